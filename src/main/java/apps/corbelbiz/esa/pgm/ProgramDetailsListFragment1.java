@@ -1,0 +1,161 @@
+package apps.corbelbiz.esa.pgm;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import apps.corbelbiz.esa.AppController;
+import apps.corbelbiz.esa.GlobalStuffs;
+import apps.corbelbiz.esa.LoginActivity;
+import apps.corbelbiz.esa.R;
+import apps.corbelbiz.esa.adapter.ProgramSessionAdaptor;
+import apps.corbelbiz.esa.model.Category;
+import apps.corbelbiz.esa.model.ProgramSession;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.JsonObjectRequest;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists the program sessions for one day, the date taken from getDay1; fragments 2 to 4 do the
+ * same for getDay2 to getDay4.
+ */
+public class ProgramDetailsListFragment1 extends Fragment {
+	private ProgressDialog pDialog;
+	private ListView listView;
+	private ProgramSessionAdaptor adapter;
+	private ArrayList<ProgramSession> List = new ArrayList<ProgramSession>();
+    ArrayList<Category> catList= new ArrayList<Category>();
+    ArrayList<String> ar= new ArrayList<String>();
+    
+    SharedPreferences pref;
+    GlobalStuffs globalStuffs;
+    
+	@Override
+	public void onCreate(@Nullable Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		pDialog = new ProgressDialog(getContext());
+		pref = getActivity().getApplicationContext().getSharedPreferences(globalStuffs.getPrefName(), getActivity().MODE_PRIVATE);
+		adapter = new ProgramSessionAdaptor(getActivity(), List);
+
+		// The request starts before any view exists, so pDialog, pref and adapter must be set
+		// first because getJSON reads all three. Rows that arrive before onViewCreated appear once
+		// the adapter is attached.
+		getJSON();
+	}
+
+	@Nullable
+	@Override
+	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+
+
+		return inflater.inflate(R.layout.fragment_program_details_list, container, false);
+	}
+
+	@Override
+	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+
+		listView = (ListView) view.findViewById(R.id.lvList);
+		listView.setAdapter(adapter);
+
+	}
+
+
+	public void getJSON() {
+		pDialog.setMessage("Loading...");
+		// The stored token falls back to an empty string when none is saved. It is sent as a query
+		// parameter next to the day's date.
+		String url = globalStuffs.getProgramScheduleURL() + "&token=" + pref.getString(globalStuffs.getPrefToken(), "") + "&date=" + globalStuffs.getDay1();
+		pDialog.show();
+		JsonObjectRequest movieReq = new JsonObjectRequest(url,
+				new com.android.volley.Response.Listener<JSONObject>() {
+					@Override
+					public void onResponse(JSONObject response) {
+
+						Log.d("cat", "urlprDet  urlprDe response>>>>>>>>>>>>" + response.toString());
+						try {
+							boolean status = response.getBoolean("status");
+							if (status) {
+								JSONArray list = response.getJSONArray("info");
+
+								// Marks the current data invalid before new rows are appended.
+								adapter.notifyDataSetInvalidated();
+
+								// Rows are appended and List is never cleared, so each successful
+								// response adds to what is already there.
+								for (int i = 0; i < list.length(); i++) {
+									ProgramSession item = new ProgramSession();
+									JSONObject obj = list.getJSONObject(i);
+									// getString throws JSONException when a key is missing, which
+									// ends the loop early. Rows added before that stay in List,
+									// but notifyDataSetChanged is not reached.
+									item.setId(obj.getString("id"));
+									item.setName(obj.getString("name"));
+									item.setStart_time(obj.getString("start_time"));
+									item.setEnd_time(obj.getString("end_time"));
+									item.setDescription(obj.getString("description"));
+									item.setVenue(obj.getString("venue"));
+									item.setType(obj.getString("type"));
+									item.setDate(obj.getString("date"));
+									item.setFavorite(obj.getString("favorite"));
+									List.add(item);
+								}
+								adapter.notifyDataSetChanged();
+								pDialog.hide();
+								pDialog.dismiss();
+							} else {
+								// An exact, case-sensitive match; only this message opens
+								// LoginActivity.
+								if (response.getString("msg").contentEquals("Invalid Token")) {
+									Intent in = new Intent(getContext(), LoginActivity.class);
+									startActivity(in);
+								}
+
+								// Shown for every failed status, including the invalid-token case
+								// that has already opened the login screen.
+								Toast.makeText(getActivity(), " " + response.getString("msg"), Toast.LENGTH_SHORT).show();
+								pDialog.hide();
+								pDialog.dismiss();
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+							// A malformed response is only logged, and the list keeps what it
+							// held.
+							Log.d("pat", "erorr" + e);
+							pDialog.hide();
+							pDialog.dismiss();
+						}
+					}
+				}, new com.android.volley.Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				VolleyLog.d("cat", "urlEveDet Error: " + error.getMessage());
+				pDialog.hide();
+			}
+		});
+		// Starts with a 2000 ms timeout and allows up to 10 retries. With a multiplier of 1.0,
+		// Volley doubles the timeout on each retry: 2000, 4000, 8000 ms and so on.
+		movieReq.setRetryPolicy(new DefaultRetryPolicy(2000, 10, 1.0f));
+		AppController.getInstance().addToRequestQueue(movieReq);
+
+
+
+	}
+}

@@ -77,7 +77,11 @@ public class GlobalStuffs {
             day3 = "2018-10-04", day3Name = "04 OCT",
             day4 = "2018-2-7", day5 = "2018-2-4";
 
-    public static String domain0 = "https://api.example/";
+    /**
+     * The server's address: the setting "esa.domain" (a system property) where it is given, so
+     * that runs and tests reach the stub server in stubs/, else the event's server.
+     */
+    public static String domain0 = System.getProperty("esa.domain", "https://api.example/");
 
     /**
      * Every endpoint URL below is this prefix plus an endpoint name. Extra parameters are joined

@@ -1,0 +1,6 @@
+package apps.corbelbiz.esa;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class ActivityWeb extends AppCompatActivity {
+}

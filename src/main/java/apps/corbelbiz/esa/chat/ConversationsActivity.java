@@ -1,0 +1,6 @@
+package apps.corbelbiz.esa.chat;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class ConversationsActivity extends AppCompatActivity {
+}

@@ -50,15 +50,15 @@ public class NavigationDrawerFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View layout = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
-        ListView list = (ListView) layout.findViewById(R.id.lvDrawer);
+        // The list is the fragment's whole view, so it takes the id of the fragment tag.
+        ListView list = (ListView) inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
         items.clear();
         for (String title : TITLES) {
             items.add(new ItemsOfDrawer(title));
         }
         adapter = new AdapterDrawer(getActivity(), items);
         list.setAdapter(adapter);
-        return layout;
+        return list;
     }
 
     public void setUp(int fragmentId, DrawerLayout drawerLayout, Toolbar toolbar) {

@@ -7,7 +7,6 @@ import eventstub.EventServer.*;
 import java.time.*;
 import java.time.format.*;
 import java.util.*;
-import java.util.function.*;
 
 import static eventstub.EventServer.ok;
 
@@ -24,10 +23,6 @@ class Meetings {
         r.put("add_b2b", Meetings::addB2b);
         r.put("b2b_accept", Meetings::accept);
         r.put("b2b_cancel", Meetings::cancel);
-        r.put("b2b_send_list", q -> b2bList(q, (m, me) -> m.s("by").equals(me) && m.s("b2b").equals(PENDING)));
-        r.put("b2b_received_list", q -> b2bList(q, (m, me) -> m.s("with").equals(me) && m.s("b2b").equals(PENDING)));
-        r.put("b2b_my_meetings", q -> b2bList(q, (m, me) -> m.s("b2b").equals(ACCEPTED)));
-        r.put("b2b_cancelled_list", q -> b2bList(q, (m, me) -> m.s("b2b").equals(CANCELLED)));
     }
 
     /** The 16 keys the app reads from every my_meetings item, all present. */
@@ -102,21 +97,17 @@ class Meetings {
         return ok("msg", "Updated successfully");
     }
 
-    /** token, delegate_id (also delegid/to_id), date, time (also from), to_time (also end_time; else +30 min),
-     *  remarks (also note/message/purpose), location (also venue). */
+    /** POST token, delegate_id (the invited delegate), date, time (slot start "HH:mm"), remarks: a half-hour request. */
     static Map<String, Object> addB2b(Req q) {
         String me = q.me().s("delegate_id");
-        Row other = q.st.delegate(q.p("delegate_id", "delegid", "to_id"));
-        if (other.s("delegate_id").equals(me)) throw new Fail("You cannot request a meeting with yourself");
+        Row other = q.st.delegate(q.p("delegate_id"));
+        if (other.s("delegate_id").equals(me)) throw new Fail("Self Appointments are not Allowed");
         if (!other.s("appointment").equals("10")) throw new Fail("Appointments are Blocked");
         if (q.p("date").isEmpty()) throw new Fail("Please give a date");
-        String from = State.time(q.p("time", "from")), end = q.p("to_time", "end_time");
-        String to = end.isEmpty() ? plusHalfHour(from) : State.time(end);
-        if (to.compareTo(from) <= 0) throw new Fail("The meeting must end after it starts");
-        String id = q.st.newId();
+        String from = State.time(q.p("time")), id = q.st.newId();
         q.st.meetings.add(Row.of("id", id, "by", me, "with", other.s("delegate_id"), "date", State.day(q.p("date")), "from", from,
-                "to", to, "remarks", q.p("remarks", "note", "message", "purpose"), "location", q.p("location", "venue"), "b2b", PENDING));
-        return ok("msg", "Meeting request sent", "id", id);
+                "to", plusHalfHour(from), "remarks", q.p("remarks"), "location", "", "b2b", PENDING));
+        return ok("msg", "Meeting request sent");
     }
 
     static Row meeting(Req q, String me) {
@@ -141,13 +132,5 @@ class Meetings {
         if (m.s("b2b").equals(CANCELLED)) throw new Fail("This meeting is already cancelled");
         m.put("b2b", CANCELLED);
         return ok("msg", "Meeting cancelled");
-    }
-
-    static Map<String, Object> b2bList(Req q, BiPredicate<Row, String> which) {
-        String me = q.me().s("delegate_id");
-        List<Row> info = new ArrayList<>();
-        for (Row m : q.st.meetings)
-            if ((m.s("by").equals(me) || m.s("with").equals(me)) && which.test(m, me)) info.add(meetingItem(q, m, me));
-        return ok("info", info);
     }
 }

@@ -1,7 +1,7 @@
 package apps.corbelbiz.esa.newAppoint;
 
 /**
- * One item of b2b_my_meetings: a meeting, a to-do note or a session, told apart by type. The
+ * One item of my_meetings: a meeting, a to-do note or a session, told apart by type. The
  * fragments of this package read type directly.
  */
 public class AppointModel {

@@ -1,0 +1,476 @@
+package apps.corbelbiz.esa.newAppoint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import apps.corbelbiz.esa.DelegateDetailsActivity;
+import apps.corbelbiz.esa.DelegateListActivity;
+import apps.corbelbiz.esa.GlobalStuffs;
+import apps.corbelbiz.esa.HomeScreenActivity;
+import apps.corbelbiz.esa.LoginActivity;
+import apps.corbelbiz.esa.ProgramScheduleActivity;
+import apps.corbelbiz.esa.R;
+import apps.corbelbiz.esa.TestEnv;
+
+/**
+ * Appointments by day, to-do notes and meeting requests, from the launcher against the stub
+ * server. Seed: Anita (101) has a to-do on 02 Oct 08:30, a request from Ravi (102) on 02 Oct
+ * 12:30 and a confirmed meeting with Sara (103) on 03 Oct 11:00; John (104) blocks appointments.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppointmentsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        TestEnv.server();
+    }
+
+    // ------------------------------------------------------------------ jobs
+
+    @Test
+    public void dayTabsPlaceEachDaysItemsInTheirSlots() throws Exception {
+        String token = signIn("101");
+        post("seminar_favorite", "token", token, "id", "1");   // 01 Oct 09:30-10:30
+        post("seminar_favorite", "token", token, "id", "7");   // 05 Oct 10:00-11:00
+        Appointment a = openAppointments().get();
+
+        assertEquals("01 OCT|02 OCT|03 OCT|04 OCT|05 OCT", tabTitles(a));
+        assertEquals("Business session\nInaugural Session\n", slot(a, 0, R.id.list930));
+        assertEquals("Business session\nInaugural Session\n", slot(a, 0, R.id.list1000));
+        assertEquals("", slot(a, 0, R.id.list1030));
+        assertEquals("To Do\nCollect the delegate kit\n", slot(a, 1, R.id.list830));
+        assertEquals("Appointments\nwith Sara Thomas, Organic certification\n", slot(a, 2, R.id.list1100));
+        assertEquals("", slot(a, 3, R.id.list1100));
+        assertEquals("Business session\nClosing Ceremony\n", slot(a, 4, R.id.list1030));
+    }
+
+    @Test
+    public void toDoNoteIsAddedEditedAndDeleted() {
+        signIn("104");
+        ActivityController<Appointment> ctl = openAppointments();
+        Appointment a = ctl.get();
+
+        Intent add = fromSlotDialog(a, 0, R.id.tv1000, R.id.llb);
+        assertEquals(AppointNoteView.class.getName(), add.getComponent().getClassName());
+        assertEquals("add|2018-10-01|10:00", add.getStringExtra("type") + "|" + add.getStringExtra("date") + "|" + add.getStringExtra("time"));
+        AppointNoteView note = Robolectric.buildActivity(AppointNoteView.class, add).setup().get();
+        ((EditText) note.findViewById(R.id.editText)).setText("Call the bank");
+        clickAndWait(note, R.id.bt1, "Saved successfully");
+
+        back(ctl);
+        assertEquals("To Do\nCall the bank\n", slot(a, 0, R.id.list1000));
+        note = Robolectric.buildActivity(AppointNoteView.class, openRow(a, 0, R.id.list1000)).setup().get();
+        assertEquals("Delete this event", ((TextView) note.findViewById(R.id.bt1)).getText().toString());
+        note.findViewById(R.id.imageView7).performClick();
+        ((EditText) note.findViewById(R.id.editText)).setText("Call the bank at 10");
+        clickAndWait(note, R.id.bt1, "Updated successfully");
+
+        back(ctl);
+        assertEquals("To Do\nCall the bank at 10\n", slot(a, 0, R.id.list1000));
+        note = Robolectric.buildActivity(AppointNoteView.class, openRow(a, 0, R.id.list1000)).setup().get();
+        clickAndWait(note, R.id.bt1, "Deleted successfully");
+
+        back(ctl);
+        assertEquals("", slot(a, 0, R.id.list1000));
+    }
+
+    @Test
+    public void sessionItemOpensTheProgramSchedule() throws Exception {
+        post("seminar_favorite", "token", signIn("102"), "id", "3");   // 02 Oct 10:00-12:00
+        Appointment a = openAppointments().get();
+        assertEquals("Business session\nSpice Markets Outlook\n", slot(a, 1, R.id.list1130));
+
+        Intent next = openRow(a, 1, R.id.list1130);
+        assertEquals(ProgramScheduleActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("Spice Markets Outlook|10:00 AM-12:00 PM|2018-10-02|3", GlobalStuffs.getSessionName() + "|"
+                + GlobalStuffs.getSessionTime().toUpperCase() + "|" + GlobalStuffs.getSessionDate() + "|" + GlobalStuffs.getMainSessionID());
+        Robolectric.buildActivity(ProgramScheduleActivity.class, next).setup();
+    }
+
+    @Test
+    public void meetingRequestFromASlotPicksTheDelegateAndShowsForBoth() {
+        signIn("103");
+        ActivityController<Appointment> ctl = openAppointments();
+        Appointment a = ctl.get();
+
+        Intent add = fromSlotDialog(a, 0, R.id.tv1400, R.id.lla);
+        assertEquals("add|2018-10-01|14:00", add.getStringExtra("type") + "|" + add.getStringExtra("date") + "|" + add.getStringExtra("time"));
+        NewAppointment request = Robolectric.buildActivity(NewAppointment.class, add).setup().get();
+        assertEquals("01 Oct 18", text(request, R.id.tvDate));
+        assertEquals("14:00", text(request, R.id.tvtime));
+        pickDelegate(request, "Ravi Menon");
+        assertEquals("Ravi Menon", text(request, R.id.tvName));
+        ((EditText) request.findViewById(R.id.etRemarks)).setText("Pepper samples");
+        clickAndWait(request, R.id.btSend, "Meeting request sent");
+
+        back(ctl);
+        assertEquals("Appointments\nwith Ravi Menon, Pepper samples\n", slot(a, 0, R.id.list1400));
+        signIn("102");
+        assertEquals("Appointments\nwith Sara Thomas, Pepper samples\n", slot(openAppointments().get(), 0, R.id.list1400));
+    }
+
+    @Test
+    public void meetingRequestFromADelegatesProfile() {
+        signIn("102");
+        HomeScreenActivity home = home();
+        clickText(home.findViewById(R.id.lvHome), "Delegates");
+        DelegateListActivity list = Robolectric.buildActivity(DelegateListActivity.class, next(home)).setup().get();
+        awaitText(list, "Anita Rao");
+        clickText(list.findViewById(R.id.lvList), "Sara Thomas");
+        DelegateDetailsActivity profile = Robolectric.buildActivity(DelegateDetailsActivity.class, next(list)).setup().get();
+        awaitText(profile, "Agri University");
+        drain();
+        profile.findViewById(R.id.btb2b).performClick();
+
+        Intent start = next(profile);
+        assertEquals("103|Sara Thomas", start.getStringExtra("delegid") + "|" + start.getStringExtra("badge"));
+        NewAppointment request = Robolectric.buildActivity(NewAppointment.class, start).setup().get();
+        assertEquals("Sara Thomas", text(request, R.id.tvName));
+        request.findViewById(R.id.tvDate).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);   // 04 OCT
+        request.findViewById(R.id.tvtime).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);   // 10:00
+        assertEquals("04 Oct 18|10:00", text(request, R.id.tvDate) + "|" + text(request, R.id.tvtime));
+        ((EditText) request.findViewById(R.id.etRemarks)).setText("Research tie-up");
+        clickAndWait(request, R.id.btSend, "Meeting request sent");
+
+        signIn("103");
+        assertEquals("Appointments\nwith Ravi Menon, Research tie-up\n", slot(openAppointments().get(), 3, R.id.list1000));
+    }
+
+    @Test
+    public void receivedMeetingIsAcceptedThenCancelled() {
+        signIn("101");
+        ActivityController<Appointment> ctl = openAppointments();
+        Appointment a = ctl.get();
+        assertEquals("Appointments\nwith Ravi Menon, Cardamom prices\n", slot(a, 1, R.id.list1230));
+
+        Intent view = openRow(a, 1, R.id.list1230);
+        assertEquals("view", view.getStringExtra("type"));
+        NewAppointment meeting = Robolectric.buildActivity(NewAppointment.class, view).setup().get();
+        assertEquals("Ravi Menon|02 Oct 18|Request received\nVenue: Lounge A|Cardamom prices", text(meeting, R.id.tvName) + "|"
+                + text(meeting, R.id.tvDate) + "|" + text(meeting, R.id.tvStatus) + "|" + text(meeting, R.id.etRemarks));
+        clickAndWait(meeting, R.id.btAccept, "Meeting accepted");
+
+        back(ctl);
+        meeting = Robolectric.buildActivity(NewAppointment.class, openRow(a, 1, R.id.list1230)).setup().get();
+        assertTrue(text(meeting, R.id.tvStatus).startsWith("Confirmed"));
+        assertFalse(meeting.findViewById(R.id.btAccept).isShown());
+        clickAndWait(meeting, R.id.btCancel, "Meeting cancelled");
+
+        back(ctl);
+        assertEquals("", slot(a, 1, R.id.list1230));
+    }
+
+    // ------------------------------------------------------------------ rules and error paths
+
+    @Test
+    public void selfAndBlockedDelegatesAreRefused() {
+        signIn("101");
+        NewAppointment request = Robolectric.buildActivity(NewAppointment.class, new Intent(app, NewAppointment.class)
+                .putExtra("type", "add").putExtra("date", "2018-10-01").putExtra("time", "15:00")).setup().get();
+        request.findViewById(R.id.btSend).performClick();
+        assertEquals("Please choose a delegate", ShadowToast.getTextOfLatestToast());
+
+        request.findViewById(R.id.btDelegate).performClick();
+        DelegateListActivity list = Robolectric.buildActivity(DelegateListActivity.class, next(request)).setup().get();
+        awaitText(list, "Anita Rao");
+        clickText(list.findViewById(R.id.lvList), "Anita Rao");
+        assertEquals("Self Appointments are not Allowed", ShadowToast.getTextOfLatestToast());
+        clickText(list.findViewById(R.id.lvList), "John Mathew");
+        assertEquals("Appointments are Blocked", ShadowToast.getTextOfLatestToast());
+        assertFalse(list.isFinishing());
+
+        // the own profile's appointment button reaches NewAppointment with the own id
+        NewAppointment self = Robolectric.buildActivity(NewAppointment.class, new Intent(app, NewAppointment.class)
+                .putExtra("delegid", "101").putExtra("badge", "Anita Rao")).setup().get();
+        assertEquals("Self Appointments are not Allowed", ShadowToast.getTextOfLatestToast());
+        assertTrue(self.isFinishing());
+    }
+
+    @Test
+    public void emptyNoteIsRefusedAndTheScreenStays() {
+        signIn("104");
+        AppointNoteView note = Robolectric.buildActivity(AppointNoteView.class, new Intent(app, AppointNoteView.class)
+                .putExtra("type", "add").putExtra("date", "2018-10-05").putExtra("time", "09:00")).setup().get();
+        clickAndWait(note, R.id.bt1, "Please enter a note");
+        assertFalse(note.isFinishing());
+    }
+
+    @Test
+    public void invalidTokenLeadsToSignIn() {
+        signIn("101");
+        Appointment a = openAppointments().get();
+        app.getSharedPreferences(GlobalStuffs.getPrefName(), Context.MODE_PRIVATE).edit().putString("token", "stale").commit();
+        drain();
+
+        ((ViewPager) a.findViewById(R.id.viewpager)).setCurrentItem(3);   // a tab not yet loaded
+        TestEnv.await(() -> !loading());
+        assertEquals(LoginActivity.class.getName(), next(a).getComponent().getClassName());
+        drain();
+
+        AppointNoteView note = Robolectric.buildActivity(AppointNoteView.class, new Intent(app, AppointNoteView.class)
+                .putExtra("type", "add").putExtra("date", "2018-10-05").putExtra("time", "09:00")).setup().get();
+        ((EditText) note.findViewById(R.id.editText)).setText("x");
+        note.findViewById(R.id.bt1).performClick();
+        assertEquals(LoginActivity.class.getName(), awaitNext(note).getComponent().getClassName());
+
+        GlobalStuffs.setAppointModel(firstMeetingModel());
+        NewAppointment meeting = Robolectric.buildActivity(NewAppointment.class,
+                new Intent(app, NewAppointment.class).putExtra("type", "view")).setup().get();
+        drain();
+        meeting.findViewById(R.id.btCancel).performClick();
+        assertEquals(LoginActivity.class.getName(), awaitNext(meeting).getComponent().getClassName());
+    }
+
+    @Test
+    public void guestIsStoppedAtTheAppointmentsTile() {
+        signIn("101");
+        app.getSharedPreferences(GlobalStuffs.getPrefName(), Context.MODE_PRIVATE).edit().putBoolean("guest", true).commit();
+        HomeScreenActivity home = home();
+        clickText(home.findViewById(R.id.lvHome), "Appointments");
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+        assertTrue(TestEnv.shownTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).startsWith("Guest Alert\n"));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Signs in through the stub server's OTP login and stores what ValidationActivity stores. */
+    private String signIn(String delegateId) {
+        post("user_validation", "delegate_id", delegateId);
+        JSONObject login = post("login", "delegate_id", delegateId, "user_password", TestEnv.server().otpFor(delegateId));
+        String token = login.optJSONArray("info").optJSONObject(0).optString("token");
+        app.getSharedPreferences(GlobalStuffs.getPrefName(), Context.MODE_PRIVATE).edit().clear()
+                .putString("token", token).putString("delegateID", delegateId).putBoolean("guest", false).commit();
+        return token;
+    }
+
+    private static JSONObject post(String type, String... kv) {
+        try {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < kv.length; i += 2)
+                body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+            HttpURLConnection c = (HttpURLConnection) new URL(GlobalStuffs.domain0 + "api/index.php?&type=" + type).openConnection();
+            c.setDoOutput(true);
+            try (OutputStream o = c.getOutputStream()) {
+                o.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The launcher, then the screen it leads a signed-in delegate to. */
+    private HomeScreenActivity home() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        drain();
+        Activity login = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
+        settle();
+        Intent next = shadowOf(login).getNextStartedActivity();
+        if (next == null) next = new Intent(app, HomeScreenActivity.class);   // TODO: until the sign-in flow (issue 3) lands
+        assertEquals(HomeScreenActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(HomeScreenActivity.class, next).setup().get();
+    }
+
+    private ActivityController<Appointment> openAppointments() {
+        HomeScreenActivity home = home();
+        clickText(home.findViewById(R.id.lvHome), "Appointments");
+        ActivityController<Appointment> ctl = Robolectric.buildActivity(Appointment.class, next(home)).setup();
+        TestEnv.await(() -> !((View) ctl.get().findViewById(R.id.viewpager)).isLayoutRequested());
+        return ctl;
+    }
+
+    /** Back on the day tabs after another screen closed: onResume reloads the lists. */
+    private static void back(ActivityController<Appointment> ctl) {
+        ctl.pause().resume();
+        settle();
+    }
+
+    private static String tabTitles(Appointment a) {
+        ViewPager pager = a.findViewById(R.id.viewpager);
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < pager.getAdapter().getCount(); i++)
+            s.append(i == 0 ? "" : "|").append(pager.getAdapter().getPageTitle(i));
+        return s.toString();
+    }
+
+    /** What one slot of one day tab shows once that tab's my_meetings answer has come. */
+    private static String slot(Appointment a, int tab, int listId) {
+        ((ViewPager) a.findViewById(R.id.viewpager)).setCurrentItem(tab, false);
+        settle();
+        String tag = "android:switcher:" + R.id.viewpager + ":" + tab;
+        TestEnv.await(() -> {
+            Fragment f = a.getSupportFragmentManager().findFragmentByTag(tag);
+            return f != null && f.getView() != null && !loading();
+        });
+        settle();
+        View list = a.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(listId);
+        return TestEnv.shownTexts(list);
+    }
+
+    /** A "Loading....." dialog is up. */
+    private static boolean loading() {
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof ProgressDialog && d.isShowing()) return true;
+        return false;
+    }
+
+    /** Taps the first row of a slot; returns the screen it starts. */
+    private static Intent openRow(Appointment a, int tab, int listId) {
+        slot(a, tab, listId);
+        RecyclerView list = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + tab)
+                .getView().findViewById(listId);
+        drain();
+        list.getChildAt(0).performClick();
+        return next(a);
+    }
+
+    /** Taps a slot's time, then one choice of the "What you gonna add?" dialog. */
+    private static Intent fromSlotDialog(Appointment a, int tab, int timeId, int choiceId) {
+        slot(a, tab, timeId);
+        a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + tab)
+                .getView().findViewById(timeId).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("What you gonna add?", shadowOf(dialog).getTitle().toString());
+        drain();
+        dialog.findViewById(choiceId).performClick();
+        return next(a);
+    }
+
+    /** "Choose delegate" opens the delegate list in its Appoint mode; its result 100 comes back. */
+    private static void pickDelegate(NewAppointment request, String name) {
+        request.findViewById(R.id.btDelegate).performClick();
+        Intent pick = shadowOf(request).getNextStartedActivityForResult().intent;
+        assertTrue(pick.getBooleanExtra("Appoint", false));
+        DelegateListActivity list = Robolectric.buildActivity(DelegateListActivity.class, pick).setup().get();
+        awaitText(list, "Anita Rao");
+        clickText(list.findViewById(R.id.lvList), name);
+        assertTrue(list.isFinishing());
+        assertEquals(100, shadowOf(list).getResultCode());
+        shadowOf(request).receiveResult(pick, 100, shadowOf(list).getResultIntent());
+    }
+
+    private static void clickAndWait(Activity screen, int buttonId, String toast) {
+        ShadowToast.reset();
+        screen.findViewById(buttonId).performClick();
+        TestEnv.await(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(!toast.startsWith("Please"), screen.isFinishing());
+    }
+
+    private static void awaitText(Activity screen, String text) {
+        TestEnv.await(() -> {
+            settle();
+            return TestEnv.shownTexts(screen.getWindow().getDecorView()).contains(text);
+        });
+    }
+
+    /** Taps the nearest clickable view around the text shown, as a finger would. */
+    private static void clickText(View root, String text) {
+        drain();
+        View v = find(root, text);
+        AbsListView list = root instanceof AbsListView ? (AbsListView) root : null;
+        for (int i = 0; v == null && list != null && i < list.getCount(); i++) {   // scrolls down to it
+            list.setSelection(i);
+            settle();
+            v = find(root, text);
+        }
+        assertNotNull("not shown: " + text, v);
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
+        settle();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Forgets the screens started so far (Robolectric keeps one list for the whole app). */
+    private static void drain() {
+        settle();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+    }
+
+    private static Intent next(Activity a) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertNotNull("no screen started", i);
+        return i;
+    }
+
+    private static Intent awaitNext(Activity a) {
+        Intent[] i = new Intent[1];
+        TestEnv.await(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null);
+        return i[0];
+    }
+
+    /** Lets queued work and layout passes run (frames are due a few ms ahead). */
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    private static AppointModel firstMeetingModel() {
+        AppointModel m = new AppointModel();
+        m.setId("1");
+        m.setDate("2018-10-02");
+        m.setFrom("12:30:00");
+        m.setTo("13:00:00");
+        m.setB2b_status("30");
+        m.setBadge("Ravi Menon");
+        m.setCompany("");
+        m.setRemarks("");
+        m.setLocation("");
+        m.setImg_link("");
+        return m;
+    }
+}

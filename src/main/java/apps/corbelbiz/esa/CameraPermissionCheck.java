@@ -21,7 +21,7 @@ public class CameraPermissionCheck extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_permission_check);
+        setContentView(R.layout.activity_camera_permission_check);
         if (isCameraAllowed()) {
             startActivity(new Intent(this, WritePermissionCheck.class));
         } else {

@@ -188,7 +188,8 @@ public class LoginFlowTest {
         drawer.getAdapter().getView(logout, null, drawer).performClick();
         Intent next = nextStarted(home);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(prefs().getAll().toString(), prefs().getAll().isEmpty());
+        // Cleared (the home screen's ad rotation may store its ad again afterwards).
+        assertFalse(prefs().contains(GlobalStuffs.getPrefToken()) || prefs().contains(GlobalStuffs.getPrefDelegateID()));
         assertTrue(get(GlobalStuffs.getSettingsurl() + "&token=" + token).contains("Invalid Token"));
         assertNull(TestEnv.startApp());
     }

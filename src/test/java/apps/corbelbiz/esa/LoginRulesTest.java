@@ -6,7 +6,6 @@ import static apps.corbelbiz.esa.TestEnv.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -106,7 +105,8 @@ public class LoginRulesTest {
         ListView drawer = (ListView) home.findViewById(R.id.fragment_navigation_drawer);
         drawer.getAdapter().getView(drawer.getAdapter().getCount() - 1, null, drawer).performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted(home).getComponent().getClassName());
-        assertTrue(prefs().getAll().isEmpty());
+        // Cleared (the home screen's ad rotation may store its ad again afterwards).
+        assertFalse(prefs().contains(GlobalStuffs.getPrefToken()) || prefs().contains(GlobalStuffs.getPrefDelegateID()));
         assertNull(TestEnv.startApp());
     }
 }

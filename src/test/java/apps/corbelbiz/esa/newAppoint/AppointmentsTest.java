@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -68,7 +67,7 @@ public class AppointmentsTest {
     // ------------------------------------------------------------------ jobs
 
     @Test
-    public void dayTabsPlaceEachDaysItemsInTheirSlots() throws Exception {
+    public void dayTabsPlaceEachDaysItemsInTheirSlots() {
         String token = signIn("101");
         post("seminar_favorite", "token", token, "id", "1");   // 01 Oct 09:30-10:30
         post("seminar_favorite", "token", token, "id", "7");   // 05 Oct 10:00-11:00
@@ -115,7 +114,7 @@ public class AppointmentsTest {
     }
 
     @Test
-    public void sessionItemOpensTheProgramSchedule() throws Exception {
+    public void sessionItemOpensTheProgramSchedule() {
         post("seminar_favorite", "token", signIn("102"), "id", "3");   // 02 Oct 10:00-12:00
         Appointment a = openAppointments().get();
         assertEquals("Business session\nSpice Markets Outlook\n", slot(a, 1, R.id.list1130));
@@ -124,7 +123,7 @@ public class AppointmentsTest {
         assertEquals(ProgramScheduleActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Spice Markets Outlook|10:00 AM-12:00 PM|2018-10-02|3", GlobalStuffs.getSessionName() + "|"
                 + GlobalStuffs.getSessionTime().toUpperCase() + "|" + GlobalStuffs.getSessionDate() + "|" + GlobalStuffs.getMainSessionID());
-        Robolectric.buildActivity(ProgramScheduleActivity.class, next).setup();
+        awaitText(Robolectric.buildActivity(ProgramScheduleActivity.class, next).setup().get(), "Spice Markets Outlook");
     }
 
     @Test
@@ -241,11 +240,11 @@ public class AppointmentsTest {
     public void invalidTokenLeadsToSignIn() {
         signIn("101");
         Appointment a = openAppointments().get();
-        app.getSharedPreferences(GlobalStuffs.getPrefName(), Context.MODE_PRIVATE).edit().putString("token", "stale").commit();
+        TestEnv.prefs().edit().putString(GlobalStuffs.getPrefToken(), "stale").commit();
         drain();
 
         ((ViewPager) a.findViewById(R.id.viewpager)).setCurrentItem(3);   // a tab not yet loaded
-        TestEnv.await(() -> !loading());
+        TestEnv.await(() -> !loading(a));
         assertEquals(LoginActivity.class.getName(), next(a).getComponent().getClassName());
         drain();
 
@@ -253,36 +252,32 @@ public class AppointmentsTest {
                 .putExtra("type", "add").putExtra("date", "2018-10-05").putExtra("time", "09:00")).setup().get();
         ((EditText) note.findViewById(R.id.editText)).setText("x");
         note.findViewById(R.id.bt1).performClick();
-        assertEquals(LoginActivity.class.getName(), awaitNext(note).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), next(note).getComponent().getClassName());
 
         GlobalStuffs.setAppointModel(firstMeetingModel());
         NewAppointment meeting = Robolectric.buildActivity(NewAppointment.class,
                 new Intent(app, NewAppointment.class).putExtra("type", "view")).setup().get();
         drain();
         meeting.findViewById(R.id.btCancel).performClick();
-        assertEquals(LoginActivity.class.getName(), awaitNext(meeting).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), next(meeting).getComponent().getClassName());
     }
 
     @Test
     public void guestIsStoppedAtTheAppointmentsTile() {
-        signIn("101");
-        app.getSharedPreferences(GlobalStuffs.getPrefName(), Context.MODE_PRIVATE).edit().putBoolean("guest", true).commit();
+        TestEnv.signInAsGuest();
         HomeScreenActivity home = home();
         clickText(home.findViewById(R.id.lvHome), "Appointments");
+        settle();
         assertEquals(null, shadowOf(home).getNextStartedActivity());
         assertTrue(TestEnv.shownTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).startsWith("Guest Alert\n"));
     }
 
     // ------------------------------------------------------------------ helpers
 
-    /** Signs in through the stub server's OTP login and stores what ValidationActivity stores. */
-    private String signIn(String delegateId) {
-        post("user_validation", "delegate_id", delegateId);
-        JSONObject login = post("login", "delegate_id", delegateId, "user_password", TestEnv.server().otpFor(delegateId));
-        String token = login.optJSONArray("info").optJSONObject(0).optString("token");
-        app.getSharedPreferences(GlobalStuffs.getPrefName(), Context.MODE_PRIVATE).edit().clear()
-                .putString("token", token).putString("delegateID", delegateId).putBoolean("guest", false).commit();
-        return token;
+    /** Signs the delegate in through the app's own sign-in screens; returns the stored token. */
+    private static String signIn(String delegateId) {
+        TestEnv.signIn(delegateId);
+        return TestEnv.prefs().getString(GlobalStuffs.getPrefToken(), "");
     }
 
     private static JSONObject post(String type, String... kv) {
@@ -302,13 +297,8 @@ public class AppointmentsTest {
     }
 
     /** The launcher, then the screen it leads a signed-in delegate to. */
-    private HomeScreenActivity home() {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        drain();
-        Activity login = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
-        settle();
-        Intent next = shadowOf(login).getNextStartedActivity();
-        if (next == null) next = new Intent(app, HomeScreenActivity.class);   // TODO: until the sign-in flow (issue 3) lands
+    private static HomeScreenActivity home() {
+        Intent next = TestEnv.startApp();
         assertEquals(HomeScreenActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(HomeScreenActivity.class, next).setup().get();
     }
@@ -342,17 +332,17 @@ public class AppointmentsTest {
         String tag = "android:switcher:" + R.id.viewpager + ":" + tab;
         TestEnv.await(() -> {
             Fragment f = a.getSupportFragmentManager().findFragmentByTag(tag);
-            return f != null && f.getView() != null && !loading();
+            return f != null && f.getView() != null && !loading(a);
         });
         settle();
         View list = a.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(listId);
         return TestEnv.shownTexts(list);
     }
 
-    /** A "Loading....." dialog is up. */
-    private static boolean loading() {
+    /** A "Loading....." dialog is up on this screen. */
+    private static boolean loading(Activity a) {
         for (android.app.Dialog d : ShadowDialog.getShownDialogs())
-            if (d instanceof ProgressDialog && d.isShowing()) return true;
+            if (d instanceof ProgressDialog && d.isShowing() && d.getOwnerActivity() == a) return true;
         return false;
     }
 
@@ -435,23 +425,14 @@ public class AppointmentsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Forgets the screens started so far (Robolectric keeps one list for the whole app). */
+    /** Forgets the screens started so far, once queued work has run. */
     private static void drain() {
         settle();
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-        }
+        TestEnv.clearStarted();
     }
 
     private static Intent next(Activity a) {
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertNotNull("no screen started", i);
-        return i;
-    }
-
-    private static Intent awaitNext(Activity a) {
-        Intent[] i = new Intent[1];
-        TestEnv.await(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null);
-        return i[0];
+        return TestEnv.nextStarted(a);
     }
 
     /** Lets queued work and layout passes run (frames are due a few ms ahead). */

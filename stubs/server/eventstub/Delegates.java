@@ -118,11 +118,11 @@ class Delegates {
         return ok("info", info);
     }
 
-    /** token, code (also barcode/qr/badge_code/delegate_code/delegate_id): the badge code or id of a delegate. */
+    /** token, code: the code printed on a delegate's badge (the seed's "code"). */
     static Map<String, Object> addScanned(Req q) {
-        String me = q.me().s("delegate_id"), code = q.p("code", "barcode", "qr", "badge_code", "delegate_code", "delegate_id");
+        String me = q.me().s("delegate_id"), code = q.p("code");
         Row d = null;
-        for (Row x : q.st.delegates) if (!code.isEmpty() && (code.equalsIgnoreCase(x.s("code")) || code.equals(x.s("delegate_id")))) d = x;
+        for (Row x : q.st.delegates) if (!code.isEmpty() && code.equalsIgnoreCase(x.s("code"))) d = x;
         if (d == null) throw new Fail("Invalid badge");
         boolean added = q.st.scans.add(me + "|" + d.s("delegate_id"));
         return ok("msg", added ? "Contact saved" : "Contact already saved", "delegate_id", d.s("delegate_id"),

@@ -1,0 +1,301 @@
+package apps.corbelbiz.esa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import apps.corbelbiz.esa.barscan.CaptureActivity;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Delegate list, pick modes, delegate profile, favourite and saving to phone contacts. */
+@RunWith(RobolectricTestRunner.class)
+public class DelegatesTest {
+
+    @Before
+    public void setUp() {
+        TestEnv.server();
+    }
+
+    @Test
+    public void delegateListFiltersByTypeAndKeywordAndOpensTheProfile() throws Exception {
+        DelegateListActivity list = open(home("101"), "Delegates", DelegateListActivity.class);
+        Spinner types = list.findViewById(R.id.spinner), business = list.findViewById(R.id.spinner2);
+        TestEnv.await(() -> types.getCount() == 4 && rows(list).size() == 4);
+        assertEquals("-- Delegate Type --", types.getItemAtPosition(0));
+        assertEquals("Speaker", types.getItemAtPosition(2));
+        // "bussiness" element 0 ("All") is skipped by the app; the header takes its place
+        assertEquals(4, business.getCount());
+        assertEquals("Spices", business.getItemAtPosition(1));
+
+        types.setSelection(2);
+        TestEnv.await(() -> rows(list).size() == 2);
+        assertTrue(TestEnv.shownTexts(list.findViewById(R.id.lvList)).contains("Ravi Menon"));
+
+        ((TextView) list.findViewById(R.id.etKeyword)).setText("university");
+        list.findViewById(R.id.btOk).performClick();
+        TestEnv.await(() -> rows(list).size() == 1);
+        assertEquals("Sara Thomas", ((TextView) rows(list).get(0).findViewById(R.id.tvName)).getText().toString());
+
+        rows(list).get(0).performClick();
+        DelegateDetailsActivity profile = next(DelegateDetailsActivity.class);
+        TestEnv.await(() -> text(profile, R.id.tvName).equals("Sara Thomas"));
+        assertEquals("103", GlobalStuffs.getDelegateID());
+    }
+
+    @Test
+    public void pickModesReturnTheChosenDelegate() throws Exception {
+        home("101");
+        Intent appoint = new Intent(RuntimeEnvironment.getApplication(), DelegateListActivity.class).putExtra("Appoint", true);
+        DelegateListActivity list = Robolectric.buildActivity(DelegateListActivity.class, appoint).setup().get();
+        TestEnv.await(() -> rows(list).size() == 4);
+        row(list, "Anita Rao").performClick();
+        assertEquals("Self Appointments are not Allowed", ShadowToast.getTextOfLatestToast());
+        row(list, "John Mathew").performClick();
+        assertEquals("Appointments are Blocked", ShadowToast.getTextOfLatestToast());
+        row(list, "Ravi Menon").performClick();
+        assertTrue(list.isFinishing());
+        assertEquals(100, shadowOf(list).getResultCode());
+        Intent r = shadowOf(list).getResultIntent();
+        assertEquals("102 Ravi Menon Spice Board Chief Economist " + img("ravi"), r.getStringExtra("delegid") + " "
+                + r.getStringExtra("badge") + " " + r.getStringExtra("comp") + " " + r.getStringExtra("design") + " " + r.getStringExtra("img"));
+
+        Intent chatPick = new Intent(RuntimeEnvironment.getApplication(), DelegateListActivity.class).putExtra("chat", true);
+        DelegateListActivity chat = Robolectric.buildActivity(DelegateListActivity.class, chatPick).setup().get();
+        TestEnv.await(() -> rows(chat).size() == 4);
+        row(chat, "Sara Thomas").performClick();
+        assertEquals("Currently Not Logged in", ShadowToast.getTextOfLatestToast());
+        row(chat, "Anita Rao").performClick();
+        assertEquals("Self Chat Not Available", ShadowToast.getTextOfLatestToast());
+        row(chat, "Ravi Menon").performClick();
+        assertEquals(200, shadowOf(chat).getResultCode());
+        assertEquals("fcm-ravi", shadowOf(chat).getResultIntent().getStringExtra("fcmid"));
+        assertEquals("102", shadowOf(chat).getResultIntent().getStringExtra("delegid"));
+    }
+
+    @Test
+    public void listsAndScannerWithAnUnknownTokenGoToSignIn() throws Exception {
+        prefs().edit().putString("token", "expired").putBoolean("guest", false).commit();
+        drain();
+        DelegateListActivity list = Robolectric.buildActivity(DelegateListActivity.class).setup().get();
+        list.findViewById(R.id.btOk).performClick();
+        assertNotNull(next(LoginActivity.class));
+        GlobalStuffs.setContactType("scan");
+        Robolectric.buildActivity(MyContactsActivity.class).setup();
+        assertNotNull(next(LoginActivity.class));
+        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+        scanner.handleResult(new Result("ESA1002", null, null, BarcodeFormat.QR_CODE));
+        assertNotNull(next(LoginActivity.class));
+        assertEquals("Invalid Token", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void profileShowsTheDelegateAndOpensCallMailWebSessionAndPhoto() throws Exception {
+        DelegateDetailsActivity p = profile("101", "Ravi Menon");
+        assertEquals("Chief Economist|Spice Board|9800000102|ravi@spiceboard.example|Kerala India|www.spiceboard.example|Market research",
+                text(p, R.id.tvDesignation) + "|" + text(p, R.id.tvCompany) + "|" + text(p, R.id.tvMob) + "|" + text(p, R.id.tvEmail)
+                        + "|" + text(p, R.id.tvAddress) + "|" + text(p, R.id.tvWebsite) + "|" + text(p, R.id.tvpdtdetails));
+        assertEquals("Promotes the export of Indian spices.", text(p, R.id.tvCompanyDetails));
+
+        p.findViewById(R.id.tvMob).performClick();
+        Intent dial = shadowOf(p).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL + " tel:9800000102", dial.getAction() + " " + dial.getData());
+        p.findViewById(R.id.tvEmail).performClick();
+        Intent mail = shadowOf(p).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("ravi@spiceboard.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        p.findViewById(R.id.tvWebsite).performClick();
+        assertEquals(Uri.parse("http://www.spiceboard.example"), shadowOf(p).getNextStartedActivity().getData());
+
+        View full = p.findViewById(R.id.fullimage);
+        p.findViewById(R.id.ivDP).performClick();
+        assertEquals(View.VISIBLE, full.getVisibility());
+        full.performClick();
+        assertEquals(View.GONE, full.getVisibility());
+
+        // Ravi speaks in four sub-sessions; the first is the Welcome address of the Inaugural Session
+        ListView sessions = p.findViewById(R.id.lvList);
+        assertEquals(4, sessions.getAdapter().getCount());
+        sessions.getAdapter().getView(0, null, sessions).performClick();
+        assertNotNull(next(ProgramScheduleActivity.class));
+        assertEquals("Inaugural Session|09:30 AM-10:30 AM|2018-10-01|1", GlobalStuffs.getSessionName() + "|"
+                + GlobalStuffs.getSessionTime() + "|" + GlobalStuffs.getSessionDate() + "|" + GlobalStuffs.getMainSessionID());
+    }
+
+    @Test
+    public void starTogglesTheFavourite() throws Exception {
+        DelegateDetailsActivity p = profile("101", "Ravi Menon");
+        ImageView star = p.findViewById(R.id.ivFavorite);
+        int was = shadowOf(star.getDrawable()).getCreatedFromResId();
+        boolean fav = was == R.mipmap.star_selected;
+        star.performClick();
+        TestEnv.await(() -> (fav ? "Removed from favourites" : "Added to favourites").equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(fav ? R.mipmap.star_unselected : R.mipmap.star_selected, shadowOf(star.getDrawable()).getCreatedFromResId());
+        star.performClick();
+        TestEnv.await(() -> (fav ? "Added to favourites" : "Removed from favourites").equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(was, shadowOf(star.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void savesTheShownDelegateToPhoneContacts() throws Exception {
+        DelegateDetailsActivity p = profile("101", "John Mathew");
+        p.findViewById(R.id.ivAddToContacts).performClick();
+        assertEquals("Contact added to phone succesfully", ShadowToast.getTextOfLatestToast());
+        List<ContentProviderOperation> ops = shadowOf(p.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY);
+        assertEquals(6, ops.size());
+        assertEquals(ContactsContract.RawContacts.CONTENT_URI, ops.get(0).getUri());
+        ContentProviderResult[] raw = {new ContentProviderResult(Uri.parse("content://com.android.contacts/raw_contacts/7"))};
+        StringBuilder rows = new StringBuilder();
+        for (int i = 1; i < ops.size(); i++) {
+            ContentValues v = ops.get(i).resolveValueBackReferences(raw, i);
+            assertEquals(7L, (long) v.getAsLong(ContactsContract.Data.RAW_CONTACT_ID));
+            rows.append(v.getAsString(ContactsContract.Data.MIMETYPE).replaceAll(".*/", "")).append('=')
+                    .append(v.getAsString(ContactsContract.Data.DATA1)).append(',').append(v.getAsString(ContactsContract.Data.DATA2)).append(';');
+        }
+        assertEquals("name=John Mathew,null;phone_v2=9800000104,2;phone_v2=9800000104,1;email_v2=john@coastal.example,2;"
+                + "organization=Coastal Logistics,1;", rows.toString());
+        assertEquals("Manager", ops.get(5).resolveValueBackReferences(raw, 5).getAsString(ContactsContract.CommonDataKinds.Organization.TITLE));
+    }
+
+    // ------------------------------------------------------------------ driving the app
+
+    /** Signs the seed delegate in (one-time password from the stub's outbox) and opens the home screen. */
+    static HomeScreenActivity home(String delegateId) throws Exception {
+        call("user_validation&delegate_id=" + delegateId);
+        JSONObject info = call("login&delegate_id=" + delegateId + "&user_password=" + TestEnv.server().otpFor(delegateId)
+                + "&fcm_token=t").getJSONArray("info").getJSONObject(0);
+        prefs().edit().putString("token", info.getString("token")).putString("delegateID", delegateId)
+                .putString("username", info.getString("badge")).putBoolean("guest", false).putBoolean("dp", true).commit();
+        HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+        TestEnv.await(() -> true);
+        drain();
+        return home;
+    }
+
+    /** The profile of a delegate (by name), reached from the home screen's delegate list. */
+    static DelegateDetailsActivity profile(String me, String name) throws Exception {
+        DelegateListActivity list = open(home(me), "Delegates", DelegateListActivity.class);
+        TestEnv.await(() -> rows(list).size() == 4);
+        DelegateDetailsActivity p = open(list, name, DelegateDetailsActivity.class);
+        TestEnv.await(() -> text(p, R.id.tvName).equals(name));
+        return p;
+    }
+
+    /** Taps the view showing this label (a tile, a drawer row, a list row) and opens the screen it starts. */
+    static <T extends Activity> T open(Activity from, String label, Class<T> cls) {
+        TestEnv.await(() -> tap(from.getWindow().getDecorView(), label));
+        return next(cls);
+    }
+
+    /** Clicks the row or view showing this text, as a finger would; false when none shows it. */
+    static boolean tap(View v, String label) {
+        if (v instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (find(row, label) == null) continue;
+                if (!row.performClick()) list.performItemClick(row, i, list.getItemIdAtPosition(i));
+                return true;
+            }
+            return false;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (tap(((ViewGroup) v).getChildAt(i), label)) return true;
+            return false;
+        }
+        return v instanceof TextView && label.contentEquals(((TextView) v).getText()) && v.performClick();
+    }
+
+    /** The next started screen of that class (others started before it are skipped), built and shown. */
+    static <T extends Activity> T next(Class<T> cls) {
+        Intent[] hit = new Intent[1];
+        TestEnv.await(() -> {
+            Intent i;
+            while (hit[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) hit[0] = i;
+            }
+            return hit[0] != null;
+        });
+        T a = Robolectric.buildActivity(cls, hit[0]).setup().get();
+        TestEnv.await(() -> true);
+        return a;
+    }
+
+    static void drain() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View hit = find(((ViewGroup) v).getChildAt(i), text);
+                if (hit != null) return hit;
+            }
+        }
+        return null;
+    }
+
+    /** The rows a list screen shows (its lvList), laid out now. */
+    static List<View> rows(Activity a) {
+        ListView lv = a.findViewById(R.id.lvList);
+        List<View> out = new java.util.ArrayList<>();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) out.add(lv.getAdapter().getView(i, null, lv));
+        return out;
+    }
+
+    static View row(Activity a, String name) {
+        for (View r : rows(a)) if (find(r, name) != null) return r;
+        throw new AssertionError("no row " + name);
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static String img(String name) {
+        return TestEnv.server().url() + "img/" + name + ".png";
+    }
+
+    static android.content.SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("apps.corbelbiz.esa", Context.MODE_PRIVATE);
+    }
+
+    static JSONObject call(String type) throws Exception {
+        try (InputStream in = new URL(TestEnv.server().url() + "api/index.php?&type=" + type).openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+}

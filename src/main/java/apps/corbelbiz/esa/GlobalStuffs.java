@@ -805,7 +805,7 @@ public class GlobalStuffs {
         SubSessionList = subSessionList;
     }
 
-    public  ArrayList<Delegate> getSpeakerList() {
+    public static ArrayList<Delegate> getSpeakerList() {
         return speakerList;
     }
 
@@ -814,10 +814,10 @@ public class GlobalStuffs {
     }
 
     /**
-     * This list is an instance field, unlike the static state around it, so each GlobalStuffs
-     * object keeps its own speaker list.
+     * Static like the sub-session list, so the speakers set through any GlobalStuffs object are
+     * read by the next screen.
      */
-    public  ArrayList<Delegate> speakerList = new ArrayList<>();
+    public static ArrayList<Delegate> speakerList = new ArrayList<>();
 
     public void OpenUrl(final Activity activity, String exhibitorWeb) {
         Intent browserIntent = new Intent(Intent.ACTION_VIEW);

@@ -5,19 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,44 +21,34 @@ final class Drive {
     private Drive() {
     }
 
-    /** Signs in as the delegate (OTP from the stub's outbox), writes the prefs as ValidationActivity does, opens home. */
-    static HomeScreenActivity home(String delegateId) throws Exception {
-        TestEnv.server();
-        call("user_validation&delegate_id=" + delegateId);
-        JSONObject info = call("login&delegate_id=" + delegateId + "&user_password="
-                + TestEnv.server().otpFor(delegateId) + "&fcm_token=t").getJSONArray("info").getJSONObject(0);
-        prefs().putString("token", info.getString("token")).putString("delegateID", delegateId)
-                .putString("username", info.getString("badge")).putBoolean("guest", false).putBoolean("dp", true).commit();
-        return start(HomeScreenActivity.class);
+    /** Signs the delegate in through the app's sign-in screens, then starts the app from its launcher: home. */
+    static HomeScreenActivity home(String delegateId) {
+        TestEnv.signIn(delegateId);
+        return launch();
     }
 
-    /** Signs in as a guest and opens home. */
-    static HomeScreenActivity guestHome() throws Exception {
-        TestEnv.server();
-        prefs().putString("token", call("guest").getString("token")).putBoolean("guest", true).commit();
-        return start(HomeScreenActivity.class);
+    /** Enters as a guest, then starts the app from its launcher: home. */
+    static HomeScreenActivity guestHome() {
+        TestEnv.signInAsGuest();
+        return launch();
+    }
+
+    private static HomeScreenActivity launch() {
+        HomeScreenActivity home = (HomeScreenActivity) TestEnv.open(TestEnv.startApp());
+        TestEnv.await(() -> true);
+        return home;
     }
 
     /** A stored token the server does not know. */
     static void badToken() {
         TestEnv.server();
-        prefs().putString("token", "expired").putBoolean("guest", false).commit();
+        TestEnv.prefs().edit().putString("token", "expired").putBoolean("guest", false).commit();
     }
 
     static <T extends Activity> T start(Class<T> cls) {
         T a = Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls)).setup().get();
         TestEnv.await(() -> true);
         return a;
-    }
-
-    private static android.content.SharedPreferences.Editor prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("apps.corbelbiz.esa", Context.MODE_PRIVATE).edit();
-    }
-
-    private static JSONObject call(String type) throws Exception {
-        try (InputStream in = new URL(TestEnv.server().url() + "api/index.php?&type=" + type).openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 
     /** The next screen this one started of that class (others it started are skipped), built and shown. */

@@ -1,6 +1,7 @@
 package apps.corbelbiz.esa;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -54,6 +55,12 @@ public class ProgramSessionRateActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 onBackPressed();
+            }
+        });
+        ((ImageView) findViewById(R.id.imageView7)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(ProgramSessionRateActivity.this, UserBadge.class));
             }
         });
         ((TextView) findViewById(R.id.tvToolbarTitle)).setText("Rate the Session");

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -26,12 +25,8 @@ import apps.corbelbiz.esa.barscan.CaptureActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +45,7 @@ public class DelegatesTest {
     }
 
     @Test
-    public void delegateListFiltersByTypeAndKeywordAndOpensTheProfile() throws Exception {
+    public void delegateListFiltersByTypeAndKeywordAndOpensTheProfile() {
         DelegateListActivity list = open(home("101"), "Delegates", DelegateListActivity.class);
         Spinner types = list.findViewById(R.id.spinner), business = list.findViewById(R.id.spinner2);
         TestEnv.await(() -> types.getCount() == 4 && rows(list).size() == 4);
@@ -76,7 +71,7 @@ public class DelegatesTest {
     }
 
     @Test
-    public void pickModesReturnTheChosenDelegate() throws Exception {
+    public void pickModesReturnTheChosenDelegate() {
         home("101");
         Intent appoint = new Intent(RuntimeEnvironment.getApplication(), DelegateListActivity.class).putExtra("Appoint", true);
         DelegateListActivity list = Robolectric.buildActivity(DelegateListActivity.class, appoint).setup().get();
@@ -106,9 +101,9 @@ public class DelegatesTest {
     }
 
     @Test
-    public void listsAndScannerWithAnUnknownTokenGoToSignIn() throws Exception {
-        prefs().edit().putString("token", "expired").putBoolean("guest", false).commit();
-        drain();
+    public void listsAndScannerWithAnUnknownTokenGoToSignIn() {
+        TestEnv.prefs().edit().putString("token", "expired").putBoolean("guest", false).commit();
+        TestEnv.clearStarted();
         DelegateListActivity list = Robolectric.buildActivity(DelegateListActivity.class).setup().get();
         list.findViewById(R.id.btOk).performClick();
         assertNotNull(next(LoginActivity.class));
@@ -122,7 +117,7 @@ public class DelegatesTest {
     }
 
     @Test
-    public void profileShowsTheDelegateAndOpensCallMailWebSessionAndPhoto() throws Exception {
+    public void profileShowsTheDelegateAndOpensCallMailWebSessionAndPhoto() {
         DelegateDetailsActivity p = profile("101", "Ravi Menon");
         assertEquals("Chief Economist|Spice Board|9800000102|ravi@spiceboard.example|Kerala India|www.spiceboard.example|Market research",
                 text(p, R.id.tvDesignation) + "|" + text(p, R.id.tvCompany) + "|" + text(p, R.id.tvMob) + "|" + text(p, R.id.tvEmail)
@@ -154,7 +149,7 @@ public class DelegatesTest {
     }
 
     @Test
-    public void starTogglesTheFavourite() throws Exception {
+    public void starTogglesTheFavourite() {
         DelegateDetailsActivity p = profile("101", "Ravi Menon");
         ImageView star = p.findViewById(R.id.ivFavorite);
         int was = shadowOf(star.getDrawable()).getCreatedFromResId();
@@ -168,7 +163,7 @@ public class DelegatesTest {
     }
 
     @Test
-    public void savesTheShownDelegateToPhoneContacts() throws Exception {
+    public void savesTheShownDelegateToPhoneContacts() {
         DelegateDetailsActivity p = profile("101", "John Mathew");
         p.findViewById(R.id.ivAddToContacts).performClick();
         assertEquals("Contact added to phone succesfully", ShadowToast.getTextOfLatestToast());
@@ -190,21 +185,17 @@ public class DelegatesTest {
 
     // ------------------------------------------------------------------ driving the app
 
-    /** Signs the seed delegate in (one-time password from the stub's outbox) and opens the home screen. */
-    static HomeScreenActivity home(String delegateId) throws Exception {
-        call("user_validation&delegate_id=" + delegateId);
-        JSONObject info = call("login&delegate_id=" + delegateId + "&user_password=" + TestEnv.server().otpFor(delegateId)
-                + "&fcm_token=t").getJSONArray("info").getJSONObject(0);
-        prefs().edit().putString("token", info.getString("token")).putString("delegateID", delegateId)
-                .putString("username", info.getString("badge")).putBoolean("guest", false).putBoolean("dp", true).commit();
-        HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+    /** Signs the seed delegate in through the app's sign-in screens and starts the app from its launcher. */
+    static HomeScreenActivity home(String delegateId) {
+        TestEnv.signIn(delegateId);
+        HomeScreenActivity home = (HomeScreenActivity) TestEnv.open(TestEnv.startApp());
         TestEnv.await(() -> true);
-        drain();
+        TestEnv.clearStarted();
         return home;
     }
 
     /** The profile of a delegate (by name), reached from the home screen's delegate list. */
-    static DelegateDetailsActivity profile(String me, String name) throws Exception {
+    static DelegateDetailsActivity profile(String me, String name) {
         DelegateListActivity list = open(home(me), "Delegates", DelegateListActivity.class);
         TestEnv.await(() -> rows(list).size() == 4);
         DelegateDetailsActivity p = open(list, name, DelegateDetailsActivity.class);
@@ -252,11 +243,6 @@ public class DelegatesTest {
         return a;
     }
 
-    static void drain() {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-        }
-    }
-
     static View find(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
         if (v instanceof ViewGroup) {
@@ -289,13 +275,4 @@ public class DelegatesTest {
         return TestEnv.server().url() + "img/" + name + ".png";
     }
 
-    static android.content.SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("apps.corbelbiz.esa", Context.MODE_PRIVATE);
-    }
-
-    static JSONObject call(String type) throws Exception {
-        try (InputStream in = new URL(TestEnv.server().url() + "api/index.php?&type=" + type).openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
 }

@@ -37,7 +37,7 @@ public class NotesContactsScanTest {
     }
 
     @Test
-    public void notesAreSavedAndListed() throws Exception {
+    public void notesAreSavedAndListed() {
         DelegateDetailsActivity p = profile("102", "Sara Thomas");
         p.findViewById(R.id.btNotes).performClick();
         DelegateNotesActivity notes = next(DelegateNotesActivity.class);
@@ -60,7 +60,7 @@ public class NotesContactsScanTest {
     }
 
     @Test
-    public void anEmptyNoteIsRefused() throws Exception {
+    public void anEmptyNoteIsRefused() {
         DelegateDetailsActivity p = profile("101", "Ravi Menon");
         p.findViewById(R.id.btNotes).performClick();
         DelegateNotesActivity notes = next(DelegateNotesActivity.class);
@@ -72,7 +72,7 @@ public class NotesContactsScanTest {
     }
 
     @Test
-    public void favouriteContactsListTheStarredDelegates() throws Exception {
+    public void favouriteContactsListTheStarredDelegates() {
         MyContactsActivity fav = open(home("101"), "My Favourite Contacts", MyContactsActivity.class);
         assertEquals("My Favourite Contacts", text(fav, R.id.tvToolbarTitle));
         TestEnv.await(() -> rows(fav).size() > 0);
@@ -81,7 +81,7 @@ public class NotesContactsScanTest {
     }
 
     @Test
-    public void aScannedBadgeJoinsMyScannedContacts() throws Exception {
+    public void aScannedBadgeJoinsMyScannedContacts() {
         HomeScreenActivity home = home("104");
         home.findViewById(R.id.btScan).performClick();
         CaptureActivity scanner = next(CaptureActivity.class);
@@ -97,7 +97,7 @@ public class NotesContactsScanTest {
     }
 
     @Test
-    public void aCodeThatNamesNoDelegateIsRefused() throws Exception {
+    public void aCodeThatNamesNoDelegateIsRefused() {
         home("101").findViewById(R.id.btScan).performClick();
         CaptureActivity scanner = next(CaptureActivity.class);
         scanner.handleResult(new Result("http://example.com/menu", null, null, BarcodeFormat.QR_CODE));

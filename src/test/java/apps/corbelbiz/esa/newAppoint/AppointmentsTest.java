@@ -69,8 +69,8 @@ public class AppointmentsTest {
     @Test
     public void dayTabsPlaceEachDaysItemsInTheirSlots() {
         String token = signIn("101");
-        post("seminar_favorite", "token", token, "id", "1");   // 01 Oct 09:30-10:30
-        post("seminar_favorite", "token", token, "id", "7");   // 05 Oct 10:00-11:00
+        favourite(token, "1");   // 01 Oct 09:30-10:30
+        favourite(token, "7");   // 05 Oct 10:00-11:00
         Appointment a = openAppointments().get();
 
         assertEquals("01 OCT|02 OCT|03 OCT|04 OCT|05 OCT", tabTitles(a));
@@ -115,15 +115,15 @@ public class AppointmentsTest {
 
     @Test
     public void sessionItemOpensTheProgramSchedule() {
-        post("seminar_favorite", "token", signIn("102"), "id", "3");   // 02 Oct 10:00-12:00
+        favourite(signIn("104"), "6");   // 04 Oct 11:00-12:30
         Appointment a = openAppointments().get();
-        assertEquals("Business session\nSpice Markets Outlook\n", slot(a, 1, R.id.list1130));
+        assertEquals("Business session\nExport Logistics\n", slot(a, 3, R.id.list1200));
 
-        Intent next = openRow(a, 1, R.id.list1130);
+        Intent next = openRow(a, 3, R.id.list1200);
         assertEquals(ProgramScheduleActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("Spice Markets Outlook|10:00 AM-12:00 PM|2018-10-02|3", GlobalStuffs.getSessionName() + "|"
+        assertEquals("Export Logistics|11:00 AM-12:30 PM|2018-10-04|6", GlobalStuffs.getSessionName() + "|"
                 + GlobalStuffs.getSessionTime().toUpperCase() + "|" + GlobalStuffs.getSessionDate() + "|" + GlobalStuffs.getMainSessionID());
-        awaitText(Robolectric.buildActivity(ProgramScheduleActivity.class, next).setup().get(), "Spice Markets Outlook");
+        awaitText(Robolectric.buildActivity(ProgramScheduleActivity.class, next).setup().get(), "Export Logistics");
     }
 
     @Test
@@ -278,6 +278,12 @@ public class AppointmentsTest {
     private static String signIn(String delegateId) {
         TestEnv.signIn(delegateId);
         return TestEnv.prefs().getString(GlobalStuffs.getPrefToken(), "");
+    }
+
+    /** Makes the session one of the delegate's favourites (seminar_favorite toggles it). */
+    private static void favourite(String token, String session) {
+        if (!post("seminar_favorite", "token", token, "id", session).optString("favorite").equals("10"))
+            post("seminar_favorite", "token", token, "id", session);
     }
 
     private static JSONObject post(String type, String... kv) {

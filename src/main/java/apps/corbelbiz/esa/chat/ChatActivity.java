@@ -119,7 +119,13 @@ public class ChatActivity extends AppCompatActivity {
             public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
                 List.add(dataSnapshot.getValue(ChatMessage.class));
                 adapter.notifyDataSetChanged();
-                listView.setSelection(List.size() - 1);
+                // Scrolls to the newest once the list is laid out, also when the chat opens.
+                listView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listView.setSelection(List.size() - 1);
+                    }
+                });
             }
 
             @Override

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.EditText;
@@ -30,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,10 +85,10 @@ public class ChatProfileTest {
         ChatActivity chatA = chatFromProfile(home, "Ravi Menon");
         assertEquals("Ravi Menon", ((TextView) chatA.findViewById(R.id.tvToolbarTitle)).getText().toString());
         send(chatA, "Hello Ravi");
-        String anitaToken = pref().getString("token", "");
+        String anitaToken = TestEnv.prefs().getString("token", "");
 
         HomeScreenActivity homeB = signIn("102");
-        TestEnv.await(() -> notificationsOf(pref().getString("token", "")).contains("Hello Ravi"));
+        TestEnv.await(() -> notificationsOf(TestEnv.prefs().getString("token", "")).contains("Hello Ravi"));
         tap(homeB, "Chats");
         ConversationsActivity conv = grant(homeB, 105);
         awaitShown(conv, "Hello Ravi");
@@ -139,11 +136,11 @@ public class ChatProfileTest {
         assertEquals(before, ((ListView) chat.findViewById(R.id.lvChat)).getAdapter().getCount());
 
         // The other delegate turned chat off meanwhile: send_chat's msg shows.
-        String anitaToken = pref().getString("token", "");
+        String anitaToken = TestEnv.prefs().getString("token", "");
         signIn("102");
-        String raviToken = pref().getString("token", "");
+        String raviToken = TestEnv.prefs().getString("token", "");
         get("chat_block&status=20&token=" + raviToken);
-        pref().edit().putString("token", anitaToken).commit();
+        TestEnv.prefs().edit().putString("token", anitaToken).commit();
         try {
             send(chat, "Are you there?");
             TestEnv.await(() -> "Chat is blocked by this delegate".equals(ShadowToast.getTextOfLatestToast()));
@@ -152,7 +149,7 @@ public class ChatProfileTest {
         }
 
         // An unknown token goes back to sign-in.
-        pref().edit().putString("token", "expired").commit();
+        TestEnv.prefs().edit().putString("token", "expired").commit();
         send(chat, "Hello?");
         awaitStarted(chat, LoginActivity.class);
     }
@@ -165,7 +162,7 @@ public class ChatProfileTest {
         save(profile, "Name cannot be empty");
         assertEquals("Ravi Menon", field(openProfile(home), R.id.etName));
 
-        pref().edit().putString("token", "expired").commit();
+        TestEnv.prefs().edit().putString("token", "expired").commit();
         ProfileditActivity stale = Robolectric.buildActivity(ProfileditActivity.class).setup().get();
         awaitStarted(stale, LoginActivity.class);
         assertEquals("", field(stale, R.id.etName));
@@ -173,18 +170,10 @@ public class ChatProfileTest {
 
     // ---------------------------------------------------------------- steps
 
-    /**
-     * Signs the delegate in the way the app does: the server sends a one-time password, which is
-     * typed into ValidationActivity (it also signs in to chat), which then opens the home screen.
-     * TODO switch to TestEnv.signIn once the sign-in helper lands on main.
-     */
+    /** Signs the delegate in through the sign-in screens, then starts the app from its launcher. */
     private static HomeScreenActivity signIn(String delegateId) {
-        get("user_validation&delegate_id=" + delegateId);
-        pref().edit().clear().putString("delegateID", delegateId).commit();
-        ValidationActivity va = Robolectric.buildActivity(ValidationActivity.class).setup().get();
-        ((EditText) va.findViewById(R.id.etPassword)).setText(TestEnv.server().otpFor(delegateId));
-        va.findViewById(R.id.btOk).performClick();
-        return Robolectric.buildActivity(HomeScreenActivity.class, awaitStarted(va, HomeScreenActivity.class)).setup().get();
+        assertEquals(HomeScreenActivity.class.getName(), TestEnv.signIn(delegateId).getComponent().getClassName());
+        return (HomeScreenActivity) TestEnv.open(TestEnv.startApp());
     }
 
     private static String uid() {
@@ -314,10 +303,6 @@ public class ChatProfileTest {
             return next[0] != null;
         });
         return next[0];
-    }
-
-    private static SharedPreferences pref() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(GlobalStuffs.getPrefName(), Context.MODE_PRIVATE);
     }
 
     private static String notificationsOf(String token) {

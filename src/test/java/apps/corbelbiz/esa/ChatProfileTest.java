@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -183,10 +184,10 @@ public class ChatProfileTest {
     /** Home tile "Delegates", the delegate's row, then the profile's Chat button. */
     private static ChatActivity chatFromProfile(HomeScreenActivity home, String name) {
         tap(home, "Delegates");
-        DelegateListActivity list = Robolectric.buildActivity(DelegateListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        DelegateListActivity list = Robolectric.buildActivity(DelegateListActivity.class, awaitStarted(home, DelegateListActivity.class)).setup().get();
         awaitShown(list, name);
         tap(list, name);
-        DelegateDetailsActivity details = Robolectric.buildActivity(DelegateDetailsActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        DelegateDetailsActivity details = Robolectric.buildActivity(DelegateDetailsActivity.class, awaitStarted(list, DelegateDetailsActivity.class)).setup().get();
         awaitShown(details, name);
         details.findViewById(R.id.btChat).performClick();
         return Robolectric.buildActivity(ChatActivity.class, awaitStarted(details, ChatActivity.class)).setup().get();
@@ -258,8 +259,8 @@ public class ChatProfileTest {
                     return true;
                 }
             }
-        } else if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
+        } else if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
                 if (tapRow(g.getChildAt(i), text)) {
                     return true;
@@ -273,8 +274,8 @@ public class ChatProfileTest {
         if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
             return v;
         }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
                 View f = find(g.getChildAt(i), text);
                 if (f != null) {

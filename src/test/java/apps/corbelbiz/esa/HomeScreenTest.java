@@ -1,0 +1,257 @@
+package apps.corbelbiz.esa;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.ListView;
+
+import apps.corbelbiz.esa.chat.ConversationsActivity;
+import apps.corbelbiz.esa.newAppoint.Appointment;
+import apps.corbelbiz.esa.slideimage.SliderLayout;
+import apps.corbelbiz.esa.sponsorlist.SponsorListActivity;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Home screen: tiles, banner slider, full-screen ad, my badge, ads of AppController. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenTest {
+
+    @Before
+    public void setUp() {
+        TestEnv.server();
+    }
+
+    // ---- sign-in as ValidationActivity / LoginActivity store it (until TestEnv.signIn is merged)
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(GlobalStuffs.getPrefName(), 0);
+    }
+
+    static JSONObject call(String type, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(GlobalStuffs.domain + type).openConnection();
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream o = c.getOutputStream()) { o.write(body.getBytes(StandardCharsets.UTF_8)); }
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Signs delegate 101 (Anita Rao) in, or a guest, and opens the home screen. */
+    static Activity home(boolean guest) throws Exception {
+        return homeController(guest).get();
+    }
+
+    static ActivityController<HomeScreenActivity> homeController(boolean guest) throws Exception {
+        SharedPreferences.Editor e = prefs().edit();
+        if (guest) {
+            e.putString(GlobalStuffs.getPrefToken(), call("guest", null).getString("token")).putBoolean(GlobalStuffs.getPrefguest(), true);
+        } else {
+            call("user_validation&username=101", null);
+            JSONObject r = call("login", "delegate_id=101&fcm_token=t&user_password=" + TestEnv.server().otpFor("101"))
+                    .getJSONArray("info").getJSONObject(0);
+            e.putString(GlobalStuffs.getPrefToken(), r.getString("token")).putString("qr_image", r.getString("qr_image"))
+                    .putString("barcode_image", r.getString("barcode_image")).putString(GlobalStuffs.getPrefBadge(), r.getString("badge"))
+                    .putString(GlobalStuffs.getPrefDelegateID(), "101").putBoolean(GlobalStuffs.getPrefguest(), false);
+        }
+        e.commit();
+        ActivityController<HomeScreenActivity> home = Robolectric.buildActivity(HomeScreenActivity.class).setup();
+        TestEnv.await(() -> true);
+        return home;
+    }
+
+    /** The next screen started in the app (permission requests skipped). */
+    static Intent next(Activity a) {
+        Intent[] n = new Intent[1];
+        TestEnv.await(() -> {
+            do {
+                n[0] = shadowOf(a).getNextStartedActivity();
+            } while (n[0] != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(n[0].getAction()));
+            return n[0] != null;
+        });
+        return n[0];
+    }
+
+    static void drain(Activity a) {
+        while (shadowOf(a).getNextStartedActivity() != null) { }
+    }
+
+    static View tile(Activity home, int position) {
+        ListView lv = home.findViewById(R.id.lvHome);
+        return lv.getAdapter().getView(position, null, lv);
+    }
+
+    @Test
+    public void tilesOpenTheirScreens() throws Exception {
+        Activity home = home(false);
+        drain(home);
+        Class<?>[] screens = {EventDetailsActivity.class, ProgramDetailsListActivity.class, SpeakersListActivity.class,
+                DelegateListActivity.class, ExhibitorListActivity.class, Appointment.class, null, SponsorListActivity.class};
+        for (int i = 0; i < screens.length; i++) {
+            tile(home, i).performClick();
+            if (screens[i] == null) { // Chat: the storage permission's result opens it
+                assertEquals(34, shadowOf(home).getLastRequestedPermission().requestCode);
+                home.onRequestPermissionsResult(34, new String[]{"android.permission.READ_EXTERNAL_STORAGE"},
+                        new int[]{PackageManager.PERMISSION_GRANTED});
+                assertEquals(ConversationsActivity.class.getName(), next(home).getComponent().getClassName());
+            } else {
+                assertEquals(screens[i].getName(), next(home).getComponent().getClassName());
+            }
+        }
+        home.onBackPressed();
+        assertFalse(home.isFinishing());
+        assertEquals("Please click BACK again to exit", ShadowToast.getTextOfLatestToast());
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void guestIsAlertedWhereTheCodeSaysSo() throws Exception {
+        Activity home = home(true);
+        drain(home);
+        for (int i : new int[]{3, 5, 6}) { // Delegates, Appointments, Chat
+            tile(home, i).performClick();
+            assertGuestAlert();
+        }
+        home.findViewById(R.id.imageView7).performClick(); // my badge
+        assertGuestAlert();
+        tile(home, 0).performClick(); // Event Details is open to guests
+        assertEquals(EventDetailsActivity.class.getName(), next(home).getComponent().getClassName());
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    static void assertGuestAlert() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        assertTrue(TestEnv.shownTexts(d.getWindow().getDecorView()).contains("You should Login to Access this Feature"));
+        d.dismiss();
+    }
+
+    @Test
+    public void bannerSliderMovesOnByItself() throws Exception {
+        Activity home = home(false);
+        SliderLayout slider = home.findViewById(R.id.slider);
+        ViewPager pager = (ViewPager) slider.getChildAt(0);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertTrue(TestEnv.shownTexts(pager).contains("201"));
+        LinearLayout dots = (LinearLayout) slider.getChildAt(1);
+        assertEquals(3, dots.getChildCount());
+        int[] rules = ((RelativeLayout.LayoutParams) dots.getLayoutParams()).getRules();
+        assertEquals(RelativeLayout.TRUE, rules[RelativeLayout.ALIGN_PARENT_BOTTOM]);
+        assertEquals(RelativeLayout.TRUE, rules[RelativeLayout.CENTER_HORIZONTAL]);
+        int first = pager.getCurrentItem();
+        for (int i = 1; i <= 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+            assertEquals((first + i) % 3, pager.getCurrentItem());
+        }
+    }
+
+    @Test
+    public void fullScreenAdShowsOnTheNextResume() throws Exception {
+        ActivityController<HomeScreenActivity> c = homeController(false);
+        HomeScreenActivity home = c.get();
+        TestEnv.await(() -> prefs().getInt("adcount", -1) == 1); // after_login_main downloaded and stored
+        assertEquals("https://example.com/main", prefs().getString("adweb", ""));
+        View ad = home.findViewById(R.id.rr1), img = home.findViewById(R.id.imgfull);
+        Thread.sleep(2100); // the 2 s timer of this first resume hides it
+        TestEnv.await(() -> ad.getVisibility() == View.GONE);
+        drain(home);
+        c.pause().resume();
+        assertEquals(View.VISIBLE, ad.getVisibility());
+        assertNotNull(((ImageView) img).getDrawable());
+        home.findViewById(R.id.btwebsite).performClick();
+        Intent web = next(home);
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals("https://example.com/main", web.getDataString());
+        img.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0)); // held: stays up
+        Thread.sleep(2500);
+        TestEnv.await(() -> true);
+        assertEquals(View.VISIBLE, ad.getVisibility());
+        img.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals(View.GONE, ad.getVisibility());
+        TestEnv.await(() -> prefs().getInt("adcount", -1) == 2); // the next ad: after_login1
+        assertEquals("https://example.com/1", prefs().getString("adweb", ""));
+        c.pause().resume();
+        assertEquals(View.VISIBLE, ad.getVisibility());
+        home.findViewById(R.id.btskip).performClick();
+        assertEquals(View.GONE, ad.getVisibility());
+    }
+
+    @Test
+    public void adRotationSkipsAfterLogin5AndWraps() throws Exception {
+        prefs().edit().putInt("adcount", 4).commit();
+        ActivityController<HomeScreenActivity> c = homeController(false);
+        TestEnv.await(() -> prefs().getInt("adcount", -1) == 5); // after_login4
+        c.pause().resume();
+        TestEnv.await(() -> prefs().getInt("adcount", -1) == 1); // back to after_login_main
+    }
+
+    @Test
+    public void badgeShowsTheSignedInDelegate() throws Exception {
+        Activity home = home(false);
+        drain(home);
+        home.findViewById(R.id.imageView7).performClick();
+        Intent i = next(home);
+        assertEquals(UserBadge.class.getName(), i.getComponent().getClassName());
+        Activity badge = Robolectric.buildActivity(UserBadge.class, i).setup().get();
+        assertEquals("Anita Rao", ((TextView) badge.findViewById(R.id.tvBadgeName)).getText().toString());
+        ImageView qr = badge.findViewById(R.id.ivQrCode), bar = badge.findViewById(R.id.ivBarcode);
+        TestEnv.await(() -> { // ImageLoader hands its answers over 100 ms later
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return qr.getDrawable() != null && bar.getDrawable() != null;
+        });
+        badge.findViewById(R.id.ivleftIcon).performClick();
+        assertTrue(badge.isFinishing());
+    }
+
+    @Test
+    public void eventDetailsShowsItsAdFromAppController() throws Exception {
+        ShadowConnectivityManager cm = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class));
+        NetworkInfo net = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        cm.setActiveNetworkInfo(null);
+        Activity home = home(false);
+        Intent error = next(home); // no network: the error screen, whose retry fetches the ads
+        assertEquals(Error_activity.class.getName(), error.getComponent().getClassName());
+        cm.setActiveNetworkInfo(net);
+        Activity retry = Robolectric.buildActivity(Error_activity.class, error).setup().get();
+        retry.findViewById(R.id.btAgain).performClick();
+        TestEnv.await(() -> AppController.ads != null);
+        drain(home);
+        tile(home, 0).performClick();
+        Activity details = Robolectric.buildActivity(EventDetailsActivity.class, next(home)).setup().get();
+        assertEquals(View.VISIBLE, details.findViewById(R.id.ivAd).getVisibility());
+    }
+}

@@ -210,13 +210,15 @@ getstatus();
                         try {
 
 
-                            // A false status flips the switch back to its state before the tap.
+                            // A false status flips the switch back to its state before the tap,
+                            // without sending that flip to the server again.
                             if (jsonObject.getBoolean("status")) {
 
                                 Toast.makeText(Settings.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                             }
                             else {
 
+                                switch1appo.setOnCheckedChangeListener(null);
                                 if (  switch1appo.isChecked()){
 
                                     switch1appo.setChecked(false);
@@ -227,6 +229,7 @@ getstatus();
                                     switch1appo.setChecked(true);
 
                                 }
+                                switch1appo.setOnCheckedChangeListener(Settings.this);
 
                             }
                             progressDialog.hide();
@@ -298,6 +301,7 @@ getstatus();
                             }
                             else {
 
+                                switch2chat.setOnCheckedChangeListener(null);
                                 if (  switch2chat.isChecked()){
 
                                     switch2chat.setChecked(false);
@@ -308,6 +312,7 @@ getstatus();
                                     switch2chat.setChecked(true);
 
                                 }
+                                switch2chat.setOnCheckedChangeListener(Settings.this);
 
                             }
                             progressDialog.hide();

@@ -1,0 +1,209 @@
+package apps.corbelbiz.esa;
+
+import static apps.corbelbiz.esa.HomeScreenTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import apps.corbelbiz.esa.chat.ConversationsActivity;
+import apps.corbelbiz.esa.drawer.ItemsOfDrawer;
+import apps.corbelbiz.esa.newAppoint.Appointment;
+import apps.corbelbiz.esa.notifications.NotificationList;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The navigation drawer, the web pages it opens, and Settings. */
+@RunWith(RobolectricTestRunner.class)
+public class DrawerTest {
+
+    @Before
+    public void setUp() {
+        TestEnv.server();
+    }
+
+    static String token() {
+        return prefs().getString(GlobalStuffs.getPrefToken(), "");
+    }
+
+    /** Taps the drawer row with this title. */
+    static void row(Activity home, String title) {
+        ListView list = home.findViewById(R.id.fragment_navigation_drawer);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((ItemsOfDrawer) list.getAdapter().getItem(i)).title.equals(title)) {
+                list.getAdapter().getView(i, null, list).performClick();
+                return;
+            }
+        }
+        fail("no drawer row " + title);
+    }
+
+    static Activity opened(Activity from, Class<?> screen) {
+        Intent i = next(from);
+        assertEquals(screen.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(screen.asSubclass(Activity.class), i).setup().get();
+    }
+
+    static void assertWeb(Activity home, String title, String url) {
+        Activity web = opened(home, ActivityWeb.class);
+        assertEquals(title, ((TextView) web.findViewById(R.id.tvToolbarTitle)).getText().toString());
+        assertEquals(url, shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+        web.findViewById(R.id.ivleftIcon).performClick();
+        assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void drawerRowsShowTheirValuesAndOpenTheirScreens() throws Exception {
+        Activity home = home(false);
+        drain(home);
+        home.findViewById(R.id.ivleftIcon).performClick();
+        DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        drawer.computeScroll(); // the next frame: the drawer has slid in
+        TestEnv.await(() -> true);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        ListView list = home.findViewById(R.id.fragment_navigation_drawer);
+        JSONArray info = call("drawer&token=" + token(), null).getJSONArray("info");
+        Map<String, String> values = new HashMap<>();
+        for (int i = 0; i < info.length(); i++) {
+            values.put(info.getJSONObject(i).getString("title"), info.getJSONObject(i).getString("value"));
+        }
+        TestEnv.await(() -> TestEnv.shownTexts(list).contains("Notifications\n" + values.get("Notifications")));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            String title = ((ItemsOfDrawer) list.getAdapter().getItem(i)).title;
+            assertEquals((title + "\n" + values.get(title)).trim(), TestEnv.shownTexts(list.getAdapter().getView(i, null, list)).trim());
+        }
+
+        row(home, "App FAQs");
+        assertWeb(home, "App FAQs", "http://docs.google.com/gview?embedded=true&url=" + GlobalStuffs.faqurl);
+        row(home, "Event Gallery");
+        assertWeb(home, "Event Gallery", GlobalStuffs.galleryurl);
+        for (int button : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
+            row(home, "weather");
+            ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+            assertWeb(home, "Weather Forecast", button == AlertDialog.BUTTON_POSITIVE
+                    ? "https://www.accuweather.com/en/lk/kandy/307303/month/307303?monyr=11/01/2017"
+                    : "https://www.accuweather.com/en/lk/nuwara-eliya/307308/month/307308?monyr=11/01/2017");
+        }
+        row(home, "Event Feedback"); // survey_status is open in the seed
+        assertWeb(home, "Event Feedback", GlobalStuffs.feedbackurl + token());
+
+        String[] titles = {"Notifications", "My Profile", "Settings", "Notes Added", "My Appointments"};
+        Class<?>[] screens = {NotificationList.class, ProfileditActivity.class, Settings.class, SavedNotesList.class, Appointment.class};
+        for (int i = 0; i < titles.length; i++) {
+            row(home, titles[i]);
+            assertEquals(screens[i].getName(), next(home).getComponent().getClassName());
+        }
+        row(home, "My Favourite Contacts");
+        assertEquals(MyContactsActivity.class.getName(), next(home).getComponent().getClassName());
+        assertEquals("fav", GlobalStuffs.getContactType());
+        row(home, "My Scanned Contacts");
+        assertEquals(MyContactsActivity.class.getName(), next(home).getComponent().getClassName());
+        assertEquals("scan", GlobalStuffs.getContactType());
+        row(home, "Chats");
+        assertEquals(105, shadowOf(home).getLastRequestedPermission().requestCode);
+        home.onRequestPermissionsResult(105, new String[]{"android.permission.READ_EXTERNAL_STORAGE"},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(ConversationsActivity.class.getName(), next(home).getComponent().getClassName());
+        row(home, "Logout");
+        assertEquals(LoginActivity.class.getName(), next(home).getComponent().getClassName());
+    }
+
+    @Test
+    public void refusalsShowTheirMessages() throws Exception {
+        Activity home = home(false);
+        drain(home);
+        prefs().edit().putString(GlobalStuffs.getPrefToken(), "no-such-token").commit();
+        row(home, "Event Feedback");
+        TestEnv.await(() -> "Invalid Token ".equals(ShadowToast.getTextOfLatestToast()));
+        for (int code : new int[]{34, 105}) { // chat, from a tile or the drawer, without storage permission
+            ShadowToast.reset();
+            home.onRequestPermissionsResult(code, new String[]{"android.permission.READ_EXTERNAL_STORAGE"},
+                    new int[]{PackageManager.PERMISSION_DENIED});
+            assertEquals("Chat requires storage permission", ShadowToast.getTextOfLatestToast());
+        }
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void guestDrawerRows() throws Exception {
+        Activity home = home(true);
+        drain(home);
+        for (String title : new String[]{"Event Feedback", "Notifications", "Settings", "Chats", "My Scanned Contacts"}) {
+            row(home, title);
+            assertGuestAlert();
+        }
+        row(home, "Event Gallery"); // open to guests
+        assertWeb(home, "Event Gallery", GlobalStuffs.galleryurl);
+    }
+
+    static String profile(String key) throws Exception {
+        return call("delegate_profile&delegate_id=101&token=" + token(), null).getJSONArray("info").getJSONObject(0).getString(key);
+    }
+
+    static Settings settings() throws Exception {
+        Activity home = home(false);
+        drain(home);
+        row(home, "Settings");
+        Settings st = (Settings) opened(home, Settings.class);
+        TestEnv.await(() -> st.findViewById(R.id.switch1appo).isEnabled());
+        return st;
+    }
+
+    @Test
+    public void settingsBlockAppointmentsAndChat() throws Exception {
+        Settings st = settings();
+        Switch appo = st.findViewById(R.id.switch1appo), chat = st.findViewById(R.id.switch2chat);
+        assertFalse(appo.isChecked()); // the seed allows both: "10"
+        assertFalse(chat.isChecked());
+        appo.performClick();
+        TestEnv.await(() -> "Appointments blocked".equals(ShadowToast.getTextOfLatestToast()));
+        chat.performClick();
+        TestEnv.await(() -> "Chat blocked".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("20", profile("appointment"));
+        assertEquals("20", profile("chat"));
+        appo.performClick();
+        TestEnv.await(() -> "Appointments enabled".equals(ShadowToast.getTextOfLatestToast()));
+        chat.performClick();
+        TestEnv.await(() -> "Chat enabled".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("10", profile("appointment"));
+        assertEquals("10", profile("chat"));
+    }
+
+    @Test
+    public void refusedToggleFlipsBack() throws Exception {
+        Settings st = settings();
+        Switch appo = st.findViewById(R.id.switch1appo);
+        String good = token();
+        prefs().edit().putString(GlobalStuffs.getPrefToken(), "no-such-token").commit();
+        appo.performClick();
+        TestEnv.await(() -> "Invalid Token".equals(ShadowToast.getTextOfLatestToast()) && !appo.isChecked());
+        Thread.sleep(500);
+        TestEnv.await(() -> true);
+        assertEquals(1, ShadowToast.shownToastCount()); // the flip back is not sent again
+        prefs().edit().putString(GlobalStuffs.getPrefToken(), good).commit();
+        assertEquals("10", profile("appointment"));
+    }
+}

@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -77,7 +76,6 @@ public class DrawerTest {
     @Test
     public void drawerRowsShowTheirValuesAndOpenTheirScreens() throws Exception {
         Activity home = home(false);
-        drain(home);
         home.findViewById(R.id.ivleftIcon).performClick();
         DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -85,7 +83,7 @@ public class DrawerTest {
         TestEnv.await(() -> true);
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
         ListView list = home.findViewById(R.id.fragment_navigation_drawer);
-        JSONArray info = call("drawer&token=" + token(), null).getJSONArray("info");
+        JSONArray info = call("drawer&token=" + token()).getJSONArray("info");
         Map<String, String> values = new HashMap<>();
         for (int i = 0; i < info.length(); i++) {
             values.put(info.getJSONObject(i).getString("title"), info.getJSONObject(i).getString("value"));
@@ -134,7 +132,6 @@ public class DrawerTest {
     @Test
     public void refusalsShowTheirMessages() throws Exception {
         Activity home = home(false);
-        drain(home);
         prefs().edit().putString(GlobalStuffs.getPrefToken(), "no-such-token").commit();
         row(home, "Event Feedback");
         TestEnv.await(() -> "Invalid Token ".equals(ShadowToast.getTextOfLatestToast()));
@@ -150,7 +147,6 @@ public class DrawerTest {
     @Test
     public void guestDrawerRows() throws Exception {
         Activity home = home(true);
-        drain(home);
         for (String title : new String[]{"Event Feedback", "Notifications", "Settings", "Chats", "My Scanned Contacts"}) {
             row(home, title);
             assertGuestAlert();
@@ -160,12 +156,11 @@ public class DrawerTest {
     }
 
     static String profile(String key) throws Exception {
-        return call("delegate_profile&delegate_id=101&token=" + token(), null).getJSONArray("info").getJSONObject(0).getString(key);
+        return call("delegate_profile&delegate_id=101&token=" + token()).getJSONArray("info").getJSONObject(0).getString(key);
     }
 
     static Settings settings() throws Exception {
         Activity home = home(false);
-        drain(home);
         row(home, "Settings");
         Settings st = (Settings) opened(home, Settings.class);
         TestEnv.await(() -> st.findViewById(R.id.switch1appo).isEnabled());
@@ -175,21 +170,18 @@ public class DrawerTest {
     @Test
     public void settingsBlockAppointmentsAndChat() throws Exception {
         Settings st = settings();
-        Switch appo = st.findViewById(R.id.switch1appo), chat = st.findViewById(R.id.switch2chat);
-        assertFalse(appo.isChecked()); // the seed allows both: "10"
-        assertFalse(chat.isChecked());
-        appo.performClick();
-        TestEnv.await(() -> "Appointments blocked".equals(ShadowToast.getTextOfLatestToast()));
-        chat.performClick();
-        TestEnv.await(() -> "Chat blocked".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("20", profile("appointment"));
-        assertEquals("20", profile("chat"));
-        appo.performClick();
-        TestEnv.await(() -> "Appointments enabled".equals(ShadowToast.getTextOfLatestToast()));
-        chat.performClick();
-        TestEnv.await(() -> "Chat enabled".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("10", profile("appointment"));
-        assertEquals("10", profile("chat"));
+        Switch[] switches = {st.findViewById(R.id.switch1appo), st.findViewById(R.id.switch2chat)};
+        String[][] names = {{"appointment", "Appointments"}, {"chat", "Chat"}};
+        for (int round = 0; round < 2; round++) { // block, then allow again (or the other way round)
+            for (int k = 0; k < 2; k++) {
+                boolean blocked = switches[k].isChecked();
+                assertEquals(blocked ? "20" : "10", profile(names[k][0]));
+                switches[k].performClick();
+                String msg = names[k][1] + (blocked ? " enabled" : " blocked");
+                TestEnv.await(() -> msg.equals(ShadowToast.getTextOfLatestToast()));
+                assertEquals(blocked ? "10" : "20", profile(names[k][0])); // delegate_profile says so too
+            }
+        }
     }
 
     @Test
@@ -198,6 +190,7 @@ public class DrawerTest {
         Switch appo = st.findViewById(R.id.switch1appo);
         String good = token();
         prefs().edit().putString(GlobalStuffs.getPrefToken(), "no-such-token").commit();
+        ShadowToast.reset();
         appo.performClick();
         TestEnv.await(() -> "Invalid Token".equals(ShadowToast.getTextOfLatestToast()) && !appo.isChecked());
         Thread.sleep(500);

@@ -5,20 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.content.Intent;
-import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
-import android.view.View;
-import android.widget.ListView;
 
 import apps.corbelbiz.esa.chat.ConversationsActivity;
 import apps.corbelbiz.esa.newAppoint.Appointment;
@@ -26,8 +26,6 @@ import apps.corbelbiz.esa.slideimage.SliderLayout;
 import apps.corbelbiz.esa.sponsorlist.SponsorListActivity;
 
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -53,60 +51,36 @@ public class HomeScreenTest {
         TestEnv.server();
     }
 
-    // ---- sign-in as ValidationActivity / LoginActivity store it (until TestEnv.signIn is merged)
-
     static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(GlobalStuffs.getPrefName(), 0);
+        return TestEnv.prefs();
     }
 
-    static JSONObject call(String type, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(GlobalStuffs.domain + type).openConnection();
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream o = c.getOutputStream()) { o.write(body.getBytes(StandardCharsets.UTF_8)); }
-        }
-        try (InputStream in = c.getInputStream()) {
+    /** A request of the app's own to the stub server, sent by the test to check the server's state. */
+    static JSONObject call(String type) throws Exception {
+        try (InputStream in = new URL(GlobalStuffs.domain + type).openStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
     }
 
-    /** Signs delegate 101 (Anita Rao) in, or a guest, and opens the home screen. */
+    /** Signs delegate 101 (Anita Rao) or a guest in, starts the app from its launcher: the home screen. */
     static Activity home(boolean guest) throws Exception {
         return homeController(guest).get();
     }
 
     static ActivityController<HomeScreenActivity> homeController(boolean guest) throws Exception {
-        SharedPreferences.Editor e = prefs().edit();
         if (guest) {
-            e.putString(GlobalStuffs.getPrefToken(), call("guest", null).getString("token")).putBoolean(GlobalStuffs.getPrefguest(), true);
+            TestEnv.signInAsGuest();
         } else {
-            call("user_validation&username=101", null);
-            JSONObject r = call("login", "delegate_id=101&fcm_token=t&user_password=" + TestEnv.server().otpFor("101"))
-                    .getJSONArray("info").getJSONObject(0);
-            e.putString(GlobalStuffs.getPrefToken(), r.getString("token")).putString("qr_image", r.getString("qr_image"))
-                    .putString("barcode_image", r.getString("barcode_image")).putString(GlobalStuffs.getPrefBadge(), r.getString("badge"))
-                    .putString(GlobalStuffs.getPrefDelegateID(), "101").putBoolean(GlobalStuffs.getPrefguest(), false);
+            TestEnv.signIn("anita@malabarspices.example");
         }
-        e.commit();
-        ActivityController<HomeScreenActivity> home = Robolectric.buildActivity(HomeScreenActivity.class).setup();
+        ActivityController<HomeScreenActivity> home = Robolectric.buildActivity(HomeScreenActivity.class, TestEnv.startApp()).setup();
         TestEnv.await(() -> true);
+        TestEnv.clearStarted();
         return home;
     }
 
-    /** The next screen started in the app (permission requests skipped). */
     static Intent next(Activity a) {
-        Intent[] n = new Intent[1];
-        TestEnv.await(() -> {
-            do {
-                n[0] = shadowOf(a).getNextStartedActivity();
-            } while (n[0] != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(n[0].getAction()));
-            return n[0] != null;
-        });
-        return n[0];
-    }
-
-    static void drain(Activity a) {
-        while (shadowOf(a).getNextStartedActivity() != null) { }
+        return TestEnv.nextStarted(a);
     }
 
     static View tile(Activity home, int position) {
@@ -117,7 +91,6 @@ public class HomeScreenTest {
     @Test
     public void tilesOpenTheirScreens() throws Exception {
         Activity home = home(false);
-        drain(home);
         Class<?>[] screens = {EventDetailsActivity.class, ProgramDetailsListActivity.class, SpeakersListActivity.class,
                 DelegateListActivity.class, ExhibitorListActivity.class, Appointment.class, null, SponsorListActivity.class};
         for (int i = 0; i < screens.length; i++) {
@@ -141,7 +114,6 @@ public class HomeScreenTest {
     @Test
     public void guestIsAlertedWhereTheCodeSaysSo() throws Exception {
         Activity home = home(true);
-        drain(home);
         for (int i : new int[]{3, 5, 6}) { // Delegates, Appointments, Chat
             tile(home, i).performClick();
             assertGuestAlert();
@@ -188,7 +160,6 @@ public class HomeScreenTest {
         View ad = home.findViewById(R.id.rr1), img = home.findViewById(R.id.imgfull);
         Thread.sleep(2100); // the 2 s timer of this first resume hides it
         TestEnv.await(() -> ad.getVisibility() == View.GONE);
-        drain(home);
         c.pause().resume();
         assertEquals(View.VISIBLE, ad.getVisibility());
         assertNotNull(((ImageView) img).getDrawable());
@@ -222,7 +193,6 @@ public class HomeScreenTest {
     @Test
     public void badgeShowsTheSignedInDelegate() throws Exception {
         Activity home = home(false);
-        drain(home);
         home.findViewById(R.id.imageView7).performClick();
         Intent i = next(home);
         assertEquals(UserBadge.class.getName(), i.getComponent().getClassName());
@@ -241,15 +211,15 @@ public class HomeScreenTest {
     public void eventDetailsShowsItsAdFromAppController() throws Exception {
         ShadowConnectivityManager cm = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class));
         NetworkInfo net = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        TestEnv.signIn("anita@malabarspices.example");
         cm.setActiveNetworkInfo(null);
-        Activity home = home(false);
+        Activity home = TestEnv.open(TestEnv.startApp());
         Intent error = next(home); // no network: the error screen, whose retry fetches the ads
         assertEquals(Error_activity.class.getName(), error.getComponent().getClassName());
         cm.setActiveNetworkInfo(net);
         Activity retry = Robolectric.buildActivity(Error_activity.class, error).setup().get();
         retry.findViewById(R.id.btAgain).performClick();
         TestEnv.await(() -> AppController.ads != null);
-        drain(home);
         tile(home, 0).performClick();
         Activity details = Robolectric.buildActivity(EventDetailsActivity.class, next(home)).setup().get();
         assertEquals(View.VISIBLE, details.findViewById(R.id.ivAd).getVisibility());

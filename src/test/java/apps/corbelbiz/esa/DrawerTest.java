@@ -91,7 +91,7 @@ public class DrawerTest {
         TestEnv.await(() -> TestEnv.shownTexts(list).contains("Notifications\n" + values.get("Notifications")));
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             String title = ((ItemsOfDrawer) list.getAdapter().getItem(i)).title;
-            assertEquals((title + "\n" + values.get(title)).trim(), TestEnv.shownTexts(list.getAdapter().getView(i, null, list)).trim());
+            assertEquals((title + "\n" + values.getOrDefault(title, "")).trim(), TestEnv.shownTexts(list.getAdapter().getView(i, null, list)).trim());
         }
 
         row(home, "App FAQs");
@@ -125,6 +125,11 @@ public class DrawerTest {
         home.onRequestPermissionsResult(105, new String[]{"android.permission.READ_EXTERNAL_STORAGE"},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(ConversationsActivity.class.getName(), next(home).getComponent().getClassName());
+        row(home, "qqqq"); // the exit row: NO keeps the app open
+        AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Exit App ?", shadowOf(exit).getTitle().toString());
+        exit.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        TestEnv.await(() -> !exit.isShowing());
         row(home, "Logout");
         assertEquals(LoginActivity.class.getName(), next(home).getComponent().getClassName());
     }

@@ -174,9 +174,11 @@ public class SessionsTest {
         GlobalStuffs.setMainSessionID("3");
         Drive.started(Drive.start(ProgramScheduleActivity.class), LoginActivity.class);
         Drive.started(Drive.start(SpeakersListActivity.class), LoginActivity.class);
+        TestEnv.await(() -> true);
+        TestEnv.clearStarted(); // the screens above may send more than one request each
         EventDetailsActivity event = Drive.start(EventDetailsActivity.class);
         Drive.started(event, LoginActivity.class);
-        assertTrue(event.isFinishing());
+        TestEnv.await(event::isFinishing);
         event.findViewById(R.id.ivMap).performClick();
         assertEquals("Location not available", ShadowToast.getTextOfLatestToast());
     }

@@ -10,6 +10,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -135,12 +136,17 @@ public class SessionsTest {
     }
 
     @Test
-    public void speakerRowOpensTheSpeakersProfile() throws Exception {
+    public void speakersAreSearchedAndARowOpensTheSpeakersProfile() throws Exception {
         HomeScreenActivity home = Drive.home("101");
         Drive.tap(home, "Speakers");
         SpeakersListActivity speakers = Drive.next(home, SpeakersListActivity.class);
         Drive.await(speakers, "Sara Thomas");
-        assertEquals(2, ((ListView) speakers.findViewById(R.id.lvList)).getCount());
+        ListView list = speakers.findViewById(R.id.lvList);
+        assertEquals(2, list.getCount());
+        EditText search = speakers.findViewById(R.id.etKeyword);
+        search.setText("sara");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestEnv.await(() -> list.getCount() == 1);
         Drive.tap(speakers, "Sara Thomas");
         Drive.started(speakers, DelegateDetailsActivity.class);
         assertEquals("103", GlobalStuffs.getDelegateID());

@@ -40,7 +40,7 @@ public class NavigationDrawerFragment extends Fragment {
     // The titles AdapterDrawer acts on, in the order the drawer shows them.
     private static final String[] TITLES = {"My Profile", "Notifications", "My Appointments", "Chats",
             "My Favourite Contacts", "My Scanned Contacts", "Notes Added", "Event Gallery", "Event Feedback",
-            "weather", "App FAQs", "Settings", "Logout", "qqqq"};
+            "weather", "App FAQs", "Settings", "qqqq", "Logout"};
 
     private final List<ItemsOfDrawer> items = new ArrayList<ItemsOfDrawer>();
     private AdapterDrawer adapter;

@@ -29,7 +29,7 @@ public class EventServer {
 
     private final HttpServer http;
     private final ExecutorService pool;
-    final State state;
+    volatile State state;
     private final Map<String, Endpoint> routes = new HashMap<>();
 
     private EventServer(int port) throws IOException {
@@ -60,6 +60,9 @@ public class EventServer {
         http.stop(0);
         pool.shutdownNow();
     }
+
+    /** Forgets every change: the state as the seed gives it (each test starts from here). */
+    public void reset() { state = new State(this); }
 
     /** The OTP "outbox": the one-time password last sent to this delegate, or null. */
     public String otpFor(String delegateId) {

@@ -22,13 +22,15 @@ import eventstub.EventServer;
 public final class TestEnv {
 
     private static EventServer server;
+    private static Object application;
 
     private TestEnv() {
     }
 
     /**
      * The stub server on the port of the "esa.domain" setting, started once. Where a stub server
-     * already listens there (started by hand), that one is used and this returns null.
+     * already listens there (started by hand), that one is used and this returns null. Each test
+     * (a new application) starts from the server's seeded state.
      */
     public static synchronized EventServer server() {
         if (server == null && System.getProperty("esa.stub.external") == null) {
@@ -37,7 +39,10 @@ public final class TestEnv {
             } catch (RuntimeException e) {
                 System.setProperty("esa.stub.external", "true");
             }
+        } else if (server != null && application != RuntimeEnvironment.getApplication()) {
+            server.reset();
         }
+        application = RuntimeEnvironment.getApplication();
         return server;
     }
 

@@ -358,6 +358,10 @@ public class AppointmentsTest {
         RecyclerView list = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + tab)
                 .getView().findViewById(listId);
         drain();
+        TestEnv.await(() -> { // the reloaded rows are laid out
+            settle();
+            return list.getChildCount() > 0;
+        });
         list.getChildAt(0).performClick();
         return next(a);
     }

@@ -176,7 +176,7 @@ public class SessionsTest {
         Drive.badToken();
         ProgramDetailsListActivity days = Drive.start(ProgramDetailsListActivity.class);
         Drive.started(days, LoginActivity.class);
-        assertEquals(" Invalid Token", ShadowToast.getTextOfLatestToast());
+        TestEnv.await(() -> " Invalid Token".equals(ShadowToast.getTextOfLatestToast())); // from the first tab
         GlobalStuffs.setMainSessionID("3");
         Drive.started(Drive.start(ProgramScheduleActivity.class), LoginActivity.class);
         Drive.started(Drive.start(SpeakersListActivity.class), LoginActivity.class);

@@ -35,20 +35,20 @@ import org.json.JSONObject;
 /**
  * Sends a question on a sub-session, or to one of its speakers. ProgramScheduleActivity hands over
  * the sub-sessions that take questions and their speakers through GlobalStuffs before starting it.
+ * ProgramSessionRateActivity is this screen with stars in place of the question.
  */
 public class ProgramSessionAskActivity extends AppCompatActivity {
     GlobalStuffs globalStuffs;
     SharedPreferences pref;
     ProgressDialog progressDialog;
     Spinner spTarget;
-    EditText etQuestion;
     /** One entry a spinner row: the sub-session id and the speaker id ("" for the whole sub-session). */
     ArrayList<String[]> targets = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_program_session_ask);
+        setContentView(layout());
         globalStuffs = new GlobalStuffs();
         pref = getApplicationContext().getSharedPreferences(GlobalStuffs.getPrefName(), 0);
         ((ImageView) findViewById(R.id.ivleftIcon)).setOnClickListener(new View.OnClickListener() {
@@ -63,7 +63,7 @@ public class ProgramSessionAskActivity extends AppCompatActivity {
                 startActivity(new Intent(ProgramSessionAskActivity.this, UserBadge.class));
             }
         });
-        ((TextView) findViewById(R.id.tvToolbarTitle)).setText("Ask a Question");
+        ((TextView) findViewById(R.id.tvToolbarTitle)).setText(heading());
         ((TextView) findViewById(R.id.tvSessionName)).setText(GlobalStuffs.getSessionName());
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading...");
@@ -85,27 +85,51 @@ public class ProgramSessionAskActivity extends AppCompatActivity {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spTarget.setAdapter(adapter);
 
-        etQuestion = (EditText) findViewById(R.id.etQuestion);
         ((Button) findViewById(R.id.btSend)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String question = etQuestion.getText().toString().trim();
-                if (question.contentEquals("")) {
-                    Toast.makeText(ProgramSessionAskActivity.this, "Please enter your question", Toast.LENGTH_SHORT).show();
-                } else {
-                    sendQuestion(targets.get(spTarget.getSelectedItemPosition()), question);
+                String answer = answer();
+                if (answer != null) {
+                    send(targets.get(spTarget.getSelectedItemPosition()), answer);
                 }
             }
         });
     }
 
-    public void sendQuestion(final String[] target, final String question) {
+    /** The screen's layout, its toolbar title, the request it sends and the answer's parameter. */
+    int layout() {
+        return R.layout.activity_program_session_ask;
+    }
+
+    String heading() {
+        return "Ask a Question";
+    }
+
+    String url() {
+        return GlobalStuffs.getSession_queryURL();
+    }
+
+    String key() {
+        return "question";
+    }
+
+    /** The question typed, or null with a toast when there is none. */
+    String answer() {
+        String question = ((EditText) findViewById(R.id.etQuestion)).getText().toString().trim();
+        if (question.contentEquals("")) {
+            Toast.makeText(this, "Please enter your question", Toast.LENGTH_SHORT).show();
+            return null;
+        }
+        return question;
+    }
+
+    public void send(final String[] target, final String answer) {
         progressDialog.show();
-        StringRequest request = new StringRequest(Request.Method.POST, GlobalStuffs.getSession_queryURL(),
+        StringRequest request = new StringRequest(Request.Method.POST, url(),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        Log.d("session_query", "response" + response);
+                        Log.d(key(), "response" + response);
                         progressDialog.hide();
                         try {
                             JSONObject obj = new JSONObject(response);
@@ -116,13 +140,13 @@ public class ProgramSessionAskActivity extends AppCompatActivity {
                                 globalStuffs.InvalidToken(ProgramSessionAskActivity.this);
                             }
                         } catch (JSONException e) {
-                            Log.d("session_query", "error" + e);
+                            Log.d(key(), "error" + e);
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.d("session_query", "error " + error.getMessage());
+                Log.d(key(), "error " + error.getMessage());
                 progressDialog.hide();
             }
         }) {
@@ -133,11 +157,11 @@ public class ProgramSessionAskActivity extends AppCompatActivity {
                 params.put("main_seminar_id", GlobalStuffs.getMainSessionID());
                 params.put("seminar_id", target[0]);
                 params.put("speaker_id", target[1]);
-                params.put("question", question);
+                params.put(key(), answer);
                 return params;
             }
         };
-        // Single attempt, so a slow answer never sends the question twice.
+        // Single attempt, so a slow answer never sends the question or rating twice.
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
         AppController.getInstance().addToRequestQueue(request, "api");
     }

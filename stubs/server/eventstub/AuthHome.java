@@ -31,9 +31,9 @@ class AuthHome {
         r.put("upload_pic", AuthHome::uploadPic);
     }
 
-    /** A registered mobile, e-mail, badge code or delegate id gets a one-time password "by SMS". */
+    /** username: a registered mobile, e-mail, badge code or delegate id gets a one-time password "by SMS". */
     static Map<String, Object> userValidation(Req q) {
-        String who = q.p("mobile", "email", "username", "user_name", "phone", "code", "delegate_code", "delegate_id", "identity");
+        String who = q.p("username");
         if (who.isEmpty()) throw new Fail("Please enter your registered mobile number or email");
         Row d = null;
         for (Row x : q.st.delegates)
@@ -137,31 +137,25 @@ class AuthHome {
                 .with("barcode_image", q.img("barcode_" + d.s("code")));
     }
 
-    /** Any of EDITABLE (also "name" for badge, "company_description"), plus an optional base64 picture. */
+    /** Any of EDITABLE; the name (badge) may not be emptied. */
     static Map<String, Object> editProfile(Req q) {
         Row d = q.me();
-        byte[] pic = picture(q).isEmpty() ? null : decodePicture(q);
-        if ((q.p.containsKey("name") || q.p.containsKey("badge")) && q.p("name", "badge").isEmpty()) throw new Fail("Name cannot be empty");
-        if (q.p.containsKey("name")) d.put("badge", q.p("name"));
-        if (q.p.containsKey("company_description")) d.put("comany_description", q.p("company_description"));
+        if (q.p.containsKey("badge") && q.p("badge").isEmpty()) throw new Fail("Name cannot be empty");
         for (String k : EDITABLE) if (q.p.containsKey(k)) d.put(k, q.p(k));
-        if (pic != null) savePicture(q, d, pic);
-        return ok("msg", "Profile updated", "img_link", q.img(d.s("img")), "info", List.of(profileRow(q, d)));
+        return ok("msg", "Profile updated", "info", List.of(profileRow(q, d)));
     }
 
-    /** The display picture: token + base64 "image" (also img, picture, profile_pic, file). */
+    /** The display picture: token + base64 "image". */
     static Map<String, Object> uploadPic(Req q) {
         Row d = q.me();
-        if (picture(q).isEmpty()) throw new Fail("No image received");
+        if (q.p("image").isEmpty()) throw new Fail("No image received");
         savePicture(q, d, decodePicture(q));
         return ok("msg", "Profile picture updated", "img_link", q.img(d.s("img")));
     }
 
-    static String picture(Req q) { return q.p("image", "img", "picture", "profile_pic", "file"); }
-
     static byte[] decodePicture(Req q) {
         try {
-            byte[] bytes = Base64.getMimeDecoder().decode(picture(q).replaceFirst("^data:[^,]*,", "").replace(' ', '+'));
+            byte[] bytes = Base64.getMimeDecoder().decode(q.p("image"));
             if (bytes.length > 0) return bytes;
         } catch (IllegalArgumentException e) {
             // falls through

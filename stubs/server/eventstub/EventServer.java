@@ -189,10 +189,9 @@ public class EventServer {
 
         Req(EventServer server, Map<String, String> p) { this.server = server; this.st = server.state; this.p = p; }
 
-        /** The first of these parameters that was sent non-empty, trimmed, else "". */
-        String p(String... names) {
-            for (String n : names) if (!p.getOrDefault(n, "").trim().isEmpty()) return p.get(n).trim();
-            return "";
+        /** A parameter as sent, trimmed, else "". */
+        String p(String name) {
+            return p.getOrDefault(name, "").trim();
         }
 
         /** The caller's delegate id, or GUEST; an unknown token fails with "Invalid Token". */

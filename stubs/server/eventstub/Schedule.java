@@ -92,32 +92,32 @@ class Schedule {
         return ok("msg", "Open");
     }
 
-    /** token, id (sub-session; also seminar_id/session_id), speaker_id (or delegate_id), question (or query). */
+    /** token, seminar_id (the sub-session), speaker_id ("" for the whole sub-session), question. */
     static Map<String, Object> sessionQuery(Req q) {
-        Row me = q.me(), s = sub(q, q.p("id", "seminar_id", "session_id"));
-        String text = q.p("question", "query");
+        Row me = q.me(), s = sub(q, q.p("seminar_id"));
+        String text = q.p("question");
         if (text.isEmpty()) throw new Fail("Please enter your question");
         if (!s.s("question").equals("10")) throw new Fail("Questions are closed for this session");
         q.st.questions.add(Row.of("id", q.st.newId(), "by", me.s("delegate_id"), "sub_session", s.s("id"),
-                "speaker", q.p("speaker_id", "delegate_id", "delgate_id"), "question", text));
+                "speaker", q.p("speaker_id"), "question", text));
         return ok("msg", "Your question has been sent");
     }
 
-    /** token, id (sub-session; also seminar_id/session_id), speaker_id (or delegate_id), rating (or rate) 1-5, comment. */
+    /** token, seminar_id (the sub-session), speaker_id ("" for the whole sub-session), rating 1-5. */
     static Map<String, Object> sessionRating(Req q) {
-        Row me = q.me(), s = sub(q, q.p("id", "seminar_id", "session_id"));
+        Row me = q.me(), s = sub(q, q.p("seminar_id"));
         int stars;
         try {
-            stars = (int) Math.round(Double.parseDouble(q.p("rating", "rate")));
+            stars = (int) Math.round(Double.parseDouble(q.p("rating")));
         } catch (NumberFormatException e) {
             stars = 0;
         }
         if (stars < 1 || stars > 5) throw new Fail("Please give a rating");
         if (!s.s("feedback").equals("10")) throw new Fail("Rating is closed for this session");
-        String speaker = q.p("speaker_id", "delegate_id", "delgate_id");
+        String speaker = q.p("speaker_id");
         q.st.ratings.removeIf(x -> x.s("by").equals(me.s("delegate_id")) && x.s("sub_session").equals(s.s("id")) && x.s("speaker").equals(speaker));
         q.st.ratings.add(Row.of("by", me.s("delegate_id"), "sub_session", s.s("id"), "speaker", speaker,
-                "rating", String.valueOf(stars), "comment", q.p("comment", "feedback", "review")));
+                "rating", String.valueOf(stars)));
         return ok("msg", "Thank you for your rating");
     }
 
@@ -156,12 +156,12 @@ class Schedule {
         return ok("msg", "Marked as read");
     }
 
-    /** token, the recipient's chat id or delegate id (to_id/toID/touserid/fcm_user_id/delegate_id/to), message (or msg/content/text). */
+    /** token, to_id (the recipient's chat id), message. */
     static Map<String, Object> sendChat(Req q) {
         Row me = q.me();
-        String to = q.p("to_id", "toID", "touserid", "fcm_user_id", "delegate_id", "to"), text = q.p("message", "msg", "content", "text");
+        String to = q.p("to_id"), text = q.p("message");
         Row d = null;
-        for (Row x : q.st.delegates) if (!to.isEmpty() && (to.equals(x.s("fcm_user_id")) || to.equals(x.s("delegate_id")))) d = x;
+        for (Row x : q.st.delegates) if (!to.isEmpty() && to.equals(x.s("fcm_user_id"))) d = x;
         if (d == null) throw new Fail("Recipient not found");
         if (text.isEmpty()) throw new Fail("Please enter a message");
         if (!d.s("chat").equals("10")) throw new Fail("Chat is blocked by this delegate");

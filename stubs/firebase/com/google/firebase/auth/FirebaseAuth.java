@@ -41,7 +41,7 @@ public class FirebaseAuth {
         users.put(key, user);
         passwords.put(key, password);
         currentUser = user;
-        return Tasks.forResult(new AuthResult(user));
+        return Tasks.forResult(new AuthResult());
     }
 
     public synchronized Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
@@ -54,14 +54,10 @@ public class FirebaseAuth {
             return Tasks.forException(new IllegalStateException("The password is invalid or the user does not have a password."));
         }
         currentUser = user;
-        return Tasks.forResult(new AuthResult(user));
+        return Tasks.forResult(new AuthResult());
     }
 
     public synchronized FirebaseUser getCurrentUser() {
         return currentUser;
-    }
-
-    public synchronized void signOut() {
-        currentUser = null;
     }
 }

@@ -15,18 +15,6 @@ public class DataSnapshot {
         this.value = value;
     }
 
-    public String getKey() {
-        return path.isEmpty() ? null : path.substring(path.lastIndexOf('/') + 1);
-    }
-
-    public DatabaseReference getRef() {
-        return new DatabaseReference(path);
-    }
-
-    public boolean exists() {
-        return value != null;
-    }
-
     public Object getValue() {
         return Tree.toPlain(value);
     }
@@ -40,18 +28,6 @@ public class DataSnapshot {
         return new DataSnapshot(Tree.join(path, pathString), Tree.at(value, pathString));
     }
 
-    public boolean hasChild(String pathString) {
-        return Tree.at(value, pathString) != null;
-    }
-
-    public boolean hasChildren() {
-        return value instanceof Map;
-    }
-
-    public long getChildrenCount() {
-        return value instanceof Map ? ((Map<?, ?>) value).size() : 0;
-    }
-
     public Iterable<DataSnapshot> getChildren() {
         List<DataSnapshot> list = new ArrayList<>();
         if (value instanceof Map) {
@@ -60,10 +36,5 @@ public class DataSnapshot {
             }
         }
         return list;
-    }
-
-    @Override
-    public String toString() {
-        return "DataSnapshot { key = " + getKey() + ", value = " + value + " }";
     }
 }

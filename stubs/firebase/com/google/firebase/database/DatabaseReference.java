@@ -22,10 +22,6 @@ public class DatabaseReference extends Query {
         return child(Tree.pushKey());
     }
 
-    public String getKey() {
-        return path.isEmpty() ? null : path.substring(path.lastIndexOf('/') + 1);
-    }
-
     public Task<Void> setValue(Object value) {
         Tree.write(path, null, value);
         return Tasks.forResult(null);
@@ -35,14 +31,5 @@ public class DatabaseReference extends Query {
     public Task<Void> updateChildren(Map<String, Object> update) {
         Tree.write(path, update, null);
         return Tasks.forResult(null);
-    }
-
-    public Task<Void> removeValue() {
-        return setValue(null);
-    }
-
-    @Override
-    public String toString() {
-        return "stand-in://" + path;
     }
 }

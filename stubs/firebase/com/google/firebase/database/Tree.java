@@ -174,32 +174,8 @@ final class Tree {
     }
 
     /** A copy of the value a query sees now. */
-    @SuppressWarnings("unchecked")
     private static Object view(final Query q) {
-        Object v = copy(at(root, q.path));
-        if (!(v instanceof Map) || (q.orderBy == null && !q.filtered)) return v;
-        List<Map.Entry<String, Object>> es = new ArrayList<>(((Map<String, Object>) v).entrySet());
-        if (q.orderBy != null) {
-            es.sort((a, b) -> {
-                Object x = at(a.getValue(), q.orderBy), y = at(b.getValue(), q.orderBy);
-                int c = Integer.compare(rank(x), rank(y));
-                if (c == 0 && x instanceof Number) c = Double.compare(((Number) x).doubleValue(), ((Number) y).doubleValue());
-                if (c == 0 && x instanceof String) c = ((String) x).compareTo((String) y);
-                return c != 0 ? c : KEYS.compare(a.getKey(), b.getKey());
-            });
-        }
-        if (q.filtered) {
-            es.removeIf(e -> !Objects.equals(q.orderBy == null ? e.getKey() : at(e.getValue(), q.orderBy), q.equal));
-        }
-        Map<String, Object> out = new LinkedHashMap<>();
-        for (Map.Entry<String, Object> e : es) out.put(e.getKey(), e.getValue());
-        return out.isEmpty() ? null : out;
-    }
-
-    private static int rank(Object v) {
-        if (v == null) return 0;
-        if (v instanceof Boolean) return (Boolean) v ? 2 : 1;
-        return v instanceof Number ? 3 : v instanceof String ? 4 : 5;
+        return copy(at(root, q.path));
     }
 
     private static Object copy(Object v) {

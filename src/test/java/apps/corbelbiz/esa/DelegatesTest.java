@@ -1,5 +1,10 @@
 package apps.corbelbiz.esa;
 
+import static apps.corbelbiz.esa.TestEnv.home;
+import static apps.corbelbiz.esa.TestEnv.next;
+import static apps.corbelbiz.esa.TestEnv.open;
+import static apps.corbelbiz.esa.TestEnv.tap;
+import static apps.corbelbiz.esa.TestEnv.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,8 +18,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -76,11 +79,11 @@ public class DelegatesTest {
         Intent appoint = new Intent(RuntimeEnvironment.getApplication(), DelegateListActivity.class).putExtra("Appoint", true);
         DelegateListActivity list = Robolectric.buildActivity(DelegateListActivity.class, appoint).setup().get();
         TestEnv.await(() -> rows(list).size() == 4);
-        row(list, "Anita Rao").performClick();
+        tap(list, "Anita Rao");
         assertEquals("Self Appointments are not Allowed", ShadowToast.getTextOfLatestToast());
-        row(list, "John Mathew").performClick();
+        tap(list, "John Mathew");
         assertEquals("Appointments are Blocked", ShadowToast.getTextOfLatestToast());
-        row(list, "Ravi Menon").performClick();
+        tap(list, "Ravi Menon");
         assertTrue(list.isFinishing());
         assertEquals(100, shadowOf(list).getResultCode());
         Intent r = shadowOf(list).getResultIntent();
@@ -90,11 +93,11 @@ public class DelegatesTest {
         Intent chatPick = new Intent(RuntimeEnvironment.getApplication(), DelegateListActivity.class).putExtra("chat", true);
         DelegateListActivity chat = Robolectric.buildActivity(DelegateListActivity.class, chatPick).setup().get();
         TestEnv.await(() -> rows(chat).size() == 4);
-        row(chat, "Sara Thomas").performClick();
+        tap(chat, "Sara Thomas");
         assertEquals("Currently Not Logged in", ShadowToast.getTextOfLatestToast());
-        row(chat, "Anita Rao").performClick();
+        tap(chat, "Anita Rao");
         assertEquals("Self Chat Not Available", ShadowToast.getTextOfLatestToast());
-        row(chat, "Ravi Menon").performClick();
+        tap(chat, "Ravi Menon");
         assertEquals(200, shadowOf(chat).getResultCode());
         assertEquals("fcm-ravi", shadowOf(chat).getResultIntent().getStringExtra("fcmid"));
         assertEquals("102", shadowOf(chat).getResultIntent().getStringExtra("delegid"));
@@ -102,7 +105,7 @@ public class DelegatesTest {
 
     @Test
     public void listsAndScannerWithAnUnknownTokenGoToSignIn() {
-        TestEnv.prefs().edit().putString("token", "expired").putBoolean("guest", false).commit();
+        TestEnv.badToken();
         TestEnv.clearStarted();
         DelegateListActivity list = Robolectric.buildActivity(DelegateListActivity.class).setup().get();
         list.findViewById(R.id.btOk).performClick();
@@ -185,15 +188,6 @@ public class DelegatesTest {
 
     // ------------------------------------------------------------------ driving the app
 
-    /** Signs the seed delegate in through the app's sign-in screens and starts the app from its launcher. */
-    static HomeScreenActivity home(String delegateId) {
-        TestEnv.signIn(delegateId);
-        HomeScreenActivity home = (HomeScreenActivity) TestEnv.open(TestEnv.startApp());
-        TestEnv.await(() -> true);
-        TestEnv.clearStarted();
-        return home;
-    }
-
     /** The profile of a delegate (by name), reached from the home screen's delegate list. */
     static DelegateDetailsActivity profile(String me, String name) {
         DelegateListActivity list = open(home(me), "Delegates", DelegateListActivity.class);
@@ -203,72 +197,12 @@ public class DelegatesTest {
         return p;
     }
 
-    /** Taps the view showing this label (a tile, a drawer row, a list row) and opens the screen it starts. */
-    static <T extends Activity> T open(Activity from, String label, Class<T> cls) {
-        TestEnv.await(() -> tap(from.getWindow().getDecorView(), label));
-        return next(cls);
-    }
-
-    /** Clicks the row or view showing this text, as a finger would; false when none shows it. */
-    static boolean tap(View v, String label) {
-        if (v instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) v;
-            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                View row = list.getAdapter().getView(i, null, list);
-                if (find(row, label) == null) continue;
-                if (!row.performClick()) list.performItemClick(row, i, list.getItemIdAtPosition(i));
-                return true;
-            }
-            return false;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (tap(((ViewGroup) v).getChildAt(i), label)) return true;
-            return false;
-        }
-        return v instanceof TextView && label.contentEquals(((TextView) v).getText()) && v.performClick();
-    }
-
-    /** The next started screen of that class (others started before it are skipped), built and shown. */
-    static <T extends Activity> T next(Class<T> cls) {
-        Intent[] hit = new Intent[1];
-        TestEnv.await(() -> {
-            Intent i;
-            while (hit[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) hit[0] = i;
-            }
-            return hit[0] != null;
-        });
-        T a = Robolectric.buildActivity(cls, hit[0]).setup().get();
-        TestEnv.await(() -> true);
-        return a;
-    }
-
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View hit = find(((ViewGroup) v).getChildAt(i), text);
-                if (hit != null) return hit;
-            }
-        }
-        return null;
-    }
-
     /** The rows a list screen shows (its lvList), laid out now. */
     static List<View> rows(Activity a) {
         ListView lv = a.findViewById(R.id.lvList);
         List<View> out = new java.util.ArrayList<>();
         for (int i = 0; i < lv.getAdapter().getCount(); i++) out.add(lv.getAdapter().getView(i, null, lv));
         return out;
-    }
-
-    static View row(Activity a, String name) {
-        for (View r : rows(a)) if (find(r, name) != null) return r;
-        throw new AssertionError("no row " + name);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static String img(String name) {

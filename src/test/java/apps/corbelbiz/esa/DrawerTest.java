@@ -1,6 +1,10 @@
 package apps.corbelbiz.esa;
 
-import static apps.corbelbiz.esa.HomeScreenTest.*;
+import static apps.corbelbiz.esa.HomeScreenTest.ANITA;
+import static apps.corbelbiz.esa.HomeScreenTest.assertGuestAlert;
+import static apps.corbelbiz.esa.TestEnv.nextStarted;
+import static apps.corbelbiz.esa.TestEnv.prefs;
+import static apps.corbelbiz.esa.TestEnv.token;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,10 +30,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,10 +45,6 @@ public class DrawerTest {
     @Before
     public void setUp() {
         TestEnv.server();
-    }
-
-    static String token() {
-        return prefs().getString(GlobalStuffs.getPrefToken(), "");
     }
 
     /** Taps the drawer row with this title. */
@@ -60,9 +60,9 @@ public class DrawerTest {
     }
 
     static Activity opened(Activity from, Class<?> screen) {
-        Intent i = next(from);
+        Intent i = nextStarted(from);
         assertEquals(screen.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(screen.asSubclass(Activity.class), i).setup().get();
+        return TestEnv.open(i);
     }
 
     static void assertWeb(Activity home, String title, String url) {
@@ -75,7 +75,7 @@ public class DrawerTest {
 
     @Test
     public void drawerRowsShowTheirValuesAndOpenTheirScreens() throws Exception {
-        Activity home = home(false);
+        Activity home = TestEnv.home(ANITA);
         home.findViewById(R.id.ivleftIcon).performClick();
         DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -83,7 +83,7 @@ public class DrawerTest {
         TestEnv.await(() -> true);
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
         ListView list = home.findViewById(R.id.fragment_navigation_drawer);
-        JSONArray info = call("drawer&token=" + token()).getJSONArray("info");
+        JSONArray info = new JSONObject(TestEnv.get(GlobalStuffs.domain + "drawer&token=" + token())).getJSONArray("info");
         Map<String, String> values = new HashMap<>();
         for (int i = 0; i < info.length(); i++) {
             values.put(info.getJSONObject(i).getString("title"), info.getJSONObject(i).getString("value"));
@@ -112,32 +112,32 @@ public class DrawerTest {
         Class<?>[] screens = {NotificationList.class, ProfileditActivity.class, Settings.class, SavedNotesList.class, Appointment.class};
         for (int i = 0; i < titles.length; i++) {
             row(home, titles[i]);
-            assertEquals(screens[i].getName(), next(home).getComponent().getClassName());
+            assertEquals(screens[i].getName(), nextStarted(home).getComponent().getClassName());
         }
         row(home, "My Favourite Contacts");
-        assertEquals(MyContactsActivity.class.getName(), next(home).getComponent().getClassName());
+        assertEquals(MyContactsActivity.class.getName(), nextStarted(home).getComponent().getClassName());
         assertEquals("fav", GlobalStuffs.getContactType());
         row(home, "My Scanned Contacts");
-        assertEquals(MyContactsActivity.class.getName(), next(home).getComponent().getClassName());
+        assertEquals(MyContactsActivity.class.getName(), nextStarted(home).getComponent().getClassName());
         assertEquals("scan", GlobalStuffs.getContactType());
         row(home, "Chats");
         assertEquals(105, shadowOf(home).getLastRequestedPermission().requestCode);
         home.onRequestPermissionsResult(105, new String[]{"android.permission.READ_EXTERNAL_STORAGE"},
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals(ConversationsActivity.class.getName(), next(home).getComponent().getClassName());
+        assertEquals(ConversationsActivity.class.getName(), nextStarted(home).getComponent().getClassName());
         row(home, "qqqq"); // the exit row: NO keeps the app open
         AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Exit App ?", shadowOf(exit).getTitle().toString());
         exit.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         TestEnv.await(() -> !exit.isShowing());
         row(home, "Logout");
-        assertEquals(LoginActivity.class.getName(), next(home).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), nextStarted(home).getComponent().getClassName());
     }
 
     @Test
     public void refusalsShowTheirMessages() throws Exception {
-        Activity home = home(false);
-        prefs().edit().putString(GlobalStuffs.getPrefToken(), "no-such-token").commit();
+        Activity home = TestEnv.home(ANITA);
+        TestEnv.badToken();
         row(home, "Event Feedback");
         TestEnv.await(() -> "Invalid Token ".equals(ShadowToast.getTextOfLatestToast()));
         for (int code : new int[]{34, 105}) { // chat, from a tile or the drawer, without storage permission
@@ -151,7 +151,7 @@ public class DrawerTest {
 
     @Test
     public void guestDrawerRows() throws Exception {
-        Activity home = home(true);
+        Activity home = TestEnv.guestHome();
         for (String title : new String[]{"Event Feedback", "Notifications", "Settings", "Chats", "My Scanned Contacts"}) {
             row(home, title);
             assertGuestAlert();
@@ -161,11 +161,11 @@ public class DrawerTest {
     }
 
     static String profile(String key) throws Exception {
-        return call("delegate_profile&delegate_id=101&token=" + token()).getJSONArray("info").getJSONObject(0).getString(key);
+        return new JSONObject(TestEnv.get(GlobalStuffs.domain + "delegate_profile&delegate_id=101&token=" + token())).getJSONArray("info").getJSONObject(0).getString(key);
     }
 
     static Settings settings() throws Exception {
-        Activity home = home(false);
+        Activity home = TestEnv.home(ANITA);
         row(home, "Settings");
         Settings st = (Settings) opened(home, Settings.class);
         TestEnv.await(() -> st.findViewById(R.id.switch1appo).isEnabled());
@@ -194,7 +194,7 @@ public class DrawerTest {
         Settings st = settings();
         Switch appo = st.findViewById(R.id.switch1appo);
         String good = token();
-        prefs().edit().putString(GlobalStuffs.getPrefToken(), "no-such-token").commit();
+        TestEnv.badToken();
         ShadowToast.reset();
         appo.performClick();
         TestEnv.await(() -> "Invalid Token".equals(ShadowToast.getTextOfLatestToast()) && !appo.isChecked());

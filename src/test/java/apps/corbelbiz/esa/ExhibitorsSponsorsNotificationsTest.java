@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 7: exhibitors, sponsors, organizers and notifications. */
@@ -36,12 +35,10 @@ public class ExhibitorsSponsorsNotificationsTest {
 
     @Test
     public void exhibitorDetailsMailCallWebBrochureAndVideo() throws Exception {
-        HomeScreenActivity home = Drive.home("101");
-        Drive.tap(home, "Exhibitors");
-        ExhibitorListActivity list = Drive.next(home, ExhibitorListActivity.class);
+        HomeScreenActivity home = TestEnv.home("101");
+        ExhibitorListActivity list = TestEnv.open(home, "Exhibitors", ExhibitorListActivity.class);
         Drive.await(list, "Malabar Spices Ltd");
-        Drive.tap(list, "Malabar Spices Ltd");
-        ExhibitorsDetailsActivity ex = Drive.next(list, ExhibitorsDetailsActivity.class);
+        ExhibitorsDetailsActivity ex = TestEnv.open(list, "Malabar Spices Ltd", ExhibitorsDetailsActivity.class);
         Drive.await(ex, "Exporters of whole and ground spices.");
         ex.findViewById(R.id.tvExhibitorEmail).performClick();
         Intent mail = Drive.action(ex, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
@@ -60,7 +57,7 @@ public class ExhibitorsSponsorsNotificationsTest {
 
     @Test
     public void exhibitorWithoutBrochureOrVideoSaysSo() throws Exception {
-        Drive.home("101");
+        TestEnv.home("101");
         GlobalStuffs.setExhibitorID("2");
         ExhibitorsDetailsActivity ex = Drive.start(ExhibitorsDetailsActivity.class);
         Drive.await(ex, "Coastal Logistics");
@@ -72,9 +69,8 @@ public class ExhibitorsSponsorsNotificationsTest {
 
     @Test
     public void sponsorsShowSectionsAndLogos() throws Exception {
-        HomeScreenActivity home = Drive.home("101");
-        Drive.tap(home, "Sponsors");
-        SponsorListActivity sponsors = Drive.next(home, SponsorListActivity.class);
+        HomeScreenActivity home = TestEnv.home("101");
+        SponsorListActivity sponsors = TestEnv.open(home, "Sponsors", SponsorListActivity.class);
         ListView list = (ListView) Drive.await(sponsors, "CIMABUE’S SPONSORS").getParent().getParent();
         assertEquals(8, list.getCount());
         assertEquals("MICHELANGELO’S SPONSORS\nCIMABUE’S SPONSORS\n", TestEnv.shownTexts(list));
@@ -86,7 +82,7 @@ public class ExhibitorsSponsorsNotificationsTest {
 
     @Test
     public void organizerRowsOpenTheirSites() throws Exception {
-        Drive.home("101");
+        TestEnv.home("101");
         OrganizersListActivity org = Drive.start(OrganizersListActivity.class);
         ListView list = (ListView) Drive.await(org, "ORGANIZERS").getParent().getParent();
         String[] sites = {"http://www.iamai.in", "https://startupmission.kerala.gov.in", "https://www.mobile10x.in"};
@@ -98,50 +94,45 @@ public class ExhibitorsSponsorsNotificationsTest {
 
     @Test
     public void notificationOpensAndIsMarkedRead() throws Exception {
-        HomeScreenActivity home = Drive.home("104");
-        Drive.tap(home, "Notifications");
-        NotificationList list = Drive.next(home, NotificationList.class);
+        HomeScreenActivity home = TestEnv.home("104");
+        NotificationList list = TestEnv.open(home, "Notifications", NotificationList.class);
         Drive.await(list, "Lunch");
-        Drive.tap(list, "Lunch");
-        Intent open = Drive.started(list, NotificationData.class);
+        TestEnv.tap(list, "Lunch");
+        Intent open = TestEnv.started(NotificationData.class);
         assertEquals("2|Lunch|Lunch is served in the Garden Court.|2018-10-01|01:00 PM|10", open.getStringExtra("id") + "|"
                 + open.getStringExtra("title") + "|" + open.getStringExtra("content") + "|" + open.getStringExtra("date")
                 + "|" + open.getStringExtra("time") + "|" + open.getStringExtra("status"));
         NotificationData data = org.robolectric.Robolectric.buildActivity(NotificationData.class, open).setup().get();
         assertTrue(TestEnv.shownTexts(data.getWindow().getDecorView()).contains("Lunch\n2018-10-01\n01:00 PM\nLunch is served in the Garden Court.\n"));
         TestEnv.await(() -> read().contains("104|2"));
-        Drive.tap(home, "Notifications");
-        NotificationList again = Drive.next(home, NotificationList.class);
+        NotificationList again = TestEnv.open(home, "Notifications", NotificationList.class);
         TextView title = (TextView) Drive.await(again, "Lunch");
         assertEquals(again.getResources().getColor(R.color.Black), title.getCurrentTextColor());
     }
 
     @Test
     public void invalidTokenSendsToLogin() throws Exception {
-        Drive.badToken();
-        Drive.started(Drive.start(ExhibitorListActivity.class), LoginActivity.class);
+        TestEnv.badToken();
+        Drive.start(ExhibitorListActivity.class);
+        TestEnv.started(LoginActivity.class);
         GlobalStuffs.setExhibitorID("1");
-        Drive.started(Drive.start(ExhibitorsDetailsActivity.class), LoginActivity.class);
-        Drive.started(Drive.start(NotificationList.class), LoginActivity.class);
+        Drive.start(ExhibitorsDetailsActivity.class);
+        TestEnv.started(LoginActivity.class);
+        Drive.start(NotificationList.class);
+        TestEnv.started(LoginActivity.class);
     }
 
     @Test
     public void guestGetsTheAlertForNotificationsAndScanning() throws Exception {
-        HomeScreenActivity home = Drive.guestHome();
-        Drive.tap(home, "Notifications");
-        assertGuestAlert();
+        HomeScreenActivity home = TestEnv.guestHome();
+        TestEnv.tap(home, "Notifications");
+        Drive.assertGuestAlert();
         Drive.none(home, NotificationList.class);
         for (Class<? extends Activity> screen : java.util.Arrays.asList(ExhibitorListActivity.class, SponsorListActivity.class, OrganizersListActivity.class)) {
             Activity a = Drive.start(screen);
             a.findViewById(R.id.btScan).performClick();
-            assertGuestAlert();
+            Drive.assertGuestAlert();
         }
-    }
-
-    private static void assertGuestAlert() {
-        TextView msg = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals("You should Login to Access this Feature", msg.getText().toString());
-        ShadowDialog.getLatestDialog().dismiss();
     }
 
     @SuppressWarnings("unchecked")

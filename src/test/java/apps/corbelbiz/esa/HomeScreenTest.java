@@ -1,12 +1,13 @@
 package apps.corbelbiz.esa;
 
+import static apps.corbelbiz.esa.TestEnv.nextStarted;
+import static apps.corbelbiz.esa.TestEnv.prefs;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -25,12 +26,8 @@ import apps.corbelbiz.esa.newAppoint.Appointment;
 import apps.corbelbiz.esa.slideimage.SliderLayout;
 import apps.corbelbiz.esa.sponsorlist.SponsorListActivity;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,37 +48,7 @@ public class HomeScreenTest {
         TestEnv.server();
     }
 
-    static SharedPreferences prefs() {
-        return TestEnv.prefs();
-    }
-
-    /** A request of the app's own to the stub server, sent by the test to check the server's state. */
-    static JSONObject call(String type) throws Exception {
-        try (InputStream in = new URL(GlobalStuffs.domain + type).openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
-
-    /** Signs delegate 101 (Anita Rao) or a guest in, starts the app from its launcher: the home screen. */
-    static Activity home(boolean guest) throws Exception {
-        return homeController(guest).get();
-    }
-
-    static ActivityController<HomeScreenActivity> homeController(boolean guest) throws Exception {
-        if (guest) {
-            TestEnv.signInAsGuest();
-        } else {
-            TestEnv.signIn("anita@malabarspices.example");
-        }
-        ActivityController<HomeScreenActivity> home = Robolectric.buildActivity(HomeScreenActivity.class, TestEnv.startApp()).setup();
-        TestEnv.await(() -> true);
-        TestEnv.clearStarted();
-        return home;
-    }
-
-    static Intent next(Activity a) {
-        return TestEnv.nextStarted(a);
-    }
+    static final String ANITA = "anita@malabarspices.example";
 
     static View tile(Activity home, int position) {
         ListView lv = home.findViewById(R.id.lvHome);
@@ -90,7 +57,7 @@ public class HomeScreenTest {
 
     @Test
     public void tilesOpenTheirScreens() throws Exception {
-        Activity home = home(false);
+        Activity home = TestEnv.home(ANITA);
         Class<?>[] screens = {EventDetailsActivity.class, ProgramDetailsListActivity.class, SpeakersListActivity.class,
                 DelegateListActivity.class, ExhibitorListActivity.class, Appointment.class, null, SponsorListActivity.class};
         for (int i = 0; i < screens.length; i++) {
@@ -99,9 +66,9 @@ public class HomeScreenTest {
                 assertEquals(34, shadowOf(home).getLastRequestedPermission().requestCode);
                 home.onRequestPermissionsResult(34, new String[]{"android.permission.READ_EXTERNAL_STORAGE"},
                         new int[]{PackageManager.PERMISSION_GRANTED});
-                assertEquals(ConversationsActivity.class.getName(), next(home).getComponent().getClassName());
+                assertEquals(ConversationsActivity.class.getName(), nextStarted(home).getComponent().getClassName());
             } else {
-                assertEquals(screens[i].getName(), next(home).getComponent().getClassName());
+                assertEquals(screens[i].getName(), nextStarted(home).getComponent().getClassName());
             }
         }
         home.onBackPressed();
@@ -113,7 +80,7 @@ public class HomeScreenTest {
 
     @Test
     public void guestIsAlertedWhereTheCodeSaysSo() throws Exception {
-        Activity home = home(true);
+        Activity home = TestEnv.guestHome();
         for (int i : new int[]{3, 5, 6}) { // Delegates, Appointments, Chat
             tile(home, i).performClick();
             assertGuestAlert();
@@ -121,7 +88,7 @@ public class HomeScreenTest {
         home.findViewById(R.id.imageView7).performClick(); // my badge
         assertGuestAlert();
         tile(home, 0).performClick(); // Event Details is open to guests
-        assertEquals(EventDetailsActivity.class.getName(), next(home).getComponent().getClassName());
+        assertEquals(EventDetailsActivity.class.getName(), nextStarted(home).getComponent().getClassName());
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 
@@ -134,7 +101,7 @@ public class HomeScreenTest {
 
     @Test
     public void bannerSliderMovesOnByItself() throws Exception {
-        Activity home = home(false);
+        Activity home = TestEnv.home(ANITA);
         SliderLayout slider = home.findViewById(R.id.slider);
         ViewPager pager = (ViewPager) slider.getChildAt(0);
         assertEquals(3, pager.getAdapter().getCount());
@@ -153,7 +120,8 @@ public class HomeScreenTest {
 
     @Test
     public void fullScreenAdShowsOnTheNextResume() throws Exception {
-        ActivityController<HomeScreenActivity> c = homeController(false);
+        TestEnv.signIn(ANITA);
+        ActivityController<HomeScreenActivity> c = TestEnv.launchHome();
         HomeScreenActivity home = c.get();
         TestEnv.await(() -> prefs().getInt("adcount", -1) == 1); // after_login_main downloaded and stored
         assertEquals("https://example.com/main", prefs().getString("adweb", ""));
@@ -164,7 +132,7 @@ public class HomeScreenTest {
         assertEquals(View.VISIBLE, ad.getVisibility());
         assertNotNull(((ImageView) img).getDrawable());
         home.findViewById(R.id.btwebsite).performClick();
-        Intent web = next(home);
+        Intent web = nextStarted(home);
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals("https://example.com/main", web.getDataString());
         img.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0)); // held: stays up
@@ -184,7 +152,8 @@ public class HomeScreenTest {
     @Test
     public void adRotationSkipsAfterLogin5AndWraps() throws Exception {
         prefs().edit().putInt("adcount", 4).commit();
-        ActivityController<HomeScreenActivity> c = homeController(false);
+        TestEnv.signIn(ANITA);
+        ActivityController<HomeScreenActivity> c = TestEnv.launchHome();
         TestEnv.await(() -> prefs().getInt("adcount", -1) == 5); // after_login4
         c.pause().resume();
         TestEnv.await(() -> prefs().getInt("adcount", -1) == 1); // back to after_login_main
@@ -192,9 +161,9 @@ public class HomeScreenTest {
 
     @Test
     public void badgeShowsTheSignedInDelegate() throws Exception {
-        Activity home = home(false);
+        Activity home = TestEnv.home(ANITA);
         home.findViewById(R.id.imageView7).performClick();
-        Intent i = next(home);
+        Intent i = nextStarted(home);
         assertEquals(UserBadge.class.getName(), i.getComponent().getClassName());
         Activity badge = Robolectric.buildActivity(UserBadge.class, i).setup().get();
         assertEquals("Anita Rao", ((TextView) badge.findViewById(R.id.tvBadgeName)).getText().toString());
@@ -211,17 +180,17 @@ public class HomeScreenTest {
     public void eventDetailsShowsItsAdFromAppController() throws Exception {
         ShadowConnectivityManager cm = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class));
         NetworkInfo net = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
-        TestEnv.signIn("anita@malabarspices.example");
+        TestEnv.signIn(ANITA);
         cm.setActiveNetworkInfo(null);
         Activity home = TestEnv.open(TestEnv.startApp());
-        Intent error = next(home); // no network: the error screen, whose retry fetches the ads
+        Intent error = nextStarted(home); // no network: the error screen, whose retry fetches the ads
         assertEquals(Error_activity.class.getName(), error.getComponent().getClassName());
         cm.setActiveNetworkInfo(net);
         Activity retry = Robolectric.buildActivity(Error_activity.class, error).setup().get();
         retry.findViewById(R.id.btAgain).performClick();
         TestEnv.await(() -> AppController.ads != null);
         tile(home, 0).performClick();
-        Activity details = Robolectric.buildActivity(EventDetailsActivity.class, next(home)).setup().get();
+        Activity details = Robolectric.buildActivity(EventDetailsActivity.class, nextStarted(home)).setup().get();
         assertEquals(View.VISIBLE, details.findViewById(R.id.ivAd).getVisibility());
     }
 }

@@ -1,5 +1,6 @@
 package apps.corbelbiz.esa;
 
+import static apps.corbelbiz.esa.TestEnv.get;
 import static apps.corbelbiz.esa.TestEnv.nextStarted;
 import static apps.corbelbiz.esa.TestEnv.open;
 import static apps.corbelbiz.esa.TestEnv.prefs;
@@ -35,9 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** The sign-in jobs, each run from the launcher against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,13 +44,6 @@ public class LoginFlowTest {
     @Before
     public void setUp() {
         TestEnv.server();
-    }
-
-    /** A GET to the stub server, as the app would send it. */
-    static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     @Test
@@ -103,7 +94,7 @@ public class LoginFlowTest {
         Intent home = TestEnv.signInAsGuest();
         assertEquals(HomeScreenActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(prefs().getBoolean(GlobalStuffs.getPrefguest(), false));
-        assertFalse(prefs().getString(GlobalStuffs.getPrefToken(), "").isEmpty());
+        assertFalse(TestEnv.token().isEmpty());
         Activity homeScreen = open(TestEnv.startApp());
         homeScreen.findViewById(R.id.imageView7).performClick();
         AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -133,7 +124,7 @@ public class LoginFlowTest {
         assertEquals(HomeScreenActivity.class.getName(), nextStarted(dp).getComponent().getClassName());
         assertTrue(prefs().getBoolean("dp", false));
         assertFalse(prefs().getString(GlobalStuffs.getPrefDPImage(), "").isEmpty());
-        String profile = get(GlobalStuffs.getProfileURL() + "&token=" + prefs().getString(GlobalStuffs.getPrefToken(), ""));
+        String profile = get(GlobalStuffs.getProfileURL() + "&token=" + TestEnv.token());
         assertTrue(profile, profile.contains("/img/dp_103_"));
     }
 
@@ -180,7 +171,7 @@ public class LoginFlowTest {
     @Test
     public void logoutFromDrawerEndsTheSession() throws Exception {
         TestEnv.signIn("john@coastal.example");
-        String token = prefs().getString(GlobalStuffs.getPrefToken(), "");
+        String token = TestEnv.token();
         Activity home = open(TestEnv.startApp());
         ListView drawer = (ListView) home.findViewById(R.id.fragment_navigation_drawer);
         int logout = drawer.getAdapter().getCount() - 1;
@@ -197,7 +188,7 @@ public class LoginFlowTest {
     @Test
     public void invalidTokenOpensSignIn() throws Exception {
         TestEnv.signIn("ESA1002");
-        get(GlobalStuffs.getLogoutURL() + "&token=" + prefs().getString(GlobalStuffs.getPrefToken(), ""));
+        get(GlobalStuffs.getLogoutURL() + "&token=" + TestEnv.token());
         Activity home = open(TestEnv.startApp());
         // The drawer's own request meets the dead token first, then the Event Details tile's.
         assertEquals(LoginActivity.class.getName(), nextStarted(home).getComponent().getClassName());

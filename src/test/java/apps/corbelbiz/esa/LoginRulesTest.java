@@ -64,7 +64,7 @@ public class LoginRulesTest {
         String wrong = "111111".equals(TestEnv.server().otpFor("104")) ? "222222" : "111111";
         click(otp, R.id.etPassword, wrong, R.id.btOk);
         TestEnv.await(() -> "Invalid credentials".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("", prefs().getString(GlobalStuffs.getPrefToken(), ""));
+        assertEquals("", TestEnv.token());
         assertNull(TestEnv.startApp());
     }
 
@@ -90,7 +90,7 @@ public class LoginRulesTest {
     @Test
     public void deadTokenOnPictureUploadAndLogoutOpensSignIn() throws Exception {
         TestEnv.signIn("ESA1004");
-        LoginFlowTest.get(GlobalStuffs.getLogoutURL() + "&token=" + prefs().getString(GlobalStuffs.getPrefToken(), ""));
+        TestEnv.get(GlobalStuffs.getLogoutURL() + "&token=" + TestEnv.token());
         Activity dp = open(new Intent(RuntimeEnvironment.getApplication(), DPActivity.class));
         dp.findViewById(R.id.btTakePicture).performClick();
         Intent capture = nextStarted(dp);

@@ -1,11 +1,11 @@
 package apps.corbelbiz.esa;
 
-import static apps.corbelbiz.esa.DelegatesTest.home;
-import static apps.corbelbiz.esa.DelegatesTest.next;
-import static apps.corbelbiz.esa.DelegatesTest.open;
 import static apps.corbelbiz.esa.DelegatesTest.profile;
 import static apps.corbelbiz.esa.DelegatesTest.rows;
-import static apps.corbelbiz.esa.DelegatesTest.text;
+import static apps.corbelbiz.esa.TestEnv.home;
+import static apps.corbelbiz.esa.TestEnv.next;
+import static apps.corbelbiz.esa.TestEnv.open;
+import static apps.corbelbiz.esa.TestEnv.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import apps.corbelbiz.esa.model.ProgramSession;
 
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 5: event details, the program by day, sessions (favourite, slides, questions, ratings), speakers. */
@@ -42,21 +40,19 @@ public class SessionsTest {
 
     @Test
     public void eventDetailsOpensTheMapAndEachDay() throws Exception {
-        HomeScreenActivity home = Drive.home("101");
-        Drive.tap(home, "Event Details");
-        EventDetailsActivity event = Drive.next(home, EventDetailsActivity.class);
+        HomeScreenActivity home = TestEnv.home("101");
+        EventDetailsActivity event = TestEnv.open(home, "Event Details", EventDetailsActivity.class);
         TestEnv.await(() -> !event.latitude.isEmpty());
         event.findViewById(R.id.ivMap).performClick();
         assertTrue(Drive.action(event, Intent.ACTION_VIEW).getDataString().startsWith("http://maps.google.com/maps?q=loc:9.933720,76.316446"));
         event.findViewById(R.id.llday3).performClick();
-        assertEquals(2, Drive.started(event, ProgramDetailsListActivity.class).getIntExtra("position", -1));
+        assertEquals(2, TestEnv.started(ProgramDetailsListActivity.class).getIntExtra("position", -1));
     }
 
     @Test
     public void programScheduleListsEachDayOnItsTab() throws Exception {
-        HomeScreenActivity home = Drive.home("101");
-        Drive.tap(home, "Program Schedule");
-        ProgramDetailsListActivity days = Drive.next(home, ProgramDetailsListActivity.class);
+        HomeScreenActivity home = TestEnv.home("101");
+        ProgramDetailsListActivity days = TestEnv.open(home, "Program Schedule", ProgramDetailsListActivity.class);
         TabLayout tabs = days.findViewById(R.id.tabs);
         FragmentPagerAdapter pages = (FragmentPagerAdapter) ((ViewPager) days.findViewById(R.id.viewpager)).getAdapter();
         String[] expected = {"Spice Markets Outlook\nPrice", "Sustainable Farming\nOrganic", "Export Logistics\nGetting"};
@@ -71,32 +67,31 @@ public class SessionsTest {
 
     @Test
     public void starTogglesTheFavouriteOnTheServer() throws Exception {
-        HomeScreenActivity home = Drive.home("102");
-        Drive.tap(home, "Program Schedule");
-        ProgramDetailsListActivity days = Drive.next(home, ProgramDetailsListActivity.class);
+        HomeScreenActivity home = TestEnv.home("102");
+        ProgramDetailsListActivity days = TestEnv.open(home, "Program Schedule", ProgramDetailsListActivity.class);
         assertEquals("20", session(days, "Spice Markets Outlook").getFavorite());
         Drive.row(days, "Spice Markets Outlook").findViewById(R.id.ivFavorite).performClick();
         TestEnv.await(() -> session(days, "Spice Markets Outlook").getFavorite().equals("10"));
-        Drive.tap(home, "Program Schedule");
-        assertEquals("10", session(Drive.next(home, ProgramDetailsListActivity.class), "Spice Markets Outlook").getFavorite());
+        TestEnv.tap(home, "Program Schedule");
+        assertEquals("10", session(TestEnv.next(ProgramDetailsListActivity.class), "Spice Markets Outlook").getFavorite());
     }
 
     @Test
     public void sessionShowsItsSubSessionsSpeakersAndSynopsis() throws Exception {
-        ProgramScheduleActivity s = schedule(Drive.home("101"), R.id.llday1, "Spice Markets Outlook", "Price trends 2018");
+        ProgramScheduleActivity s = schedule(TestEnv.home("101"), R.id.llday1, "Spice Markets Outlook", "Price trends 2018");
         String shown = TestEnv.shownTexts(s.findViewById(R.id.scrollView));
         assertTrue(shown, shown.contains("Spice Markets Outlook\n02 Oct 18\n10:00 AM-12:00 PM\nPrice trends 2018\nView slides\n"
                 + "Ravi Menon\nChief Economist,\nSpice Board\nSara Thomas\n"));
-        Drive.tap(s, "Price trends 2018");
+        TestEnv.tap(s, "Price trends 2018");
         assertEquals("Review of auction prices.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        Drive.tap(s, "Sara Thomas");
-        Drive.started(s, DelegateDetailsActivity.class);
+        TestEnv.tap(s, "Sara Thomas");
+        TestEnv.started(DelegateDetailsActivity.class);
         assertEquals("103", GlobalStuffs.getDelegateID());
     }
 
     @Test
     public void slidesOpenThePdfAndAreCounted() throws Exception {
-        ProgramScheduleActivity s = schedule(Drive.home("101"), R.id.llday1, "Spice Markets Outlook", "Price trends 2018");
+        ProgramScheduleActivity s = schedule(TestEnv.home("101"), R.id.llday1, "Spice Markets Outlook", "Price trends 2018");
         @SuppressWarnings("unchecked")
         Map<String, Integer> counts = (Map<String, Integer>) Drive.kept("pptCounts");
         int before = counts.getOrDefault("31", 0);
@@ -107,9 +102,9 @@ public class SessionsTest {
 
     @Test
     public void askSendsTheQuestionToTheChosenSpeaker() throws Exception {
-        ProgramScheduleActivity s = schedule(Drive.home("101"), R.id.llday3, "Export Logistics", "Cold chain");
+        ProgramScheduleActivity s = schedule(TestEnv.home("101"), R.id.llday3, "Export Logistics", "Cold chain");
         s.findViewById(R.id.llAsk).performClick();
-        ProgramSessionAskActivity ask = Drive.next(s, ProgramSessionAskActivity.class);
+        ProgramSessionAskActivity ask = TestEnv.next(ProgramSessionAskActivity.class);
         Spinner to = ask.findViewById(R.id.spTarget);
         assertEquals("Session: Cold chain", to.getItemAtPosition(0));
         assertEquals("Speaker: Ravi Menon", to.getItemAtPosition(1));
@@ -124,9 +119,9 @@ public class SessionsTest {
 
     @Test
     public void rateSendsTheStarsForTheChosenSubSession() throws Exception {
-        ProgramScheduleActivity s = schedule(Drive.home("101"), R.id.llday3, "Export Logistics", "Cold chain");
+        ProgramScheduleActivity s = schedule(TestEnv.home("101"), R.id.llday3, "Export Logistics", "Cold chain");
         s.findViewById(R.id.llRate).performClick();
-        ProgramSessionRateActivity rate = Drive.next(s, ProgramSessionRateActivity.class);
+        ProgramSessionRateActivity rate = TestEnv.next(ProgramSessionRateActivity.class);
         ((RatingBar) rate.findViewById(R.id.rbRating)).setRating(4);
         rate.findViewById(R.id.btSend).performClick();
         TestEnv.await(rate::isFinishing);
@@ -137,9 +132,8 @@ public class SessionsTest {
 
     @Test
     public void speakersAreSearchedAndARowOpensTheSpeakersProfile() throws Exception {
-        HomeScreenActivity home = Drive.home("101");
-        Drive.tap(home, "Speakers");
-        SpeakersListActivity speakers = Drive.next(home, SpeakersListActivity.class);
+        HomeScreenActivity home = TestEnv.home("101");
+        SpeakersListActivity speakers = TestEnv.open(home, "Speakers", SpeakersListActivity.class);
         Drive.await(speakers, "Sara Thomas");
         ListView list = speakers.findViewById(R.id.lvList);
         assertEquals(2, list.getCount());
@@ -147,43 +141,41 @@ public class SessionsTest {
         search.setText("sara");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         TestEnv.await(() -> list.getCount() == 1);
-        Drive.tap(speakers, "Sara Thomas");
-        Drive.started(speakers, DelegateDetailsActivity.class);
+        TestEnv.tap(speakers, "Sara Thomas");
+        TestEnv.started(DelegateDetailsActivity.class);
         assertEquals("103", GlobalStuffs.getDelegateID());
     }
 
     @Test
     public void guestIsRefusedFavouritesQuestionsRatingsAndProfiles() throws Exception {
-        HomeScreenActivity home = Drive.guestHome();
-        Drive.tap(home, "Program Schedule");
-        ProgramDetailsListActivity days = Drive.next(home, ProgramDetailsListActivity.class);
+        HomeScreenActivity home = TestEnv.guestHome();
+        ProgramDetailsListActivity days = TestEnv.open(home, "Program Schedule", ProgramDetailsListActivity.class);
         Drive.row(days, "Spice Markets Outlook").findViewById(R.id.ivFavorite).performClick();
         assertEquals("Not available for guest users", ShadowToast.getTextOfLatestToast());
-        Drive.tap(days, "Spice Markets Outlook");
-        ProgramScheduleActivity s = Drive.next(days, ProgramScheduleActivity.class);
+        ProgramScheduleActivity s = TestEnv.open(days, "Spice Markets Outlook", ProgramScheduleActivity.class);
         Drive.await(s, "Price trends 2018");
         for (View v : new View[]{s.findViewById(R.id.llAsk), s.findViewById(R.id.llRate), Drive.row(s, "Sara Thomas")}) {
             v.performClick();
-            TextView msg = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-            assertEquals("You should Login to Access this Feature", msg.getText().toString());
-            ShadowDialog.getLatestDialog().dismiss();
+            Drive.assertGuestAlert();
         }
         Drive.none(s, DelegateDetailsActivity.class);
     }
 
     @Test
     public void invalidTokenSendsEachScreenToLogin() throws Exception {
-        Drive.badToken();
-        ProgramDetailsListActivity days = Drive.start(ProgramDetailsListActivity.class);
-        Drive.started(days, LoginActivity.class);
+        TestEnv.badToken();
+        Drive.start(ProgramDetailsListActivity.class);
+        TestEnv.started(LoginActivity.class);
         TestEnv.await(() -> " Invalid Token".equals(ShadowToast.getTextOfLatestToast())); // from the first tab
         GlobalStuffs.setMainSessionID("3");
-        Drive.started(Drive.start(ProgramScheduleActivity.class), LoginActivity.class);
-        Drive.started(Drive.start(SpeakersListActivity.class), LoginActivity.class);
+        Drive.start(ProgramScheduleActivity.class);
+        TestEnv.started(LoginActivity.class);
+        Drive.start(SpeakersListActivity.class);
+        TestEnv.started(LoginActivity.class);
         TestEnv.await(() -> true);
         TestEnv.clearStarted(); // the screens above may send more than one request each
         EventDetailsActivity event = Drive.start(EventDetailsActivity.class);
-        Drive.started(event, LoginActivity.class);
+        TestEnv.started(LoginActivity.class);
         TestEnv.await(event::isFinishing);
         event.findViewById(R.id.ivMap).performClick();
         assertEquals("Location not available", ShadowToast.getTextOfLatestToast());
@@ -191,7 +183,7 @@ public class SessionsTest {
 
     @Test
     public void askAndRateAreRefusedWhereTheSessionDoesNotAllowThem() throws Exception {
-        ProgramScheduleActivity s = schedule(Drive.home("101"), R.id.llday1, "Spice Markets Outlook", "Price trends 2018");
+        ProgramScheduleActivity s = schedule(TestEnv.home("101"), R.id.llday1, "Spice Markets Outlook", "Price trends 2018");
         s.findViewById(R.id.llRate).performClick();
         TestEnv.await(() -> "Rating is not allowed for this session".equals(ShadowToast.getTextOfLatestToast()));
         GlobalStuffs.setMainSessionID("5");
@@ -204,15 +196,15 @@ public class SessionsTest {
 
     @Test
     public void emptyQuestionAndNoStarsAreNotSent() throws Exception {
-        ProgramScheduleActivity s = schedule(Drive.home("101"), R.id.llday3, "Export Logistics", "Cold chain");
+        ProgramScheduleActivity s = schedule(TestEnv.home("101"), R.id.llday3, "Export Logistics", "Cold chain");
         int questions = ((List<?>) Drive.kept("questions")).size(), ratings = ((List<?>) Drive.kept("ratings")).size();
         s.findViewById(R.id.llAsk).performClick();
-        Activity ask = Drive.next(s, ProgramSessionAskActivity.class);
+        Activity ask = TestEnv.next(ProgramSessionAskActivity.class);
         ((EditText) ask.findViewById(R.id.etQuestion)).setText("   ");
         ask.findViewById(R.id.btSend).performClick();
         assertEquals("Please enter your question", ShadowToast.getTextOfLatestToast());
         s.findViewById(R.id.llRate).performClick();
-        Activity rate = Drive.next(s, ProgramSessionRateActivity.class);
+        Activity rate = TestEnv.next(ProgramSessionRateActivity.class);
         rate.findViewById(R.id.btSend).performClick();
         assertEquals("Please select a rating", ShadowToast.getTextOfLatestToast());
         TestEnv.await(() -> true);
@@ -221,24 +213,23 @@ public class SessionsTest {
 
     @Test
     public void subSessionWithoutNoteOrSlides() throws Exception {
-        Drive.home("101");
+        TestEnv.home("101");
         GlobalStuffs.setMainSessionID("7");
         ProgramScheduleActivity s = Drive.start(ProgramScheduleActivity.class);
         Drive.await(s, "Vote of thanks");
-        Drive.tap(s, "Vote of thanks");
+        TestEnv.tap(s, "Vote of thanks");
         assertEquals("Synopsis not available", ShadowToast.getTextOfLatestToast());
         assertEquals(View.INVISIBLE, Drive.row(s, "Vote of thanks").findViewById(R.id.tvPpt).getVisibility());
     }
 
     /** Home → Event Details → a day tile → the session's row on that day's tab: its schedule, loaded. */
     private static ProgramScheduleActivity schedule(HomeScreenActivity home, int dayTile, String session, String sub) {
-        Drive.tap(home, "Event Details");
-        EventDetailsActivity event = Drive.next(home, EventDetailsActivity.class);
+        EventDetailsActivity event = TestEnv.open(home, "Event Details", EventDetailsActivity.class);
         event.findViewById(dayTile).performClick();
-        ProgramDetailsListActivity days = Drive.next(event, ProgramDetailsListActivity.class);
+        ProgramDetailsListActivity days = TestEnv.next(ProgramDetailsListActivity.class);
         Drive.await(days, session);
-        Drive.tap(days, session);
-        ProgramScheduleActivity s = Drive.next(days, ProgramScheduleActivity.class);
+        TestEnv.tap(days, session);
+        ProgramScheduleActivity s = TestEnv.next(ProgramScheduleActivity.class);
         Drive.await(s, sub);
         return s;
     }

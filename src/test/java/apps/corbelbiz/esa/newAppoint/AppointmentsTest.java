@@ -1,8 +1,9 @@
 package apps.corbelbiz.esa.newAppoint;
 
+import static apps.corbelbiz.esa.TestEnv.nextStarted;
+import static apps.corbelbiz.esa.TestEnv.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,19 +17,11 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,9 +61,9 @@ public class AppointmentsTest {
 
     @Test
     public void dayTabsPlaceEachDaysItemsInTheirSlots() {
-        String token = signIn("101");
-        favourite(token, "1");   // 01 Oct 09:30-10:30
-        favourite(token, "7");   // 05 Oct 10:00-11:00
+        TestEnv.signIn("101");
+        favourite("1");   // 01 Oct 09:30-10:30
+        favourite("7");   // 05 Oct 10:00-11:00
         Appointment a = openAppointments().get();
 
         assertEquals("01 OCT|02 OCT|03 OCT|04 OCT|05 OCT", tabTitles(a));
@@ -85,7 +78,7 @@ public class AppointmentsTest {
 
     @Test
     public void toDoNoteIsAddedEditedAndDeleted() {
-        signIn("104");
+        TestEnv.signIn("104");
         ActivityController<Appointment> ctl = openAppointments();
         Appointment a = ctl.get();
 
@@ -115,7 +108,8 @@ public class AppointmentsTest {
 
     @Test
     public void sessionItemOpensTheProgramSchedule() {
-        favourite(signIn("104"), "6");   // 04 Oct 11:00-12:30
+        TestEnv.signIn("104");
+        favourite("6");   // 04 Oct 11:00-12:30
         Appointment a = openAppointments().get();
         assertEquals("Business session\nExport Logistics\n", slot(a, 3, R.id.list1200));
 
@@ -128,7 +122,7 @@ public class AppointmentsTest {
 
     @Test
     public void meetingRequestFromASlotPicksTheDelegateAndShowsForBoth() {
-        signIn("103");
+        TestEnv.signIn("103");
         ActivityController<Appointment> ctl = openAppointments();
         Appointment a = ctl.get();
 
@@ -144,24 +138,20 @@ public class AppointmentsTest {
 
         back(ctl);
         assertEquals("Appointments\nwith Ravi Menon, Pepper samples\n", slot(a, 0, R.id.list1400));
-        signIn("102");
+        TestEnv.signIn("102");
         assertEquals("Appointments\nwith Sara Thomas, Pepper samples\n", slot(openAppointments().get(), 0, R.id.list1400));
     }
 
     @Test
     public void meetingRequestFromADelegatesProfile() {
-        signIn("102");
-        HomeScreenActivity home = home();
-        clickText(home.findViewById(R.id.lvHome), "Delegates");
-        DelegateListActivity list = Robolectric.buildActivity(DelegateListActivity.class, next(home)).setup().get();
+        DelegateListActivity list = TestEnv.open(TestEnv.home("102"), "Delegates", DelegateListActivity.class);
         awaitText(list, "Anita Rao");
-        clickText(list.findViewById(R.id.lvList), "Sara Thomas");
-        DelegateDetailsActivity profile = Robolectric.buildActivity(DelegateDetailsActivity.class, next(list)).setup().get();
+        DelegateDetailsActivity profile = TestEnv.open(list, "Sara Thomas", DelegateDetailsActivity.class);
         awaitText(profile, "Agri University");
         drain();
         profile.findViewById(R.id.btb2b).performClick();
 
-        Intent start = next(profile);
+        Intent start = nextStarted(profile);
         assertEquals("103|Sara Thomas", start.getStringExtra("delegid") + "|" + start.getStringExtra("badge"));
         NewAppointment request = Robolectric.buildActivity(NewAppointment.class, start).setup().get();
         assertEquals("Sara Thomas", text(request, R.id.tvName));
@@ -173,13 +163,13 @@ public class AppointmentsTest {
         ((EditText) request.findViewById(R.id.etRemarks)).setText("Research tie-up");
         clickAndWait(request, R.id.btSend, "Meeting request sent");
 
-        signIn("103");
+        TestEnv.signIn("103");
         assertEquals("Appointments\nwith Ravi Menon, Research tie-up\n", slot(openAppointments().get(), 3, R.id.list1000));
     }
 
     @Test
     public void receivedMeetingIsAcceptedThenCancelled() {
-        signIn("101");
+        TestEnv.signIn("101");
         ActivityController<Appointment> ctl = openAppointments();
         Appointment a = ctl.get();
         assertEquals("Appointments\nwith Ravi Menon, Cardamom prices\n", slot(a, 1, R.id.list1230));
@@ -205,18 +195,18 @@ public class AppointmentsTest {
 
     @Test
     public void selfAndBlockedDelegatesAreRefused() {
-        signIn("101");
+        TestEnv.signIn("101");
         NewAppointment request = Robolectric.buildActivity(NewAppointment.class, new Intent(app, NewAppointment.class)
                 .putExtra("type", "add").putExtra("date", "2018-10-01").putExtra("time", "15:00")).setup().get();
         request.findViewById(R.id.btSend).performClick();
         assertEquals("Please choose a delegate", ShadowToast.getTextOfLatestToast());
 
         request.findViewById(R.id.btDelegate).performClick();
-        DelegateListActivity list = Robolectric.buildActivity(DelegateListActivity.class, next(request)).setup().get();
+        DelegateListActivity list = Robolectric.buildActivity(DelegateListActivity.class, nextStarted(request)).setup().get();
         awaitText(list, "Anita Rao");
-        clickText(list.findViewById(R.id.lvList), "Anita Rao");
+        TestEnv.tap(list, "Anita Rao");
         assertEquals("Self Appointments are not Allowed", ShadowToast.getTextOfLatestToast());
-        clickText(list.findViewById(R.id.lvList), "John Mathew");
+        TestEnv.tap(list, "John Mathew");
         assertEquals("Appointments are Blocked", ShadowToast.getTextOfLatestToast());
         assertFalse(list.isFinishing());
 
@@ -229,7 +219,7 @@ public class AppointmentsTest {
 
     @Test
     public void emptyNoteIsRefusedAndTheScreenStays() {
-        signIn("104");
+        TestEnv.signIn("104");
         AppointNoteView note = Robolectric.buildActivity(AppointNoteView.class, new Intent(app, AppointNoteView.class)
                 .putExtra("type", "add").putExtra("date", "2018-10-05").putExtra("time", "09:00")).setup().get();
         clickAndWait(note, R.id.bt1, "Please enter a note");
@@ -238,35 +228,35 @@ public class AppointmentsTest {
 
     @Test
     public void invalidTokenLeadsToSignIn() {
-        signIn("101");
+        TestEnv.signIn("101");
         Appointment a = openAppointments().get();
-        TestEnv.prefs().edit().putString(GlobalStuffs.getPrefToken(), "stale").commit();
+        TestEnv.badToken();
         drain();
 
         ((ViewPager) a.findViewById(R.id.viewpager)).setCurrentItem(3);   // a tab not yet loaded
         TestEnv.await(() -> !loading(a));
-        assertEquals(LoginActivity.class.getName(), next(a).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), nextStarted(a).getComponent().getClassName());
         drain();
 
         AppointNoteView note = Robolectric.buildActivity(AppointNoteView.class, new Intent(app, AppointNoteView.class)
                 .putExtra("type", "add").putExtra("date", "2018-10-05").putExtra("time", "09:00")).setup().get();
         ((EditText) note.findViewById(R.id.editText)).setText("x");
         note.findViewById(R.id.bt1).performClick();
-        assertEquals(LoginActivity.class.getName(), next(note).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), nextStarted(note).getComponent().getClassName());
 
         GlobalStuffs.setAppointModel(firstMeetingModel());
         NewAppointment meeting = Robolectric.buildActivity(NewAppointment.class,
                 new Intent(app, NewAppointment.class).putExtra("type", "view")).setup().get();
         drain();
         meeting.findViewById(R.id.btCancel).performClick();
-        assertEquals(LoginActivity.class.getName(), next(meeting).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), nextStarted(meeting).getComponent().getClassName());
     }
 
     @Test
     public void guestIsStoppedAtTheAppointmentsTile() {
-        TestEnv.signInAsGuest();
-        HomeScreenActivity home = home();
-        clickText(home.findViewById(R.id.lvHome), "Appointments");
+        HomeScreenActivity home = TestEnv.guestHome();
+        drain();
+        TestEnv.tap(home, "Appointments");
         settle();
         assertEquals(null, shadowOf(home).getNextStartedActivity());
         assertTrue(TestEnv.shownTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).startsWith("Guest Alert\n"));
@@ -274,45 +264,17 @@ public class AppointmentsTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** Signs the delegate in through the app's own sign-in screens; returns the stored token. */
-    private static String signIn(String delegateId) {
-        TestEnv.signIn(delegateId);
-        return TestEnv.prefs().getString(GlobalStuffs.getPrefToken(), "");
-    }
-
     /** Makes the session one of the delegate's favourites (seminar_favorite toggles it). */
-    private static void favourite(String token, String session) {
-        if (!post("seminar_favorite", "token", token, "id", session).optString("favorite").equals("10"))
-            post("seminar_favorite", "token", token, "id", session);
+    private static void favourite(String session) {
+        String url = GlobalStuffs.domain + "seminar_favorite";
+        if (!TestEnv.post(url, "token", TestEnv.token(), "id", session).optString("favorite").equals("10"))
+            TestEnv.post(url, "token", TestEnv.token(), "id", session);
     }
 
-    private static JSONObject post(String type, String... kv) {
-        try {
-            StringBuilder body = new StringBuilder();
-            for (int i = 0; i < kv.length; i += 2)
-                body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-            HttpURLConnection c = (HttpURLConnection) new URL(GlobalStuffs.domain0 + "api/index.php?&type=" + type).openConnection();
-            c.setDoOutput(true);
-            try (OutputStream o = c.getOutputStream()) {
-                o.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** The launcher, then the screen it leads a signed-in delegate to. */
-    private static HomeScreenActivity home() {
-        Intent next = TestEnv.startApp();
-        assertEquals(HomeScreenActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(HomeScreenActivity.class, next).setup().get();
-    }
-
-    private ActivityController<Appointment> openAppointments() {
-        HomeScreenActivity home = home();
-        clickText(home.findViewById(R.id.lvHome), "Appointments");
-        ActivityController<Appointment> ctl = Robolectric.buildActivity(Appointment.class, next(home)).setup();
+    /** The launcher, the home screen it leads a signed-in delegate to, then its Appointments tile. */
+    private static ActivityController<Appointment> openAppointments() {
+        TestEnv.tap(TestEnv.launchHome().get(), "Appointments");
+        ActivityController<Appointment> ctl = Robolectric.buildActivity(Appointment.class, TestEnv.started(Appointment.class)).setup();
         TestEnv.await(() -> !((View) ctl.get().findViewById(R.id.viewpager)).isLayoutRequested());
         return ctl;
     }
@@ -363,7 +325,7 @@ public class AppointmentsTest {
             return list.getChildCount() > 0;
         });
         list.getChildAt(0).performClick();
-        return next(a);
+        return nextStarted(a);
     }
 
     /** Taps a slot's time, then one choice of the "What you gonna add?" dialog. */
@@ -375,7 +337,7 @@ public class AppointmentsTest {
         assertEquals("What you gonna add?", shadowOf(dialog).getTitle().toString());
         drain();
         dialog.findViewById(choiceId).performClick();
-        return next(a);
+        return nextStarted(a);
     }
 
     /** "Choose delegate" opens the delegate list in its Appoint mode; its result 100 comes back. */
@@ -385,7 +347,7 @@ public class AppointmentsTest {
         assertTrue(pick.getBooleanExtra("Appoint", false));
         DelegateListActivity list = Robolectric.buildActivity(DelegateListActivity.class, pick).setup().get();
         awaitText(list, "Anita Rao");
-        clickText(list.findViewById(R.id.lvList), name);
+        TestEnv.tap(list, name);
         assertTrue(list.isFinishing());
         assertEquals(100, shadowOf(list).getResultCode());
         shadowOf(request).receiveResult(pick, 100, shadowOf(list).getResultIntent());
@@ -405,44 +367,10 @@ public class AppointmentsTest {
         });
     }
 
-    /** Taps the nearest clickable view around the text shown, as a finger would. */
-    private static void clickText(View root, String text) {
-        drain();
-        View v = find(root, text);
-        AbsListView list = root instanceof AbsListView ? (AbsListView) root : null;
-        for (int i = 0; v == null && list != null && i < list.getCount(); i++) {   // scrolls down to it
-            list.setSelection(i);
-            settle();
-            v = find(root, text);
-        }
-        assertNotNull("not shown: " + text, v);
-        while (!v.isClickable()) v = (View) v.getParent();
-        v.performClick();
-        settle();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        return null;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Forgets the screens started so far, once queued work has run. */
     private static void drain() {
         settle();
         TestEnv.clearStarted();
-    }
-
-    private static Intent next(Activity a) {
-        return TestEnv.nextStarted(a);
     }
 
     /** Lets queued work and layout passes run (frames are due a few ms ahead). */

@@ -300,9 +300,16 @@ public class AppointmentsTest {
         String tag = "android:switcher:" + R.id.viewpager + ":" + tab;
         TestEnv.await(() -> {
             Fragment f = a.getSupportFragmentManager().findFragmentByTag(tag);
-            return f != null && f.getView() != null && !loading(a);
+            return f != null && f.getView() != null;
         });
-        settle();
+        // A tab's list may load more than once (created, then re-attached to a new adapter on
+        // resume): wait until nothing has been loading for a while.
+        long[] quietSince = {System.currentTimeMillis()};
+        TestEnv.await(() -> {
+            settle();
+            if (loading(a)) quietSince[0] = System.currentTimeMillis();
+            return System.currentTimeMillis() - quietSince[0] > 400;
+        });
         View list = a.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(listId);
         return TestEnv.shownTexts(list);
     }

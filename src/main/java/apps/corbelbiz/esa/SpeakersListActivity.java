@@ -3,14 +3,11 @@ package apps.corbelbiz.esa;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,7 +43,6 @@ public class SpeakersListActivity extends AppCompatActivity {
     SharedPreferences pref;
     private ListView listView;
     private DelegateAdaptor adapter;
-    EditText keyWord;
     Boolean guest;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -120,17 +116,6 @@ public class SpeakersListActivity extends AppCompatActivity {
         listView = (ListView) findViewById(R.id.lvList);
         listView.setAdapter(adapter);
 
-        // The typed text fills the search parameter that speaker_listURL ends with.
-        keyWord = (EditText) findViewById(R.id.etKeyword);
-        keyWord.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-            @Override
-            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                List.clear();
-                adapter.notifyDataSetChanged();
-                getJSON();
-                return true;
-            }
-        });
 
         getJSON();
         if (globalStuffs.getAdsavailable())
@@ -142,7 +127,7 @@ public class SpeakersListActivity extends AppCompatActivity {
         progressDialog.setMessage("Loading...");
 
         // The token is joined with "&", so the base URL must already carry a query string.
-        String url =  globalStuffs.getSpeaker_listURL() + Uri.encode(keyWord.getText().toString()) + "&token=" + pref.getString(globalStuffs.getPrefToken(), "");
+        String url =  globalStuffs.getSpeaker_listURL() + "&token=" + pref.getString(globalStuffs.getPrefToken(), "");
         progressDialog.show();
         final JsonObjectRequest jsonReq = new JsonObjectRequest(url,
                 new com.android.volley.Response.Listener<JSONObject>() {
@@ -161,7 +146,8 @@ public class SpeakersListActivity extends AppCompatActivity {
 
                                 JSONArray res = jsonObject.getJSONArray("info");
 
-                                // Rows are appended to List, which a new search clears first.
+                                // Rows are appended to List without clearing it. getJSON runs once
+                                // per onCreate, so each speaker is listed once.
                                 for(int i=0;i<res.length();i++){
 
                                     JSONObject jo = res.getJSONObject(i);

@@ -10,7 +10,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -131,16 +130,11 @@ public class SessionsTest {
     }
 
     @Test
-    public void speakersAreSearchedAndARowOpensTheSpeakersProfile() throws Exception {
+    public void speakersAreListedAndARowOpensTheSpeakersProfile() throws Exception {
         HomeScreenActivity home = TestEnv.home("101");
         SpeakersListActivity speakers = TestEnv.open(home, "Speakers", SpeakersListActivity.class);
         Drive.await(speakers, "Sara Thomas");
-        ListView list = speakers.findViewById(R.id.lvList);
-        assertEquals(2, list.getCount());
-        EditText search = speakers.findViewById(R.id.etKeyword);
-        search.setText("sara");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        TestEnv.await(() -> list.getCount() == 1);
+        assertEquals(2, ((ListView) speakers.findViewById(R.id.lvList)).getCount());
         TestEnv.tap(speakers, "Sara Thomas");
         TestEnv.started(DelegateDetailsActivity.class);
         assertEquals("103", GlobalStuffs.getDelegateID());

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import apps.corbelbiz.esa.barscan.CaptureActivity;
 
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
@@ -51,7 +52,8 @@ public class DelegatesTest {
     public void delegateListFiltersByTypeAndKeywordAndOpensTheProfile() {
         DelegateListActivity list = open(home("101"), "Delegates", DelegateListActivity.class);
         Spinner types = list.findViewById(R.id.spinner), business = list.findViewById(R.id.spinner2);
-        TestEnv.await(() -> types.getCount() == 4 && rows(list).size() == 4);
+        TestEnv.await(() -> types.getCount() == 4);
+        settled(list, 4);
         assertEquals("-- Delegate Type --", types.getItemAtPosition(0));
         assertEquals("Speaker", types.getItemAtPosition(2));
         // "bussiness" element 0 ("All") is skipped by the app; the header takes its place
@@ -59,7 +61,7 @@ public class DelegatesTest {
         assertEquals("Spices", business.getItemAtPosition(1));
 
         types.setSelection(2);
-        TestEnv.await(() -> rows(list).size() == 2);
+        settled(list, 2);
         assertTrue(TestEnv.shownTexts(list.findViewById(R.id.lvList)).contains("Ravi Menon"));
 
         ((TextView) list.findViewById(R.id.etKeyword)).setText("university");
@@ -75,6 +77,8 @@ public class DelegatesTest {
 
     @Test
     public void pickModesReturnTheChosenDelegate() {
+        home("102"); // Ravi's own sign-in registers his chat id
+        String ravi = FirebaseAuth.getInstance().getCurrentUser().getUid();
         home("101");
         Intent appoint = new Intent(RuntimeEnvironment.getApplication(), DelegateListActivity.class).putExtra("Appoint", true);
         DelegateListActivity list = Robolectric.buildActivity(DelegateListActivity.class, appoint).setup().get();
@@ -99,7 +103,7 @@ public class DelegatesTest {
         assertEquals("Self Chat Not Available", ShadowToast.getTextOfLatestToast());
         tap(chat, "Ravi Menon");
         assertEquals(200, shadowOf(chat).getResultCode());
-        assertEquals("fcm-ravi", shadowOf(chat).getResultIntent().getStringExtra("fcmid"));
+        assertEquals(ravi, shadowOf(chat).getResultIntent().getStringExtra("fcmid"));
         assertEquals("102", shadowOf(chat).getResultIntent().getStringExtra("delegid"));
     }
 
@@ -203,6 +207,18 @@ public class DelegatesTest {
         List<View> out = new java.util.ArrayList<>();
         for (int i = 0; i < lv.getAdapter().getCount(); i++) out.add(lv.getAdapter().getView(i, null, lv));
         return out;
+    }
+
+    /**
+     * Waits until the list has shown n rows for a while: each spinner selection fetches the list
+     * again, and a late answer to an earlier fetch replaces the rows.
+     */
+    static void settled(Activity a, int n) {
+        long[] since = {System.currentTimeMillis()};
+        TestEnv.await(() -> {
+            if (rows(a).size() != n) since[0] = System.currentTimeMillis();
+            return System.currentTimeMillis() - since[0] > 400;
+        });
     }
 
     static String img(String name) {

@@ -139,6 +139,8 @@ public class DelegatesTest {
         assertEquals("ravi@spiceboard.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         p.findViewById(R.id.tvWebsite).performClick();
         assertEquals(Uri.parse("http://www.spiceboard.example"), shadowOf(p).getNextStartedActivity().getData());
+        p.findViewById(R.id.btChat).performClick(); // Ravi has not signed in: no chat id yet
+        assertEquals("Currently Not Logged in", ShadowToast.getTextOfLatestToast());
 
         View full = p.findViewById(R.id.fullimage);
         p.findViewById(R.id.ivDP).performClick();

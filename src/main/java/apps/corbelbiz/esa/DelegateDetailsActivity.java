@@ -53,16 +53,16 @@ public class DelegateDetailsActivity extends AppCompatActivity {
     GlobalStuffs globalStuffs;
     SharedPreferences pref;
     TextView title;
-    String block_chat;
+    String block_chat="";
     private ArrayList<ProgramSession> List = new ArrayList<ProgramSession>();
     private ListView listView;
     private DelegateSessionAdaptor adapter;
     ProgressDialog progressDialog;
-    String toIDfcm;
+    String toIDfcm="";
     String delegateID="";
     LinearLayout sessionLiner,companyLiner;
     ImageLoader imageLoader = AppController.getInstance().getImageLoader();
-    String imglink,block_appointment="";
+    String imglink="",block_appointment="";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -390,12 +390,11 @@ public class DelegateDetailsActivity extends AppCompatActivity {
                 Toast.makeText(DelegateDetailsActivity.this, "" + error.toString(), Toast.LENGTH_SHORT).show();
             }
         });
-        // Each attempt times out after 2000 ms, with up to 10 retries. With the default multiplier
-        // Volley doubles the timeout on every retry (2 s, 4 s, 8 s ...), so the dialog can stay up
-        // for a long time on a dead connection.
+        // Each attempt times out after 2000 ms, with Volley's default number of retries. With the
+        // default multiplier Volley doubles the timeout on every retry (2 s, 4 s ...).
         eventrequest.setRetryPolicy(new DefaultRetryPolicy(
                 2000,
-                10,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(eventrequest);
@@ -444,10 +443,10 @@ public class DelegateDetailsActivity extends AppCompatActivity {
                 VolleyLog.d("cat", "Error: " + error.getMessage());
             }
         });
-        // Same retry rule with a 1000 ms first timeout: 1 s, 2 s, 4 s ..., over up to 11 attempts.
+        // A 1000 ms timeout and no retry: the request toggles, so it must not be sent twice.
         eventrequest.setRetryPolicy(new DefaultRetryPolicy(
                 1000,
-                10,
+                0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(eventrequest);
@@ -459,18 +458,18 @@ public class DelegateDetailsActivity extends AppCompatActivity {
      */
     public void addToContact() {
 
-        // requestPermissions only asks and returns at once. The batch below runs in this same call
-        // whatever the user answers, and a failure from applyBatch is only printed.
+        // requestPermissions only asks and returns at once. A missing permission is asked for and
+        // the save stops here; onRequestPermissionsResult runs it again once the user grants it.
         if (ContextCompat.checkSelfPermission(DelegateDetailsActivity.this, android.Manifest.permission.READ_CONTACTS)
-                != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(DelegateDetailsActivity.this, Manifest.permission.READ_CONTACTS)) {
+                != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(DelegateDetailsActivity.this, new String[]{Manifest.permission.READ_CONTACTS}, 5);
-
+            return;
         }
 
         if (ContextCompat.checkSelfPermission(DelegateDetailsActivity.this, android.Manifest.permission.WRITE_CONTACTS)
-                != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(DelegateDetailsActivity.this, Manifest.permission.WRITE_CONTACTS)) {
+                != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(DelegateDetailsActivity.this, new String[]{Manifest.permission.WRITE_CONTACTS}, 2);
-
+            return;
         }
 
         ArrayList<ContentProviderOperation> operationList = new ArrayList<ContentProviderOperation>();
@@ -584,6 +583,16 @@ public class DelegateDetailsActivity extends AppCompatActivity {
             Toast.makeText(DelegateDetailsActivity.this,"Contact added to phone succesfully",Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(DelegateDetailsActivity.this, "" + e.toString(), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Codes 5 and 2 are addToContact's requests: once granted, the save goes on.
+        if ((requestCode == 5 || requestCode == 2) && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            addToContact();
         }
     }
 

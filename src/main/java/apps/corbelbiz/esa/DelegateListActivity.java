@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import apps.corbelbiz.esa.adapter.DelegateAdaptor;
 import apps.corbelbiz.esa.barscan.CaptureActivity;
@@ -211,8 +212,8 @@ public class DelegateListActivity extends AppCompatActivity {
                 String ss=spinner2.getSelectedItem().toString();
                 Log.e("tag",catList2.size()+" "+position+" "+ss);
 
-                // Same name lookup for the second spinner. The resulting category_id2 is stored
-                // and logged only.
+                // Same name lookup for the second spinner. The resulting category_id2 is sent as
+                // the business filter.
                 for(int i=0;i<catList2.size();i++){
                     if(ss.contentEquals(catList2.get(i).getName())){
                         category_id2=catList2.get(i).getId();
@@ -313,9 +314,9 @@ public class DelegateListActivity extends AppCompatActivity {
                                 header.setId("");
                                 header.setName("-- Business Type --");
                                 catList2.add(header);
-                                for (int i = 1; i < j2.length(); i++) {
+                                for (int i = 0; i < j2.length(); i++) {
                                     JSONObject jsonObj=j2.getJSONObject(i);
-                                    ar2.add(i,jsonObj.getString("name"));
+                                    ar2.add(i+1,jsonObj.getString("name"));
                                     Category cat=new Category();
                                     cat.setId(jsonObj.getString("id"));
                                     cat.setName(jsonObj.getString("name"));
@@ -329,10 +330,16 @@ public class DelegateListActivity extends AppCompatActivity {
                                 progressDialog.hide();
 
                             }
+                            else {
+                                progressDialog.hide();
+                                Toast.makeText(DelegateListActivity.this, "" + response.getString("msg"), Toast.LENGTH_SHORT).show();
+                            }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Log.d("pat", "erorr" + e);
+                            progressDialog.hide();
+                            Toast.makeText(DelegateListActivity.this, "" + e.toString(), Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -346,10 +353,10 @@ public class DelegateListActivity extends AppCompatActivity {
                 progressDialog.hide();
             }
         });
-        // Ten retries with a backoff multiplier of 1.0. Volley doubles the timeout after each
-        // retry: 2 s, 4 s, 8 s and so on.
+        // Volley's default number of retries with a backoff multiplier of 1.0. Volley doubles the
+        // timeout after each retry: 2 s, 4 s.
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(2000,
-                10, 1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
 
         AppController.getInstance().addToRequestQueue(jsonObjReq);
 
@@ -415,6 +422,7 @@ public class DelegateListActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("SendPatch", "error");
+                Toast.makeText(DelegateListActivity.this, "" + error.toString(), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -425,8 +433,8 @@ public class DelegateListActivity extends AppCompatActivity {
                 params.put("pagesize",pagesize);
                 params.put("search",search);
                 params.put("category_id",category_id);
-                // The business filter is always sent as "0".
-                params.put("business","0");
+                // The business filter is the second spinner's category; "0" (any) for its header row.
+                params.put("business",category_id2.contentEquals("") ? "0" : category_id2);
 
 
                 // Log the params without the token

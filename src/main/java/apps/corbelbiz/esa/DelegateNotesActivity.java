@@ -88,12 +88,9 @@ public class DelegateNotesActivity extends AppCompatActivity {
                     Toast.makeText(DelegateNotesActivity.this,"Pls enter notes to be saved",Toast.LENGTH_SHORT).show();
                 }
                 else {
-                    // exit() runs right after the request is queued, not after the reply. The
-                    // success toast and navigation come before the server answers, and the
-                    // listener's own toast and finish() follow later.
+                    // exit() runs from the listener once the server has saved the note, before its
+                    // own toast and finish().
                     JSONPost(notes.getText().toString());
-
-                    exit();
 
                 }
 
@@ -132,6 +129,7 @@ public class DelegateNotesActivity extends AppCompatActivity {
                             Log.d("checkPatched", "status obj" + obj.getBoolean("status"));
                             if(obj.getBoolean("status")) {
 
+                                exit();
                                 Toast.makeText(DelegateNotesActivity.this,obj.getString("msg"),Toast.LENGTH_SHORT).show();
                                 finish();
 
@@ -151,6 +149,7 @@ public class DelegateNotesActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
 
                 Log.d("SendPatch", "error");
+                Toast.makeText(DelegateNotesActivity.this, "" + error.toString(), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import apps.corbelbiz.esa.adapter.DelegateAdaptor;
 import apps.corbelbiz.esa.barscan.CaptureActivity;
@@ -181,15 +182,22 @@ public class SavedNotesList extends AppCompatActivity {
 
                                     List.add(obj);
                                 }
-                                // The adapter is refreshed only after the whole array has been
-                                // parsed.
+                                // The adapter is refreshed after the whole array has been parsed,
+                                // or in the catch below with the rows parsed before a bad item.
                                 adapter.notifyDataSetChanged();
                                 progressDialog.hide();
 
                             }
+                            else {
+                                progressDialog.hide();
+                                Toast.makeText(SavedNotesList.this, "" + jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
+                            }
                         } catch (JSONException ee) {
                             ee.printStackTrace();
                             Log.d("pat", "erorr" + ee);
+                            adapter.notifyDataSetChanged();
+                            progressDialog.hide();
+                            Toast.makeText(SavedNotesList.this, "" + ee.toString(), Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -202,16 +210,21 @@ public class SavedNotesList extends AppCompatActivity {
                 progressDialog.hide();
             }
         });
-        // The first timeout is 2000 ms, with up to 10 retries. A multiplier of 1 doubles the
-        // timeout on each retry: 2 s, 4 s, 8 s, up to 2048 s on the eleventh attempt. The dialog
-        // cannot be cancelled for all of that time.
+        // The first timeout is 2000 ms, with Volley's default number of retries. A multiplier of 1
+        // doubles the timeout on each retry: 2 s, 4 s.
         jsonReq.setRetryPolicy(new DefaultRetryPolicy(
                 2000,
-                10,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 1));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonReq);
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        progressDialog.dismiss();
+        super.onDestroy();
     }
 }

@@ -7,14 +7,17 @@ import static apps.corbelbiz.esa.TestEnv.tap;
 import static apps.corbelbiz.esa.TestEnv.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -37,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** Delegate list, pick modes, delegate profile, favourite and saving to phone contacts. */
@@ -56,13 +60,18 @@ public class DelegatesTest {
         settled(list, 4);
         assertEquals("-- Delegate Type --", types.getItemAtPosition(0));
         assertEquals("Speaker", types.getItemAtPosition(2));
-        // "bussiness" element 0 ("All") is skipped by the app; the header takes its place
+        // the header, then every "bussiness" element
         assertEquals(4, business.getCount());
         assertEquals("Spices", business.getItemAtPosition(1));
 
         types.setSelection(2);
         settled(list, 2);
         assertTrue(TestEnv.shownTexts(list.findViewById(R.id.lvList)).contains("Ravi Menon"));
+        business.setSelection(2); // Tea: of the speakers, only Ravi
+        settled(list, 1);
+        assertTrue(TestEnv.shownTexts(list.findViewById(R.id.lvList)).contains("Ravi Menon"));
+        business.setSelection(0);
+        settled(list, 2);
 
         ((TextView) list.findViewById(R.id.etKeyword)).setText("university");
         list.findViewById(R.id.btOk).performClick();
@@ -112,6 +121,8 @@ public class DelegatesTest {
         TestEnv.badToken();
         TestEnv.clearStarted();
         DelegateListActivity list = Robolectric.buildActivity(DelegateListActivity.class).setup().get();
+        // the refused category list takes its loading dialog down and says why
+        TestEnv.await(() -> !list.progressDialog.isShowing() && "Invalid Token".equals(ShadowToast.getTextOfLatestToast()));
         list.findViewById(R.id.btOk).performClick();
         assertNotNull(next(LoginActivity.class));
         GlobalStuffs.setContactType("scan");
@@ -158,6 +169,19 @@ public class DelegatesTest {
     }
 
     @Test
+    public void aProfileThatDidNotLoadStillAnswersTaps() {
+        DelegateListActivity list = open(home("101"), "Delegates", DelegateListActivity.class);
+        TestEnv.await(() -> rows(list).size() == 4);
+        TestEnv.badToken();
+        DelegateDetailsActivity p = open(list, "Ravi Menon", DelegateDetailsActivity.class);
+        TestEnv.await(() -> "Invalid Token".equals(ShadowToast.getTextOfLatestToast()));
+        p.findViewById(R.id.btChat).performClick();
+        assertEquals("Currently Not Logged in", ShadowToast.getTextOfLatestToast());
+        p.findViewById(R.id.ivDP).performClick();
+        assertEquals(View.VISIBLE, p.findViewById(R.id.fullimage).getVisibility());
+    }
+
+    @Test
     public void starTogglesTheFavourite() {
         DelegateDetailsActivity p = profile("101", "Ravi Menon");
         ImageView star = p.findViewById(R.id.ivFavorite);
@@ -174,7 +198,18 @@ public class DelegatesTest {
     @Test
     public void savesTheShownDelegateToPhoneContacts() {
         DelegateDetailsActivity p = profile("101", "John Mathew");
-        p.findViewById(R.id.ivAddToContacts).performClick();
+        View add = p.findViewById(R.id.ivAddToContacts);
+        add.performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(p).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_CONTACTS + " 5", asked.requestedPermissions[0] + " " + asked.requestCode);
+        assertTrue(shadowOf(p.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY).isEmpty());
+        // refused once: the next tap asks again
+        shadowOf(p.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS, true);
+        add.performClick();
+        assertNotSame(asked, shadowOf(p).getLastRequestedPermission());
+        grant(p, Manifest.permission.READ_CONTACTS, 5);
+        assertEquals(Manifest.permission.WRITE_CONTACTS, shadowOf(p).getLastRequestedPermission().requestedPermissions[0]);
+        grant(p, Manifest.permission.WRITE_CONTACTS, 2);
         assertEquals("Contact added to phone succesfully", ShadowToast.getTextOfLatestToast());
         List<ContentProviderOperation> ops = shadowOf(p.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY);
         assertEquals(6, ops.size());
@@ -193,6 +228,12 @@ public class DelegatesTest {
     }
 
     // ------------------------------------------------------------------ driving the app
+
+    /** The user allows the permission the screen asked for. */
+    private static void grant(Activity a, String permission, int code) {
+        shadowOf(a.getApplication()).grantPermissions(permission);
+        a.onRequestPermissionsResult(code, new String[]{permission}, new int[]{PackageManager.PERMISSION_GRANTED});
+    }
 
     /** The profile of a delegate (by name), reached from the home screen's delegate list. */
     static DelegateDetailsActivity profile(String me, String name) {

@@ -24,6 +24,7 @@ import me.dm7.barcodescanner.zxing.ZXingScannerView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,9 +45,9 @@ public class NotesContactsScanTest {
         TextView note = notes.findViewById(R.id.etNotes);
         note.setText("Ask about organic certification");
         notes.findViewById(R.id.btOk).performClick();
-        assertEquals("Updated successfully", ShadowToast.getTextOfLatestToast());
-        assertNotNull(next(DelegateDetailsActivity.class));
         TestEnv.await(notes::isFinishing);
+        assertTrue(ShadowToast.showedToast("Updated successfully"));
+        assertNotNull(next(DelegateDetailsActivity.class));
         assertEquals("Note saved", ShadowToast.getTextOfLatestToast());
 
         SavedNotesList saved = open(home("102"), "Notes Added", SavedNotesList.class);
@@ -60,7 +61,7 @@ public class NotesContactsScanTest {
     }
 
     @Test
-    public void anEmptyNoteIsRefused() {
+    public void aNoteThatIsNotSavedKeepsTheScreen() {
         DelegateDetailsActivity p = profile("101", "Ravi Menon");
         p.findViewById(R.id.btNotes).performClick();
         DelegateNotesActivity notes = next(DelegateNotesActivity.class);
@@ -69,6 +70,25 @@ public class NotesContactsScanTest {
         notes.findViewById(R.id.btOk).performClick();
         assertEquals("Pls enter notes to be saved", ShadowToast.getTextOfLatestToast());
         assertFalse(notes.isFinishing());
+
+        ((TextView) notes.findViewById(R.id.etNotes)).setText("Send the price list");
+        String url = GlobalStuffs.delegate_noteURL;
+        GlobalStuffs.delegate_noteURL = "http://127.0.0.1:1/"; // no server there
+        try {
+            notes.findViewById(R.id.btOk).performClick();
+            TestEnv.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("NoConnectionError"));
+        } finally {
+            GlobalStuffs.delegate_noteURL = url;
+        }
+        TestEnv.badToken();
+        notes.findViewById(R.id.btOk).performClick();
+        TestEnv.await(() -> "Invalid Token".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowToast.showedToast("Updated successfully"));
+        assertFalse(notes.isFinishing());
+        Drive.none(notes, DelegateDetailsActivity.class);
+
+        SavedNotesList saved = Robolectric.buildActivity(SavedNotesList.class).setup().get();
+        TestEnv.await(() -> !saved.progressDialog.isShowing());
     }
 
     @Test

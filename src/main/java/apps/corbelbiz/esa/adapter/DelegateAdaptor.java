@@ -164,9 +164,9 @@ public class DelegateAdaptor extends BaseAdapter {
                             return;
 
                         } else {
-                            // No return follows this toast, so a blocked chat falls through and
-                            // opens the details screen below.
+                            // A blocked chat stays in the chat picker.
                             Toast.makeText(activity, "Chat Blocked", Toast.LENGTH_SHORT).show();
+                            return;
                         }
                     }
                     // The intent carries no extras. The delegate id reaches the details screen

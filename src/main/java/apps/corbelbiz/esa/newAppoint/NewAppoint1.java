@@ -192,11 +192,13 @@ public class NewAppoint1 extends Fragment {
                 Calendar cal3 = Calendar.getInstance();
                 cal3.setTime(time3);
                 // First slot starting at or after the appointment start. It and each following
-                // slot that begins before the end time get the item. For 09:15-10:30 that gives
-                // 09:00 (from the else branch), 09:30 and 10:00, but not 10:30.
+                // slot that begins before the end time get the item; the first slot also when it
+                // is 08:30 or the start itself. For 09:15-10:30 that gives 09:00 (from the else
+                // branch), 09:30 and 10:00, but not 10:30; 09:15-09:20 gets 09:00 only.
                 if (cal3.after(cal1) || cal3.equals(cal1))
                 {
-                    data.get(i).add(item);
+                    if (i == 0 || cal3.equals(cal1) || cal3.before(cal2))
+                        data.get(i).add(item);
                     for (int j=i+1;j<time.length;j++)
                     {
                         Date time4 = new SimpleDateFormat("HH:mm").parse(time[j]);
@@ -219,8 +221,8 @@ public class NewAppoint1 extends Fragment {
                 {
                     // A slot that starts before the appointment still gets it when the start falls
                     // before the next slot boundary, i.e. inside this slot. 08:30 is skipped for a
-                    // 09:00 start.
-                    Date time4 = new SimpleDateFormat("HH:mm").parse(time[i+1]);
+                    // 09:00 start. The last slot, 23:30, runs to the end of the day ("24:00").
+                    Date time4 = new SimpleDateFormat("HH:mm").parse(i + 1 < time.length ? time[i+1] : "24:00");
                     Calendar cal4 = Calendar.getInstance();
                     cal4.setTime(time4);
                     if(cal1.before(cal4))
@@ -241,7 +243,7 @@ public class NewAppoint1 extends Fragment {
     public void getJSON()
     {
         // Every path below (success, status false, JSON error, network error) hides and dismisses
-        // this dialog.
+        // this dialog, unless the fragment has left its activity by then.
         pDialog.show();
         String url=globalStuffs.getB2blist();
 
@@ -253,6 +255,7 @@ public class NewAppoint1 extends Fragment {
 
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 Log.d("SendPatch", "response" + response);
                 try{
                     JSONObject jsonObject = new JSONObject(response);
@@ -317,6 +320,7 @@ public class NewAppoint1 extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 Log.d("SendPatch", "error");
                 pDialog.hide();
                 pDialog.dismiss();

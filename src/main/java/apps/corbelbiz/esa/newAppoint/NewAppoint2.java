@@ -89,6 +89,12 @@ public class NewAppoint2 extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        pDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.e("onCreateView", "onCreateView");
 
@@ -191,11 +197,13 @@ public class NewAppoint2 extends Fragment {
 
                 // Slot and appointment times are all parsed with "HH:mm" onto the same base date,
                 // so these comparisons go by time of day only. The first slot at or after the
-                // start takes the appointment, then each later slot that begins before the end.
-                // For example, 09:15-10:15 lands in 09:00 (see the else branch), 09:30 and 10:00,
-                // and stops at 10:30.
+                // start takes the appointment when it is 08:30, the start itself or begins before
+                // the end, then each later slot that begins before the end. For example,
+                // 09:15-10:15 lands in 09:00 (see the else branch), 09:30 and 10:00, and stops at
+                // 10:30; 09:15-09:20 lands in 09:00 only.
                 if (cal.after(startTime) || cal.equals(startTime)) {
-                    data.get(i).add(appointModel);
+                    if (i == 0 || cal.equals(startTime) || cal.before(endTime))
+                        data.get(i).add(appointModel);
                     for (int j = i + 1; j < time.length; j++) {
                         SimpleDateFormat inFormat1 = new SimpleDateFormat("HH:mm");
                         Date date3 = inFormat1.parse(time[j]);
@@ -218,9 +226,9 @@ public class NewAppoint2 extends Fragment {
                 } else {
                     // A slot that begins before the start still gets the appointment when the next
                     // slot begins after the start. So a mid-slot start such as 09:15 also shows
-                    // under 09:00, but not under 08:30.
+                    // under 09:00, but not under 08:30. The last slot, 23:30, runs to "24:00".
                     SimpleDateFormat inFormat1 = new SimpleDateFormat("HH:mm");
-                    Date date3 = inFormat1.parse(time[i + 1]);
+                    Date date3 = inFormat1.parse(i + 1 < time.length ? time[i + 1] : "24:00");
                     Calendar cal1 = Calendar.getInstance();
                     cal1.setTime(date3);
                     if (startTime.before(cal1)) {
@@ -242,6 +250,7 @@ public class NewAppoint2 extends Fragment {
         StringRequest reqPatch = new StringRequest(StringRequest.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
+                if (getActivity() == null) return;
                 Log.d("SendPatch", "response" + s);
                 try {
                     JSONObject jsonObject = new JSONObject(s);
@@ -293,6 +302,7 @@ public class NewAppoint2 extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 Log.d("SendPatch", "error");
                 pDialog.hide();
                 Toast.makeText(getActivity(), "" + error.toString(), Toast.LENGTH_SHORT).show();

@@ -71,6 +71,12 @@ public class NewAppoint3 extends Fragment {
         pref = getActivity().getApplicationContext().getSharedPreferences(globalStuffs.getPrefName(), 0);
     }
 
+    @Override
+    public void onDestroy() {
+        pDialog.dismiss();
+        super.onDestroy();
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -177,10 +183,12 @@ public class NewAppoint3 extends Fragment {
                 Date t2 = new SimpleDateFormat("HH:mm").parse(time[i]);
                 Calendar t2calendar = Calendar.getInstance();
                 t2calendar.setTime(t2);
-                // This is the first slot starting at or after the start time. The inner loop
+                // This is the first slot starting at or after the start time; it takes the model
+                // when it is 08:30, the start itself or begins before "to". The inner loop
                 // handles every later slot, so the outer loop stops here.
                 if( t2calendar.after(t1calendar) || t2calendar.equals(t1calendar) ){
-                    data.get(i).add(model);
+                    if(i==0 || t2calendar.equals(t1calendar) || t2calendar.before(t3calendar))
+                        data.get(i).add(model);
                     for(int j=i+1;j<time.length;j++){
                         Date t4 = new SimpleDateFormat("HH:mm").parse(time[j]);
                         Calendar t4calendar = Calendar.getInstance();
@@ -197,9 +205,8 @@ public class NewAppoint3 extends Fragment {
                     break;
                 }else{
                     // the appointment starts inside this slot if it starts before the next one
-                    Date t4 = new SimpleDateFormat("HH:mm").parse(time[i+1]);
-                    // A start later than 23:30 matches no slot. At the last slot, time[i+1] runs
-                    // past the array, and the catch below leaves the model unplaced.
+                    Date t4 = new SimpleDateFormat("HH:mm").parse(i+1<time.length ? time[i+1] : "24:00");
+                    // A start later than 23:30 goes in the last slot, which runs to "24:00".
                     Calendar t4calendar = Calendar.getInstance();
                     t4calendar.setTime(t4);
                     if(t1calendar.before(t4calendar)){
@@ -221,6 +228,7 @@ public class NewAppoint3 extends Fragment {
         StringRequest strReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 Log.d("SendPatch", "response" + response);
 
                 try {
@@ -278,6 +286,7 @@ public class NewAppoint3 extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 Log.d("SendPatch", "error");
                 pDialog.hide();
                 Toast.makeText(getActivity(), "" + error.toString(), Toast.LENGTH_SHORT).show();

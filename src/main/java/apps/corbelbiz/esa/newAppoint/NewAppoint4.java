@@ -82,6 +82,12 @@ public class NewAppoint4 extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        pDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.e("onCreateView", "onCreateView");
         lv = new ArrayList<>();
@@ -177,10 +183,12 @@ public class NewAppoint4 extends Fragment {
                 Calendar tempCal = Calendar.getInstance();
                 tempCal.setTime(temp);
 
-                // First slot at or after the start: the model goes here and into each following
-                // slot that begins before the end time.
+                // First slot at or after the start: the model goes here (when it is 08:30, the
+                // start itself or begins before the end time) and into each following slot that
+                // begins before the end time.
                 if (tempCal.after(startCal) || tempCal.equals(startCal)) {
-                    data.get(i).add(model);
+                    if (i == 0 || tempCal.equals(startCal) || tempCal.before(endCal))
+                        data.get(i).add(model);
                     for (int j = i + 1; j < time.length; j++) {
                         Date tem = new SimpleDateFormat("HH:mm").parse(time[j]);
                         Calendar te = Calendar.getInstance();
@@ -192,8 +200,8 @@ public class NewAppoint4 extends Fragment {
                     return false;
                 } else {
                     // Slot begins before the start: the model belongs here only if it starts
-                    // before the next slot begins.
-                    Date end1 = new SimpleDateFormat("HH:mm").parse(time[i + 1]);
+                    // before the next slot begins; the last slot, 23:30, runs to "24:00".
+                    Date end1 = new SimpleDateFormat("HH:mm").parse(i + 1 < time.length ? time[i + 1] : "24:00");
                     Calendar endCal1 = Calendar.getInstance();
                     endCal1.setTime(end1);
                     if (startCal.before(endCal1)) {
@@ -214,6 +222,7 @@ public class NewAppoint4 extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 Log.d("SendPatch", "response" + response);
                 try {
                     JSONObject jObj = new JSONObject(response);
@@ -266,6 +275,7 @@ public class NewAppoint4 extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError response) {
+                if (getActivity() == null) return;
                 Log.d("SendPatch", "error");
                 pDialog.hide();
                 Toast.makeText(getActivity(), "" + response.toString(), Toast.LENGTH_SHORT).show();

@@ -188,13 +188,15 @@ public class NewAppoint_1 extends Fragment {
                 Calendar calchk = Calendar.getInstance();
                 calchk.setTime(date2);
 
-                // This is the first slot that starts at or after "from". Slots then keep being
-                // added while they start before "to", so the end is exclusive. For example,
-                // 09:00-10:00 fills 09:00 and 09:30. A start before 08:30 lands in the 08:30 slot
-                // onward.
+                // This is the first slot that starts at or after "from"; it takes the item when it
+                // is 08:30, "from" itself or starts before "to". Slots then keep being added while
+                // they start before "to", so the end is exclusive. For example, 09:00-10:00 fills
+                // 09:00 and 09:30, and 09:15-09:20 only 09:00. A start before 08:30 lands in the
+                // 08:30 slot onward.
                 if (calchk.after(fromCal) || calchk.equals(fromCal))
                 {
-                   data.get(i).add(value);
+                   if (i == 0 || calchk.equals(fromCal) || calchk.before(toCal))
+                       data.get(i).add(value);
                    // This reuses the outer index. The break that follows ends the outer loop as
                    // well.
                    for (i=i+1;i < time.length; i++){
@@ -214,8 +216,8 @@ public class NewAppoint_1 extends Fragment {
                 else {
                     // This slot starts before "from", so the appointment belongs here if it begins
                     // before the next slot starts. For example, 09:15-10:00 fills 09:00 and then
-                    // 09:30.
-                    date2 = new SimpleDateFormat("HH:mm").parse(time[i+1]);
+                    // 09:30. The last slot, 23:30, runs to "24:00".
+                    date2 = new SimpleDateFormat("HH:mm").parse(i + 1 < time.length ? time[i+1] : "24:00");
                     calchk = Calendar.getInstance();
                     calchk.setTime(date2);
 
@@ -244,6 +246,7 @@ public class NewAppoint_1 extends Fragment {
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, url1, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 Log.d("SendPatch","response"+response);
                 try {
 
@@ -312,6 +315,7 @@ public class NewAppoint_1 extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 Log.d("SendPatch","error");
                 pDialog.hide();
                 pDialog.dismiss();

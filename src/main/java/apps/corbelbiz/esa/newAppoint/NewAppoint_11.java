@@ -94,6 +94,12 @@ public class NewAppoint_11 extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        pDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.e("onCreateView", "onCreateView");
         lv = new ArrayList<RecyclerView>();
@@ -190,12 +196,14 @@ public class NewAppoint_11 extends Fragment {
                 Date timeDate = new SimpleDateFormat("HH:mm").parse(time[i]);
                 Calendar slotTime = Calendar.getInstance();
                 slotTime.setTime(timeDate);
-                // The first slot at or after the start takes the item, then each later slot whose
-                // start is strictly before the end. For 09:15–10:10 the slots are 09:00 (from the
-                // branch below), 09:30 and 10:00. An end of exactly 10:30 would not add the 10:30
-                // slot. An item starting before 08:30 is placed from 08:30 on.
+                // The first slot at or after the start takes the item when it is 08:30, the start
+                // itself or begins before the end, then each later slot whose start is strictly
+                // before the end. For 09:15–10:10 the slots are 09:00 (from the branch below),
+                // 09:30 and 10:00; for 09:15-09:25 only 09:00. An end of exactly 10:30 would not
+                // add the 10:30 slot. An item starting before 08:30 is placed from 08:30 on.
                 if (slotTime.after(startTime) || slotTime.equals(startTime)) {
-                    data.get(i).add(item);
+                    if (i == 0 || slotTime.equals(startTime) || slotTime.before(endTime))
+                        data.get(i).add(item);
                     for (int j = i + 1; j < time.length; j++) {
                         Date nextDate = new SimpleDateFormat("HH:mm").parse(time[j]);
                         Calendar nextTime = Calendar.getInstance();
@@ -210,10 +218,9 @@ public class NewAppoint_11 extends Fragment {
                 } else {
                     SimpleDateFormat sdfn = new SimpleDateFormat("HH:mm");
                     // This branch runs only while no slot has taken the item yet. A start inside
-                    // this slot, such as 09:15 against 09:00 and 09:30, places the item here. At
-                    // the last slot time[i + 1] is out of range, so an item starting after 23:30
-                    // throws, lands in the catch and appears in no slot.
-                    Date timeDaten = sdfn.parse(time[i + 1]);
+                    // this slot, such as 09:15 against 09:00 and 09:30, places the item here. The
+                    // last slot runs to "24:00", so an item starting after 23:30 goes there.
+                    Date timeDaten = sdfn.parse(i + 1 < time.length ? time[i + 1] : "24:00");
                     Calendar timen = Calendar.getInstance();
                     timen.setTime(timeDaten);
                     if (startTime.before(timen)) {
@@ -236,6 +243,7 @@ public class NewAppoint_11 extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) return;
                         Log.d("SendPatch", "response" + response);
                         try {
                             JSONObject myobj = new JSONObject(response);
@@ -299,7 +307,7 @@ public class NewAppoint_11 extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        if (getActivity() == null) return;
                         Log.d("SendPatch", "error");
                         pDialog.hide();
                         Toast.makeText(getActivity(), "" + error.toString(), Toast.LENGTH_SHORT).show();

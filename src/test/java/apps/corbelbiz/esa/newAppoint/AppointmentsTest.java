@@ -77,6 +77,16 @@ public class AppointmentsTest {
     }
 
     @Test
+    public void shortItemShowsOnlyInItsOwnSlotOnEveryDay() {
+        TestEnv.signIn("104");
+        for (String day : new String[]{"2018-10-01", "2018-10-02", "2018-10-03", "2018-10-04", "2018-10-05"})
+            TestEnv.post(GlobalStuffs.getSaveTodo(), "token", TestEnv.token(), "note", "Call home", "date", day, "time", "09:15", "to", "09:20");
+        Appointment a = openAppointments().get();
+        for (int tab = 0; tab < 5; tab++)
+            assertEquals("To Do\nCall home\n|", slot(a, tab, R.id.list900) + "|" + slot(a, tab, R.id.list930));
+    }
+
+    @Test
     public void toDoNoteIsAddedEditedAndDeleted() {
         TestEnv.signIn("104");
         ActivityController<Appointment> ctl = openAppointments();
@@ -250,6 +260,18 @@ public class AppointmentsTest {
         drain();
         meeting.findViewById(R.id.btCancel).performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted(meeting).getComponent().getClassName());
+    }
+
+    @Test
+    public void answersComingAfterTheDayTabsClosedAreDropped() {
+        TestEnv.signIn("101");
+        ActivityController<Appointment> ctl = openAppointments();
+        TestEnv.badToken();
+        ((ViewPager) ctl.get().findViewById(R.id.viewpager)).setCurrentItem(3, false);   // the last three tabs load
+        ctl.pause().resume();                                                         // the first two reload
+        ctl.pause().stop().destroy();                                                 // closed before any answer
+        long end = System.currentTimeMillis() + 1500;
+        TestEnv.await(() -> System.currentTimeMillis() > end);                        // the answers come: no crash
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import apps.corbelbiz.esa.adapter.ExhibitorAdaptor;
 import apps.corbelbiz.esa.barscan.CaptureActivity;
@@ -128,7 +129,7 @@ public class ExhibitorListActivity extends AppCompatActivity {
                             JSONObject infoobj=info.getJSONObject(i);
                             Exhibitor ex=new Exhibitor();
                             // getString throws on a missing key. Parsing then stops at that entry
-                            // and jumps to the catch below, which skips the adapter refresh.
+                            // and jumps to the catch below, which shows the entries read so far.
                             ex.setId(infoobj.getString("id"));
                             ex.setName(infoobj.getString("name"));
                             ex.setLogo(infoobj.getString("logo"));
@@ -139,16 +140,20 @@ public class ExhibitorListActivity extends AppCompatActivity {
                         adapter.notifyDataSetChanged();
                         progressDialog.hide();
                     }else{
+                        progressDialog.hide();
                         String message = response.getString("msg");
                         if (message.contentEquals("Invalid Token")) {
                             // Token expiry is handled by GlobalStuffs.InvalidToken rather than
                             // locally.
                             globalStuffs.InvalidToken(ExhibitorListActivity.this);
-                        }
+                        } else
+                            Toast.makeText(ExhibitorListActivity.this, message, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.d("pat","erorr"+e);
+                    adapter.notifyDataSetChanged();
+                    progressDialog.hide();
                 }
             }
         }, new Response.ErrorListener() {
@@ -162,6 +167,11 @@ public class ExhibitorListActivity extends AppCompatActivity {
         // and so on.
         prDetRequest.setRetryPolicy(new DefaultRetryPolicy( 2000, 10, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT ) );
         AppController.getInstance().addToRequestQueue(prDetRequest);
+    }
+    @Override
+    protected void onDestroy() {
+        progressDialog.dismiss();
+        super.onDestroy();
     }
     @Override
     protected void onResume() {

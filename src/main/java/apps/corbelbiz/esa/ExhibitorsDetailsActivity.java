@@ -290,6 +290,12 @@ public class ExhibitorsDetailsActivity extends AppCompatActivity {
 
 
     @Override
+    protected void onDestroy() {
+        progressDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         // Repeated here so that returning to this screen re-checks connectivity.
         if (globalStuffs.isNetworkConnected(ExhibitorsDetailsActivity.this)) {

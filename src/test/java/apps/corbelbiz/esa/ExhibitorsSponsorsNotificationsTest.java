@@ -1,6 +1,7 @@
 package apps.corbelbiz.esa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -113,8 +114,9 @@ public class ExhibitorsSponsorsNotificationsTest {
     @Test
     public void invalidTokenSendsToLogin() throws Exception {
         TestEnv.badToken();
-        Drive.start(ExhibitorListActivity.class);
+        ExhibitorListActivity list = Drive.start(ExhibitorListActivity.class);
         TestEnv.started(LoginActivity.class);
+        assertFalse(list.progressDialog.isShowing());   // the list is not left blocked behind
         GlobalStuffs.setExhibitorID("1");
         Drive.start(ExhibitorsDetailsActivity.class);
         TestEnv.started(LoginActivity.class);

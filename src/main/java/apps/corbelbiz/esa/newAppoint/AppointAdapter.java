@@ -103,6 +103,10 @@ public class AppointAdapter extends RecyclerView.Adapter<AppointAdapter.MyViewHo
             holder.tvtitle.setText("Business session");
             holder.tvdesc.setText(dataModel.getSeminar_name());
             holder.ll.setBackgroundResource(R.drawable.appoint_view_session);
+            if (android.os.Build.VERSION.SDK_INT >= 23)
+                holder.tvtitle.setTextColor(mContext.getResources().getColor(R.color.Black,null));
+            else
+                holder.tvtitle.setTextColor(mContext.getResources().getColor(R.color.Black));
         }
 
         // set on every bind because holders are recycled; the final dataModel makes the click

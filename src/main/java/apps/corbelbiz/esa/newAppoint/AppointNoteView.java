@@ -157,13 +157,14 @@ public class AppointNoteView extends AppCompatActivity {
                     Log.d("checkPatched", "status obj" + obj.getBoolean("status"));
 
                     if (obj.getBoolean("status")) {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                         Toast.makeText(AppointNoteView.this, "" + obj.getString("msg"), Toast.LENGTH_SHORT).show();
                         onBackPressed();
                     } else {
                         // only the exact msg "Invalid Token" goes to InvalidToken; any other
                         // failure msg is shown as a toast.
                         if (obj.getString("msg").contentEquals("Invalid Token")) {
+                            progressDialog.hide();
                             globalStuffs.InvalidToken(AppointNoteView.this);
                         } else {
                             Toast.makeText(AppointNoteView.this, "" + obj.getString("msg"), Toast.LENGTH_SHORT).show();
@@ -230,11 +231,12 @@ public class AppointNoteView extends AppCompatActivity {
                     Log.d("checkPatched", "status obj" + obj.getBoolean("status"));
 
                     if (obj.getBoolean("status")) {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                         Toast.makeText(AppointNoteView.this, "" + obj.getString("msg"), Toast.LENGTH_SHORT).show();
                         onBackPressed();
                     } else {
                         if(obj.getString("msg").contentEquals("Invalid Token")){
+                            progressDialog.hide();
                             globalStuffs.InvalidToken(AppointNoteView.this);
                         }
                         else{
@@ -296,11 +298,12 @@ public class AppointNoteView extends AppCompatActivity {
                     Log.d("checkPatched", "status obj" + obj.getBoolean("status"));
 
                     if (obj.getBoolean("status")) {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                         Toast.makeText(AppointNoteView.this, "" + obj.getString("msg"), Toast.LENGTH_SHORT).show();
                         onBackPressed();
                     } else {
                         if(obj.getString("msg").contentEquals("Invalid Token")){
+                            progressDialog.hide();
                             globalStuffs.InvalidToken(AppointNoteView.this);
                         }
                         else{

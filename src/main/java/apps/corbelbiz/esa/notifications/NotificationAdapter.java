@@ -77,11 +77,14 @@ class NotificationAdapter extends BaseAdapter {
         TextView title = (TextView) convertView.findViewById(R.id.notititle);
         TextView date = (TextView) convertView.findViewById(R.id.notitime);
 
-        // Only rows whose status is the string "20" get black text. Other statuses leave the text
-        // colour unchanged.
+        // Only rows whose status is the string "20" get black text. Other statuses get the
+        // layout's unread colour back, as a recycled row may have turned black.
         if (m.getStatus().equals("20")) {
             title.setTextColor(activity.getResources().getColor(R.color.Black));
             date.setTextColor(activity.getResources().getColor(R.color.Black));
+        } else {
+            title.setTextColor(activity.getResources().getColor(R.color.notification_unread));
+            date.setTextColor(activity.getResources().getColor(R.color.notification_unread));
         }
 
         title.setText(m.getTitle());

@@ -136,6 +136,12 @@ public class NotificationList extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        progressDialog.dismiss();
+        super.onDestroy();
+    }
+
     private void setAds() {
         NetworkImageView ivAd = (NetworkImageView) findViewById(R.id.ivAd);
 
@@ -179,7 +185,7 @@ public class NotificationList extends AppCompatActivity {
 
     /**
      * Fetches the list for the stored token and shows a non-cancelable dialog. The dialog is
-     * hidden on a status reply of either kind and on a network error.
+     * hidden on a status reply of either kind, on a malformed reply and on a network error.
      */
     public void getJSON() {
         progressDialog.setMessage("Loading...");
@@ -222,6 +228,8 @@ public class NotificationList extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Log.d("pat", "erorr" + e);
+                            notificationAdapter.notifyDataSetChanged();
+                            progressDialog.hide();
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -253,6 +253,7 @@ public class AppointmentsTest {
         ((EditText) note.findViewById(R.id.editText)).setText("x");
         note.findViewById(R.id.bt1).performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted(note).getComponent().getClassName());
+        assertFalse(note.progressDialog.isShowing());
 
         GlobalStuffs.setAppointModel(firstMeetingModel());
         NewAppointment meeting = Robolectric.buildActivity(NewAppointment.class,

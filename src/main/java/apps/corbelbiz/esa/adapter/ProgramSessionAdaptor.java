@@ -97,13 +97,17 @@ public class ProgramSessionAdaptor extends BaseAdapter {
 		tvSessionName.setText(dataModel.getName());
 		
 		// The literal text "null" is treated like a missing or empty category and leaves the label
-		// unset.
+		// empty.
 		if(dataModel.getCategory()!=null&&!dataModel.getCategory().contentEquals("null")&&!dataModel.getCategory().contentEquals("")){
 			tvCategory.setText("Category: "+dataModel.getCategory());
+		}else{
+			tvCategory.setText("");
 		}
 		
 		if(dataModel.getVenue()!=null&&!dataModel.getVenue().contentEquals("null")&&!dataModel.getVenue().contentEquals("")){
 			tvVenue.setText("Venue: "+dataModel.getVenue());
+		}else{
+			tvVenue.setText("");
 		}
 		if(dataModel.getDescription()==null||dataModel.getDescription().contentEquals("null")||dataModel.getDescription().contentEquals("")){
 			tvDescription.setVisibility(View.GONE);
@@ -191,8 +195,10 @@ public class ProgramSessionAdaptor extends BaseAdapter {
 	                    			
 	    	                    }else{
 	    	                    		String message = response.getString("msg");
+	    	                    		Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 	    	                    		//check for invalid token
 	    	                    		if(message.contentEquals("Invalid Token")){
+	    	                    			globalStuffs.InvalidToken(activity);
 	    			        			}
 	    	                    			    	                    		
 	    	                    	}
@@ -213,7 +219,7 @@ public class ProgramSessionAdaptor extends BaseAdapter {
                // Adding request to request queue
 	    	jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
 	                    2000, 
-	                    10, 
+	                    0, 
 	                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                AppController.getInstance().addToRequestQueue(jsObjRequest);
     	}

@@ -199,7 +199,7 @@ public class SubSessionAdaptor extends BaseAdapter {
              // Adding request to request queue
     	jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
                     2000, 
-                    10, 
+                    0, 
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
              AppController.getInstance().addToRequestQueue(jsObjRequest);
     	

@@ -88,6 +88,7 @@ public class ProgramDetailsListFragment1 extends Fragment {
 				new com.android.volley.Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
+						if (getActivity() == null) return;
 
 						Log.d("cat", "urlprDet  urlprDe response>>>>>>>>>>>>" + response.toString());
 						try {
@@ -105,7 +106,7 @@ public class ProgramDetailsListFragment1 extends Fragment {
 									JSONObject obj = list.getJSONObject(i);
 									// getString throws JSONException when a key is missing, which
 									// ends the loop early. Rows added before that stay in List,
-									// but notifyDataSetChanged is not reached.
+									// and the catch below notifies the adapter of them.
 									item.setId(obj.getString("id"));
 									item.setName(obj.getString("name"));
 									item.setStart_time(obj.getString("start_time"));
@@ -136,9 +137,10 @@ public class ProgramDetailsListFragment1 extends Fragment {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							// A malformed response is only logged, and the list keeps what it
-							// held.
+							// A malformed response is only logged, and the rows added so far are
+							// shown.
 							Log.d("pat", "erorr" + e);
+							adapter.notifyDataSetChanged();
 							pDialog.hide();
 							pDialog.dismiss();
 						}
@@ -150,9 +152,9 @@ public class ProgramDetailsListFragment1 extends Fragment {
 				pDialog.hide();
 			}
 		});
-		// Starts with a 2000 ms timeout and allows up to 10 retries. With a multiplier of 1.0,
-		// Volley doubles the timeout on each retry: 2000, 4000, 8000 ms and so on.
-		movieReq.setRetryPolicy(new DefaultRetryPolicy(2000, 10, 1.0f));
+		// Starts with a 2000 ms timeout and allows Volley's default single retry. A multiplier of
+		// 1.0 doubles the timeout for it: 2000, then 4000 ms.
+		movieReq.setRetryPolicy(new DefaultRetryPolicy(2000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
 		AppController.getInstance().addToRequestQueue(movieReq);
 
 

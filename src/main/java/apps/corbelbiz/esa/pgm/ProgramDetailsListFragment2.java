@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import apps.corbelbiz.esa.AppController;
 import apps.corbelbiz.esa.GlobalStuffs;
@@ -86,6 +87,7 @@ public class ProgramDetailsListFragment2 extends Fragment {
 				new com.android.volley.Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
+						if (getActivity() == null) return;
 
 						Log.d("cat", "urlprDet  urlprDe response>>>>>>>>>>>>" + response.toString());
 						try {
@@ -101,8 +103,8 @@ public class ProgramDetailsListFragment2 extends Fragment {
 									ProgramSession item = new ProgramSession();
 									JSONObject obj = list.getJSONObject(i);
 									// A missing key makes getString throw JSONException, which
-									// stops the loop. Rows already added stay in List without
-									// notifyDataSetChanged being called.
+									// stops the loop. Rows already added stay in List, and the
+									// catch below notifies the adapter of them.
 									item.setId(obj.getString("id"));
 									item.setName(obj.getString("name"));
 									item.setStart_time(obj.getString("start_time"));
@@ -118,17 +120,20 @@ public class ProgramDetailsListFragment2 extends Fragment {
 								pDialog.hide();
 								pDialog.dismiss();
 							} else {
-								// A case-sensitive exact match; any other message is not shown to
-								// the user.
+								// A case-sensitive exact match; every message is shown to the user.
 								if (response.getString("msg").contentEquals("Invalid Token")) {
 									Intent in = new Intent(getContext(), LoginActivity.class);
 									startActivity(in);
 								}
+								Toast.makeText(getActivity(), " " + response.getString("msg"), Toast.LENGTH_SHORT).show();
+								pDialog.hide();
+								pDialog.dismiss();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							// A malformed response is only logged, and the list stays as it was.
+							// A malformed response is only logged, and the rows added so far are shown.
 							Log.d("pat", "erorr" + e);
+							adapter.notifyDataSetChanged();
 							pDialog.hide();
 						}
 					}
@@ -139,9 +144,9 @@ public class ProgramDetailsListFragment2 extends Fragment {
 				pDialog.hide();
 			}
 		});
-		// Starts with a 2000 ms timeout and allows up to 10 retries. A multiplier of 1.0 doubles
-		// the timeout on each retry: 2000, 4000, 8000 ms and so on.
-		movieReq.setRetryPolicy(new DefaultRetryPolicy(2000, 10, 1.0f));
+		// Starts with a 2000 ms timeout and allows Volley's default single retry. A multiplier of
+		// 1.0 doubles the timeout for it: 2000, then 4000 ms.
+		movieReq.setRetryPolicy(new DefaultRetryPolicy(2000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
 		AppController.getInstance().addToRequestQueue(movieReq);
 
 

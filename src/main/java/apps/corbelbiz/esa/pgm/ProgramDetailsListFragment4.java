@@ -82,6 +82,7 @@ public class ProgramDetailsListFragment4 extends Fragment {
 				new com.android.volley.Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
+						if (getActivity() == null) return;
 
 						Log.d("cat", "urlprDet  urlprDe response>>>>>>>>>>>>" + response.toString());
 						try {
@@ -97,8 +98,8 @@ public class ProgramDetailsListFragment4 extends Fragment {
 									ProgramSession item = new ProgramSession();
 									JSONObject obj = list.getJSONObject(i);
 									// A missing key throws JSONException and ends the loop. Rows
-									// added so far remain in List without the adapter being
-									// notified.
+									// added so far remain in List, and the catch below notifies
+									// the adapter of them.
 									item.setId(obj.getString("id"));
 									item.setName(obj.getString("name"));
 									item.setStart_time(obj.getString("start_time"));
@@ -123,6 +124,7 @@ public class ProgramDetailsListFragment4 extends Fragment {
 						} catch (JSONException e) {
 							e.printStackTrace();
 							Log.d("pat", "erorr" + e);
+							adapter.notifyDataSetChanged();
 						}
 					}
 				}, new com.android.volley.Response.ErrorListener() {
@@ -132,9 +134,9 @@ public class ProgramDetailsListFragment4 extends Fragment {
 				pDialog.hide();
 			}
 		});
-		// Starts with a 2000 ms timeout and allows up to 10 retries, with the timeout doubling
-		// each time: 2000, 4000, 8000 ms and so on.
-		movieReq.setRetryPolicy(new DefaultRetryPolicy(2000, 10, 1.0f));
+		// Starts with a 2000 ms timeout and allows Volley's default single retry. A multiplier of
+		// 1.0 doubles the timeout for it: 2000, then 4000 ms.
+		movieReq.setRetryPolicy(new DefaultRetryPolicy(2000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
 		AppController.getInstance().addToRequestQueue(movieReq);
 
 

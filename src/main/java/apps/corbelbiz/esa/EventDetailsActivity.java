@@ -56,12 +56,10 @@ public class EventDetailsActivity extends AppCompatActivity {
     // Runs before the connectivity check, so the ad slot is filled even when offline.
     setAds();
         guest=pref.getBoolean(GlobalStuffs.getPrefguest(),false);
-        // When offline, Error_activity opens on top but this screen keeps setting up. Its retry
-        // button comes back here.
+        // When offline, onResume opens Error_activity on top and this screen keeps setting up. Its
+        // retry button comes back here.
         if(globalStuffs.isNetworkConnected(this)){
         globalStuffs.isInternetAvailable();
-        }else{
-            startActivity(new Intent(this,Error_activity.class));
         }
         ImageView leftIcon = (ImageView) findViewById(R.id.ivleftIcon);
         leftIcon.setOnClickListener(new View.OnClickListener() {
@@ -177,24 +175,30 @@ Intent nextActivity=new Intent(this,ProgramDetailsListActivity.class);
                             for(int j=0;j<dates.length();j++){
                                 dates.getJSONObject(j);
                             }
-                            progressDialog.hide();
-                            progressDialog.dismiss();
                         }
+                        progressDialog.hide();
+                        progressDialog.dismiss();
                     }
                     else {
                         String message = response.getString("msg");
+                        progressDialog.hide();
+                        progressDialog.dismiss();
 
                         // Only "Invalid Token" is acted on: this screen closes and login opens.
-                        // Other messages are ignored.
+                        // Other messages are shown.
                         if (message.contentEquals("Invalid Token")) {
                             finish();
                             Intent intent = new Intent(EventDetailsActivity.this, LoginActivity.class);
                             startActivity(intent);
+                        } else {
+                            Toast.makeText(EventDetailsActivity.this, message, Toast.LENGTH_SHORT).show();
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.d("pat","erorr"+e);
+                    progressDialog.hide();
+                    progressDialog.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
@@ -205,9 +209,9 @@ Intent nextActivity=new Intent(this,ProgramDetailsListActivity.class);
                 progressDialog.dismiss();
             }
         });
-        // Timeout starts at 1000 ms with up to 10 retries. The default multiplier doubles it each
-        // retry: 1000, 2000, 4000 ms and so on.
-        eveDetRequest.setRetryPolicy(new DefaultRetryPolicy( 1000, 10, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT ) );
+        // Timeout starts at 1000 ms with Volley's default single retry, which the default multiplier
+        // doubles to 2000 ms.
+        eveDetRequest.setRetryPolicy(new DefaultRetryPolicy( 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT ) );
         AppController.getInstance().addToRequestQueue(eveDetRequest);
 
     }
@@ -237,8 +241,8 @@ private void setAds()
         Log.e("ads not null", " not null");
         ImageLoader imageLoader=AppController.getInstance().getImageLoader();
         Log.e(" ad=" + ads.getImagelink(),ads.getWeblink());
-        // The image is set only when the link is neither empty nor the literal text "null".
-        if (!ads.getImagelink().contentEquals("") && ads.getImagelink() != null && !ads.getImagelink().contentEquals("null"))
+        // The image is set only when the link is neither null, empty nor the literal text "null".
+        if (ads.getImagelink() != null && !ads.getImagelink().contentEquals("") && !ads.getImagelink().contentEquals("null"))
         {
             ivAd.setImageUrl(ads.getImagelink(), imageLoader);
             ivAd.setVisibility(View.VISIBLE);

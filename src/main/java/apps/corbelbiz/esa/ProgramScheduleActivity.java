@@ -62,11 +62,9 @@ public class ProgramScheduleActivity extends AppCompatActivity {
         globalStuffs = new GlobalStuffs();
         pref = getApplicationContext().getSharedPreferences(globalStuffs.getPrefName(), 0);
         guest = pref.getBoolean(globalStuffs.getPrefguest(), false);
-        // Without a connection the error screen is started on top, but this screen still builds
-        // and sends its request.
-        if (!globalStuffs.isNetworkConnected(this)) {
-            startActivity(new Intent(this, Error_activity.class));
-        } else
+        // Without a connection onResume starts the error screen on top, but this screen still
+        // builds and sends its request.
+        if (globalStuffs.isNetworkConnected(this))
             globalStuffs.isInternetAvailable();
 
         /* get screen size */
@@ -220,8 +218,10 @@ public class ProgramScheduleActivity extends AppCompatActivity {
                                 pDialog.hide();
                             } else {
 
+                                pDialog.hide();
+                                Toast.makeText(ProgramScheduleActivity.this, response.getString("msg"), Toast.LENGTH_SHORT).show();
                                 // Only the exact message "Invalid Token" triggers the token
-                                // handling. Any other failure message is ignored here.
+                                // handling. Any other failure message is only shown.
                                 if (response.getString("msg").contentEquals("Invalid Token"))
                                     globalStuffs.InvalidToken(ProgramScheduleActivity.this);
 
@@ -230,6 +230,8 @@ public class ProgramScheduleActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Log.d("pat", "erorr" + e);
+                            adapter.notifyDataSetChanged();
+                            pDialog.hide();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -242,9 +244,8 @@ public class ProgramScheduleActivity extends AppCompatActivity {
             }
         });
         // Volley's DefaultRetryPolicy adds timeout × multiplier after each failure, so with a
-        // multiplier of 1 the timeout doubles: 2000, 4000, 8000 ms and so on. Eleven attempts can
-        // take up to 2000 × (2^11 − 1) = 4,094,000 ms, about 68 minutes.
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(2000, 10, 1));
+        // multiplier of 1 the timeout doubles: 2000 ms, then 4000 ms for the default single retry.
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(2000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1));
 
         AppController.getInstance().addToRequestQueue(jsonObjReq);
 
@@ -316,6 +317,7 @@ public class ProgramScheduleActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Log.d("pat", "erorr" + e);
+                            pDialog.hide();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -327,7 +329,7 @@ public class ProgramScheduleActivity extends AppCompatActivity {
 
             }
         });
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(2000, 10, 1));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(2000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1));
 
         AppController.getInstance().addToRequestQueue(jsonObjReq);
 
@@ -393,6 +395,7 @@ public class ProgramScheduleActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Log.d("pat", "erorr" + e);
+                            pDialog.hide();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -404,7 +407,7 @@ public class ProgramScheduleActivity extends AppCompatActivity {
 
             }
         });
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(2000, 10, 1));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(2000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1));
 
         AppController.getInstance().addToRequestQueue(jsonObjReq);
 

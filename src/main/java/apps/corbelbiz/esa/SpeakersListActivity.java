@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import apps.corbelbiz.esa.adapter.DelegateAdaptor;
 import apps.corbelbiz.esa.barscan.CaptureActivity;
@@ -51,12 +52,10 @@ public class SpeakersListActivity extends AppCompatActivity {
 
         globalStuffs = new GlobalStuffs();
 
-        // Without a network connection Error_activity is started on top. The rest of onCreate
+        // Without a network connection onResume starts Error_activity on top. The rest of onCreate
         // still runs.
         if (globalStuffs.isNetworkConnected(this))
             globalStuffs.isInternetAvailable();
-        else
-            startActivity(new Intent(this,Error_activity.class));
 
         pref = getApplicationContext().getSharedPreferences(globalStuffs.getPrefName(), 0); // 0 - for private mode
         // The guest flag is read once here. A change to it while this screen is open applies only
@@ -171,10 +170,11 @@ public class SpeakersListActivity extends AppCompatActivity {
 
                             }
                             else {
-                                // On a false status "msg" must be present. Only the exact text
-                                // "Invalid Token" triggers InvalidToken; any other message takes
-                                // no action.
+                                // On a false status "msg" must be present and is shown. Only the
+                                // exact text "Invalid Token" triggers InvalidToken.
                                 String msg = jsonObject.getString("msg");
+                                progressDialog.hide();
+                                Toast.makeText(SpeakersListActivity.this, msg, Toast.LENGTH_SHORT).show();
                                 if (msg.contentEquals("Invalid Token")){
 
                                     globalStuffs.InvalidToken(SpeakersListActivity.this);
@@ -185,6 +185,8 @@ public class SpeakersListActivity extends AppCompatActivity {
                         } catch (JSONException ee) {
                             ee.printStackTrace();
                             Log.d("pat", "erorr" + ee);
+                            adapter.notifyDataSetChanged();
+                            progressDialog.hide();
                         }
                     }
 
@@ -197,11 +199,10 @@ public class SpeakersListActivity extends AppCompatActivity {
                 progressDialog.hide();
             }
         });
-        // The first timeout is 2000 ms, with up to 10 retries. The timeout doubles on each retry:
-        // 2 s, 4 s, up to 2048 s on the eleventh attempt.
+        // The first timeout is 2000 ms, with Volley's default single retry, which doubles it to 4 s.
         jsonReq.setRetryPolicy(new DefaultRetryPolicy(
                 2000,
-                10,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 1));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonReq);

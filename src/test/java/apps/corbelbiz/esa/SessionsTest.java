@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -23,9 +25,13 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 5: event details, the program by day, sessions (favourite, slides, questions, ratings), speakers. */
@@ -173,6 +179,35 @@ public class SessionsTest {
         TestEnv.await(event::isFinishing);
         event.findViewById(R.id.ivMap).performClick();
         assertEquals("Location not available", ShadowToast.getTextOfLatestToast());
+        TestEnv.await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing)); // no screen left behind its spinner
+    }
+
+    @Test
+    public void dayTabsLeftBeforeTheServerAnswersAreLeftAlone() throws Exception {
+        TestEnv.badToken();
+        for (int day : new int[]{2, 0}) { // opened on one end, the other end's tab is made and left at once
+            Intent days = new Intent(RuntimeEnvironment.getApplication(), ProgramDetailsListActivity.class).putExtra("position", 2 - day);
+            ActivityController<ProgramDetailsListActivity> c = Robolectric.buildActivity(ProgramDetailsListActivity.class, days).setup();
+            TestEnv.await(() -> true);
+            ((ViewPager) c.get().findViewById(R.id.viewpager)).setCurrentItem(day, false);
+            c.pause().stop().destroy();
+        }
+        long left = System.currentTimeMillis();
+        TestEnv.await(() -> System.currentTimeMillis() > left + 1500); // the Invalid Token answers reach the tabs
+    }
+
+    @Test
+    public void screenOpenedOfflineOpensOneErrorScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        for (Class<? extends Activity> screen : List.of(EventDetailsActivity.class, ProgramScheduleActivity.class, SpeakersListActivity.class)) {
+            TestEnv.clearStarted();
+            Drive.start(screen);
+            int errors = 0;
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                errors += Error_activity.class.getName().equals(i.getComponent().getClassName()) ? 1 : 0;
+            }
+            assertEquals(screen.getSimpleName(), 1, errors);
+        }
     }
 
     @Test

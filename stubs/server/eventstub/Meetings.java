@@ -66,14 +66,14 @@ class Meetings {
         return to.compareTo(from) > 0 ? to : "23:59:59";
     }
 
-    /** POST token, note, date, time (slot start "HH:mm"), to (optional end; else half an hour on): a to-do. */
+    /** POST token, note, date, time (slot start "HH:mm"): a half-hour to-do. */
     static Map<String, Object> addTodo(Req q) {
         String me = q.me().s("delegate_id");
         if (q.p("note").isEmpty()) throw new Fail("Please enter a note");
         if (q.p("date").isEmpty()) throw new Fail("Please give a date");
         String from = State.time(q.p("time"));
         q.st.todos.add(Row.of("id", q.st.newId(), "owner", me, "date", State.day(q.p("date")), "from", from,
-                "to", q.p("to").isEmpty() ? plusHalfHour(from) : State.time(q.p("to")), "note", q.p("note")));
+                "to", plusHalfHour(from), "note", q.p("note")));
         return ok("msg", "Saved successfully");
     }
 

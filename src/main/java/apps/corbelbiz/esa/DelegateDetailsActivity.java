@@ -390,8 +390,7 @@ public class DelegateDetailsActivity extends AppCompatActivity {
                 Toast.makeText(DelegateDetailsActivity.this, "" + error.toString(), Toast.LENGTH_SHORT).show();
             }
         });
-        // Each attempt times out after 2000 ms, with Volley's default number of retries. With the
-        // default multiplier Volley doubles the timeout on every retry (2 s, 4 s ...).
+        // The request times out after 2000 ms, with Volley's default number of retries (none).
         eventrequest.setRetryPolicy(new DefaultRetryPolicy(
                 2000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,

@@ -353,8 +353,7 @@ public class DelegateListActivity extends AppCompatActivity {
                 progressDialog.hide();
             }
         });
-        // Volley's default number of retries with a backoff multiplier of 1.0. Volley doubles the
-        // timeout after each retry: 2 s, 4 s.
+        // A 2000 ms timeout, with Volley's default number of retries (none).
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(2000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
 

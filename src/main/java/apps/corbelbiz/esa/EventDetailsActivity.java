@@ -209,8 +209,7 @@ Intent nextActivity=new Intent(this,ProgramDetailsListActivity.class);
                 progressDialog.dismiss();
             }
         });
-        // Timeout starts at 1000 ms with Volley's default single retry, which the default multiplier
-        // doubles to 2000 ms.
+        // A 1000 ms timeout, with Volley's default number of retries (none).
         eveDetRequest.setRetryPolicy(new DefaultRetryPolicy( 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT ) );
         AppController.getInstance().addToRequestQueue(eveDetRequest);
 

@@ -243,8 +243,7 @@ public class ProgramScheduleActivity extends AppCompatActivity {
 
             }
         });
-        // Volley's DefaultRetryPolicy adds timeout × multiplier after each failure, so with a
-        // multiplier of 1 the timeout doubles: 2000 ms, then 4000 ms for the default single retry.
+        // A 2000 ms timeout, with Volley's default number of retries (none).
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(2000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1));
 
         AppController.getInstance().addToRequestQueue(jsonObjReq);

@@ -210,8 +210,7 @@ public class SavedNotesList extends AppCompatActivity {
                 progressDialog.hide();
             }
         });
-        // The first timeout is 2000 ms, with Volley's default number of retries. A multiplier of 1
-        // doubles the timeout on each retry: 2 s, 4 s.
+        // A 2000 ms timeout, with Volley's default number of retries (none).
         jsonReq.setRetryPolicy(new DefaultRetryPolicy(
                 2000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,

@@ -199,7 +199,7 @@ public class SpeakersListActivity extends AppCompatActivity {
                 progressDialog.hide();
             }
         });
-        // The first timeout is 2000 ms, with Volley's default single retry, which doubles it to 4 s.
+        // A 2000 ms timeout, with Volley's default number of retries (none).
         jsonReq.setRetryPolicy(new DefaultRetryPolicy(
                 2000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,

@@ -134,8 +134,7 @@ public class ProgramDetailsListFragment3 extends Fragment {
 				pDialog.hide();
 			}
 		});
-		// Starts with a 2000 ms timeout and allows Volley's default single retry. A multiplier of
-		// 1.0 doubles the timeout for it: 2000, then 4000 ms.
+		// A 2000 ms timeout, with Volley's default number of retries (none).
 		movieReq.setRetryPolicy(new DefaultRetryPolicy(2000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
 		AppController.getInstance().addToRequestQueue(movieReq);
 

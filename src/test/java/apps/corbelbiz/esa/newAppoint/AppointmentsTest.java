@@ -78,9 +78,7 @@ public class AppointmentsTest {
 
     @Test
     public void shortItemShowsOnlyInItsOwnSlotOnEveryDay() {
-        TestEnv.signIn("104");
-        for (String day : new String[]{"2018-10-01", "2018-10-02", "2018-10-03", "2018-10-04", "2018-10-05"})
-            TestEnv.post(GlobalStuffs.getSaveTodo(), "token", TestEnv.token(), "note", "Call home", "date", day, "time", "09:15", "to", "09:20");
+        TestEnv.signIn("103");   // seeded: a 09:15-09:20 to-do on each day
         Appointment a = openAppointments().get();
         for (int tab = 0; tab < 5; tab++)
             assertEquals("To Do\nCall home\n|", slot(a, tab, R.id.list900) + "|" + slot(a, tab, R.id.list930));

@@ -677,7 +677,7 @@ public class GlobalStuffs {
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // Adds the row heights plus one divider between each pair of rows. For example, 3 rows of
         // 100 px with a 2 px divider give 300 + 2 * 2 = 304 px.
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
         listView.requestLayout();
     }
@@ -693,9 +693,9 @@ public class GlobalStuffs {
 
         int totalHeight = 0;
         for (int i = 0; i < mAdapter.getItemCount(); i++) {
-            // Creates a new holder for every item and measures its view without binding data to
-            // it.
-            RecyclerView.ViewHolder holder = mAdapter.onCreateViewHolder(recyclerView, i);
+            // Creates a new holder of the item's view type for every item and measures its view
+            // without binding data to it.
+            RecyclerView.ViewHolder holder = mAdapter.onCreateViewHolder(recyclerView, mAdapter.getItemViewType(i));
             holder.itemView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             totalHeight += holder.itemView.getMeasuredHeight();
         }

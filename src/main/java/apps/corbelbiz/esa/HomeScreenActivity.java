@@ -54,6 +54,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.NetworkImageView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -444,8 +445,15 @@ public class HomeScreenActivity extends AppCompatActivity implements BaseSliderV
     }
 
     @Override
+    protected void onPause() {
+        // The 2 s ad timer of this resume ends here; onResume makes a new one.
+        timer.cancel();
+        super.onPause();
+    }
+
+    @Override
     protected void onStop() {
-        // Stops the banner auto-cycle while the activity is not visible.
+        // Stops the banner auto-cycle while the activity is not visible; onResume starts it again.
         mDemoSlider.stopAutoCycle();
         super.onStop();
     }
@@ -618,6 +626,8 @@ public class HomeScreenActivity extends AppCompatActivity implements BaseSliderV
             startActivity(eventsIntent);
         }
         super.onResume();
+        // Starts the banner auto-cycle again after onStop stopped it.
+        mDemoSlider.setDuration(4000);
 
         // A cached ad image from an earlier fetch is shown full screen over the home screen. With
         // nothing cached, the overlay is skipped and the next ad is fetched straight away.
@@ -640,7 +650,7 @@ public class HomeScreenActivity extends AppCompatActivity implements BaseSliderV
         else
             Log.d("else ", "not caling adsfetch");
         // A Timer cannot be reused once cancelled, so a new one is made on each resume. After 2 s
-        // it fetches the next ad and hides the overlay, unless a touch has cancelled it.
+        // it fetches the next ad and hides the overlay, unless a touch or onPause has cancelled it.
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
@@ -761,12 +771,12 @@ public class HomeScreenActivity extends AppCompatActivity implements BaseSliderV
     }
 
     /**
-     * An empty map returns a fresh AdsClass instead of a lookup. Otherwise the name at position in
-     * listnames is the key.
+     * A map without the name at position in listnames (an empty map too) returns a fresh AdsClass,
+     * whose image link is empty, as for an ad without an image. Otherwise that name is the key.
      */
     public AdsClass getAds(int position, Map<String, AdsClass> list) {
         AdsClass ad = new AdsClass();
-        if (list.size() > 0) {
+        if (list.containsKey(listnames.get(position))) {
             ad = list.get(listnames.get(position));
         }
         return ad;
@@ -785,7 +795,9 @@ public class HomeScreenActivity extends AppCompatActivity implements BaseSliderV
                 //downloading the ad image
                 URL url = new URL(params[0].getImagelink());
                 URLConnection conn = url.openConnection();
-                Bitmap bitmap = BitmapFactory.decodeStream(conn.getInputStream());
+                InputStream in = conn.getInputStream();
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                in.close();
 
                 //converting to bitmap to bytes
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();

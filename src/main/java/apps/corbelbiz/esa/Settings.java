@@ -143,6 +143,8 @@ getstatus();
 
                         } catch (JSONException ee) {
                             ee.printStackTrace();
+                            progressDialog.hide();
+                            Toast.makeText(Settings.this, jsonObject.optString("msg"), Toast.LENGTH_SHORT).show();
                             Log.d("pat", "erorr" + ee);
                         }
                     }
@@ -158,7 +160,7 @@ getstatus();
         });
         jsonReq.setRetryPolicy(new DefaultRetryPolicy(
                 2000,
-                10,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 1));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonReq);
@@ -251,13 +253,16 @@ getstatus();
             public void onErrorResponse(VolleyError volleyError) {
                 VolleyLog.d("cat", "urlEveDet Error: " + volleyError.getMessage());
                 progressDialog.hide();
+                // The server has not stored the change: the switch goes back, as on a false status.
+                switch1appo.setOnCheckedChangeListener(null);
+                switch1appo.setChecked(!switch1appo.isChecked());
+                switch1appo.setOnCheckedChangeListener(Settings.this);
             }
         });
-        // Same schedule as getstatus: a 2000 ms first timeout, doubling on each of up to 10
-        // retries.
+        // A 2000 ms timeout and no retry, so a change is sent once and a failure shows at once.
         jsonReq.setRetryPolicy(new DefaultRetryPolicy(
                 2000,
-                10,
+                0,
                 1));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonReq);
@@ -333,11 +338,14 @@ getstatus();
             public void onErrorResponse(VolleyError volleyError) {
                 VolleyLog.d("cat", "urlEveDet Error: " + volleyError.getMessage());
                 progressDialog.hide();
+                switch2chat.setOnCheckedChangeListener(null);
+                switch2chat.setChecked(!switch2chat.isChecked());
+                switch2chat.setOnCheckedChangeListener(Settings.this);
             }
         });
         jsonReq.setRetryPolicy(new DefaultRetryPolicy(
                 2000,
-                10,
+                0,
                 1));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonReq);

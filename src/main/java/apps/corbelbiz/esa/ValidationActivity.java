@@ -41,6 +41,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -170,6 +171,8 @@ public class ValidationActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.hide();
+                    Toast.makeText(ValidationActivity.this, "Try Again", Toast.LENGTH_SHORT).show();
                     Log.d("pat", "erorr" + e);
                 }
 
@@ -178,6 +181,8 @@ public class ValidationActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("SendPatch", "error");
+                progressDialog.hide();
+                Toast.makeText(ValidationActivity.this, "Try Again", Toast.LENGTH_SHORT).show();
             }
 
         }) {
@@ -194,7 +199,7 @@ public class ValidationActivity extends AppCompatActivity {
         };
 
         int socketTimeout = 1000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 10, 1);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1);
         sr.setRetryPolicy(policy);
         AppController.getInstance().addToRequestQueue(sr);
 
@@ -253,6 +258,8 @@ public class ValidationActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressDialog.hide();
+                            Toast.makeText(ValidationActivity.this, "Try Again", Toast.LENGTH_SHORT).show();
                             Log.d("pat", "erorr" + e);
                         }
 
@@ -263,11 +270,12 @@ public class ValidationActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.hide();
+                Toast.makeText(ValidationActivity.this, "Try Again", Toast.LENGTH_SHORT).show();
                 VolleyLog.d("cat", "Error: " + error.getMessage());
             }
         });
         int socketTimeout = 1000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 10, 1);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1);
         jsonObjReq.setRetryPolicy(policy);
         AppController.getInstance().addToRequestQueue(jsonObjReq);
 
@@ -355,6 +363,11 @@ public class ValidationActivity extends AppCompatActivity {
 
     public void fbuidpass(final String imageLink) {
         Log.e("jdoe", "fbuidpass");
+        if (FirebaseAuth.getInstance().getCurrentUser() == null) {
+            progressDialog.hide();
+            Toast.makeText(ValidationActivity.this, "Try Again", Toast.LENGTH_SHORT).show();
+            return;
+        }
         String firebaseUserId = FirebaseAuth.getInstance().getCurrentUser().getUid();
         SharedPreferences pref = getApplicationContext().getSharedPreferences(globalStuffs.getPrefName(), 0);
 
@@ -381,10 +394,13 @@ public class ValidationActivity extends AppCompatActivity {
                             if (status) {
                                 NextActivity();
                             } else {
+                                progressDialog.hide();
                                 Toast.makeText(ValidationActivity.this, "Try Again", Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            progressDialog.hide();
+                            Toast.makeText(ValidationActivity.this, "Try Again", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -393,11 +409,12 @@ public class ValidationActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("cat", "urlEveDet Error: " + error.getMessage());
                 progressDialog.hide();
+                Toast.makeText(ValidationActivity.this, "Try Again", Toast.LENGTH_SHORT).show();
             }
         });
 
         int socketTimeout = 2000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 10, 1);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1);
         jsonObjReq.setRetryPolicy(policy);
         AppController.getInstance().addToRequestQueue(jsonObjReq);
     }
@@ -424,7 +441,9 @@ public class ValidationActivity extends AppCompatActivity {
             try {
 
                 URL url = new URL(params[0]);
-                Bitmap bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                InputStream in = url.openConnection().getInputStream();
+                Bitmap bmp = BitmapFactory.decodeStream(in);
+                in.close();
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
             /*Define the compress method of bitmap reference to write compressed image data to the output stream*/
                 bmp.compress(Bitmap.CompressFormat.PNG, 90, baos);

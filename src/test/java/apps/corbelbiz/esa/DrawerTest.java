@@ -189,19 +189,46 @@ public class DrawerTest {
         }
     }
 
+    /** Where no server listens: a request sent there fails at once. */
+    static final String NO_SERVER = "http://127.0.0.1:1/api/index.php?&type=";
+
     @Test
-    public void refusedToggleFlipsBack() throws Exception {
+    public void refusedOrUnsentToggleFlipsBack() throws Exception {
         Settings st = settings();
-        Switch appo = st.findViewById(R.id.switch1appo);
         String good = token();
         TestEnv.badToken();
-        ShadowToast.reset();
-        appo.performClick();
-        TestEnv.await(() -> "Invalid Token".equals(ShadowToast.getTextOfLatestToast()) && !appo.isChecked());
-        Thread.sleep(500);
-        TestEnv.await(() -> true);
-        assertEquals(1, ShadowToast.shownToastCount()); // the flip back is not sent again
+        for (Switch sw : new Switch[]{st.findViewById(R.id.switch1appo), st.findViewById(R.id.switch2chat)}) {
+            boolean before = sw.isChecked();
+            ShadowToast.reset();
+            sw.performClick();
+            TestEnv.await(() -> "Invalid Token".equals(ShadowToast.getTextOfLatestToast()) && sw.isChecked() == before);
+            Thread.sleep(500);
+            TestEnv.await(() -> true);
+            assertEquals(1, ShadowToast.shownToastCount()); // the flip back is not sent again
+        }
         prefs().edit().putString(GlobalStuffs.getPrefToken(), good).commit();
         assertEquals("10", profile("appointment"));
+        assertEquals("10", profile("chat"));
+        String appoUrl = GlobalStuffs.block_appointmenturl, chatUrl = GlobalStuffs.block_chaturl;
+        GlobalStuffs.block_appointmenturl = GlobalStuffs.block_chaturl = NO_SERVER;
+        try { // the server is not reached: each switch shows the state the server still has
+            for (Switch sw : new Switch[]{st.findViewById(R.id.switch1appo), st.findViewById(R.id.switch2chat)}) {
+                sw.performClick();
+                TestEnv.await(() -> !sw.isChecked() && !st.progressDialog.isShowing());
+            }
+        } finally {
+            GlobalStuffs.block_appointmenturl = appoUrl;
+            GlobalStuffs.block_chaturl = chatUrl;
+        }
+    }
+
+    @Test
+    public void refusedSettingsLoadHidesItsDialog() throws Exception {
+        TestEnv.badToken();
+        row(TestEnv.launchHome().get(), "Settings");
+        Settings st = TestEnv.next(Settings.class);
+        TestEnv.await(() -> !st.progressDialog.isShowing());
+        assertEquals("Invalid Token", ShadowToast.getTextOfLatestToast());
+        assertFalse(st.findViewById(R.id.switch1appo).isEnabled());
     }
 }

@@ -150,13 +150,16 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void adRotationSkipsAfterLogin5AndWraps() throws Exception {
+    public void adRotationSkipsAfterLogin5AndMissingAdsAndWraps() throws Exception {
+        ((java.util.List<?>) Drive.kept("ads")).removeIf(a -> ((java.util.Map<?, ?>) a).get("name").equals("after_login1"));
         prefs().edit().putInt("adcount", 4).commit();
         TestEnv.signIn(ANITA);
         ActivityController<HomeScreenActivity> c = TestEnv.launchHome();
         TestEnv.await(() -> prefs().getInt("adcount", -1) == 5); // after_login4
         c.pause().resume();
         TestEnv.await(() -> prefs().getInt("adcount", -1) == 1); // back to after_login_main
+        c.pause().resume();
+        TestEnv.await(() -> prefs().getInt("adcount", -1) == 3); // the server lists no after_login1: after_login2
     }
 
     @Test

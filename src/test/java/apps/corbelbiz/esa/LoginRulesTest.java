@@ -64,6 +64,15 @@ public class LoginRulesTest {
         String wrong = "111111".equals(TestEnv.server().otpFor("104")) ? "222222" : "111111";
         click(otp, R.id.etPassword, wrong, R.id.btOk);
         TestEnv.await(() -> "Invalid credentials".equals(ShadowToast.getTextOfLatestToast()));
+        String url = GlobalStuffs.loginURL;
+        GlobalStuffs.loginURL = DrawerTest.NO_SERVER + "login";
+        try { // the server is not reached: the dialog goes and a toast says so
+            click(otp, R.id.etPassword, TestEnv.server().otpFor("104"), R.id.btOk);
+            TestEnv.await(() -> "Try Again".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            GlobalStuffs.loginURL = url;
+        }
+        assertFalse(((ValidationActivity) otp).progressDialog.isShowing());
         assertEquals("", TestEnv.token());
         assertNull(TestEnv.startApp());
     }

@@ -298,9 +298,9 @@ public class AdapterDrawer extends BaseAdapter {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("cat", "urlprDet  urlprDe response>>>>>>>>>>>>" + response.toString());
-                // The dialog is hidden before parsing, so a missing "status" or "msg" key, which
+                // The dialog is dismissed before parsing, so a missing "status" or "msg" key, which
                 // throws JSONException, still leaves the screen usable.
-                progressDialog.hide();
+                progressDialog.dismiss();
                 try {
                     if (response.getBoolean("status")) {
                         SharedPreferences.Editor editor = activity.getApplicationContext().getSharedPreferences(globalStuffs.getPrefName(), Context.MODE_PRIVATE).edit();
@@ -333,15 +333,14 @@ public class AdapterDrawer extends BaseAdapter {
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("cat", "urlEveDet Error: " + error.getMessage());
 
-                // hide the progress dialog
-                progressDialog.hide();
+                // dismiss the progress dialog
+                progressDialog.dismiss();
             }
         });
-        // The timeout is 2000 ms, with up to 10 retries and a backoff multiplier of 1.0, so it
-        // never grows: up to 11 attempts of 2 s each, about 22 s, before the error listener hides
-        // the dialog.
+        // The timeout is 2000 ms with no retry: the logout is sent once, and when the server does
+        // not answer, the error listener dismisses the dialog after about 2 s.
         jsonreq.setRetryPolicy(new
-                DefaultRetryPolicy(2000, 10, 1.0f));
+                DefaultRetryPolicy(2000, 0, 1.0f));
         AppController.getInstance().addToRequestQueue(jsonreq);
     }
 
@@ -366,6 +365,8 @@ public class AdapterDrawer extends BaseAdapter {
 
 
     public void getSurveyStatus() {
+        // The dialog this request shows, kept here: a later bind replaces the field.
+        final ProgressDialog pDialog = this.pDialog;
         pDialog.setMessage("Loading...");
         // The feedback page is opened only if this status check returns status true. Otherwise the
         // server's "msg" is shown as a toast.
@@ -406,10 +407,10 @@ public class AdapterDrawer extends BaseAdapter {
                 pDialog.hide();
             }
         });
-        // Same policy as logout: 2000 ms per attempt, 10 retries, no backoff growth, so about 22 s
-        // at most before onErrorResponse runs.
+        // 2000 ms for the first attempt and Volley's default of one retry, which doubles it, so
+        // about 6 s at most before onErrorResponse runs.
         jsonreq.setRetryPolicy(new
-                DefaultRetryPolicy(2000, 10, 1.0f));
+                DefaultRetryPolicy(2000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
         AppController.getInstance().addToRequestQueue(jsonreq);
     }
 }

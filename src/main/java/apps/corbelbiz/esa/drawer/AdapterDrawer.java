@@ -407,8 +407,8 @@ public class AdapterDrawer extends BaseAdapter {
                 pDialog.hide();
             }
         });
-        // 2000 ms for the first attempt and Volley's default of one retry, which doubles it, so
-        // about 6 s at most before onErrorResponse runs.
+        // A 2000 ms timeout and Volley's default number of retries (none), so about 2 s at most
+        // before onErrorResponse runs.
         jsonreq.setRetryPolicy(new
                 DefaultRetryPolicy(2000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
         AppController.getInstance().addToRequestQueue(jsonreq);

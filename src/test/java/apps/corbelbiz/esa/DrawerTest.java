@@ -189,9 +189,6 @@ public class DrawerTest {
         }
     }
 
-    /** Where no server listens: a request sent there fails at once. */
-    static final String NO_SERVER = "http://127.0.0.1:1/api/index.php?&type=";
-
     @Test
     public void refusedOrUnsentToggleFlipsBack() throws Exception {
         Settings st = settings();
@@ -210,7 +207,7 @@ public class DrawerTest {
         assertEquals("10", profile("appointment"));
         assertEquals("10", profile("chat"));
         String appoUrl = GlobalStuffs.block_appointmenturl, chatUrl = GlobalStuffs.block_chaturl;
-        GlobalStuffs.block_appointmenturl = GlobalStuffs.block_chaturl = NO_SERVER;
+        GlobalStuffs.block_appointmenturl = GlobalStuffs.block_chaturl = TestEnv.NO_SERVER;
         try { // the server is not reached: each switch shows the state the server still has
             for (Switch sw : new Switch[]{st.findViewById(R.id.switch1appo), st.findViewById(R.id.switch2chat)}) {
                 sw.performClick();

@@ -65,7 +65,7 @@ public class LoginRulesTest {
         click(otp, R.id.etPassword, wrong, R.id.btOk);
         TestEnv.await(() -> "Invalid credentials".equals(ShadowToast.getTextOfLatestToast()));
         String url = GlobalStuffs.loginURL;
-        GlobalStuffs.loginURL = DrawerTest.NO_SERVER + "login";
+        GlobalStuffs.loginURL = TestEnv.NO_SERVER + "login";
         try { // the server is not reached: the dialog goes and a toast says so
             click(otp, R.id.etPassword, TestEnv.server().otpFor("104"), R.id.btOk);
             TestEnv.await(() -> "Try Again".equals(ShadowToast.getTextOfLatestToast()));

@@ -73,7 +73,7 @@ public class NotesContactsScanTest {
 
         ((TextView) notes.findViewById(R.id.etNotes)).setText("Send the price list");
         String url = GlobalStuffs.delegate_noteURL;
-        GlobalStuffs.delegate_noteURL = "http://127.0.0.1:1/"; // no server there
+        GlobalStuffs.delegate_noteURL = TestEnv.NO_SERVER;
         try {
             notes.findViewById(R.id.btOk).performClick();
             TestEnv.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("NoConnectionError"));

@@ -61,6 +61,9 @@ public final class TestEnv {
         return RuntimeEnvironment.getApplication().getSharedPreferences(GlobalStuffs.getPrefName(), 0);
     }
 
+    /** Where no server listens: a request sent there fails at once. */
+    public static final String NO_SERVER = "http://127.0.0.1:1/api/index.php?&type=";
+
     /** The stored token (preference "token"). */
     public static String token() {
         return prefs().getString(GlobalStuffs.getPrefToken(), "");

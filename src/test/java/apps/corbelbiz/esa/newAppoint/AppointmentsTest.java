@@ -20,6 +20,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+
 import java.time.Duration;
 
 import org.junit.Before;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import apps.corbelbiz.esa.AppController;
 import apps.corbelbiz.esa.DelegateDetailsActivity;
 import apps.corbelbiz.esa.DelegateListActivity;
 import apps.corbelbiz.esa.GlobalStuffs;
@@ -249,7 +252,11 @@ public class AppointmentsTest {
         AppointNoteView note = Robolectric.buildActivity(AppointNoteView.class, new Intent(app, AppointNoteView.class)
                 .putExtra("type", "add").putExtra("date", "2018-10-05").putExtra("time", "09:00")).setup().get();
         ((EditText) note.findViewById(R.id.editText)).setText("x");
+        boolean[] answered = new boolean[1];   // the note's own answer, not a late day tab's
+        AppController.getInstance().getRequestQueue().addRequestFinishedListener(
+                (RequestQueue.RequestFinishedListener<Object>) r -> answered[0] |= r.getUrl().equals(GlobalStuffs.getSaveTodo()));
         note.findViewById(R.id.bt1).performClick();
+        TestEnv.await(() -> answered[0]);
         assertEquals(LoginActivity.class.getName(), nextStarted(note).getComponent().getClassName());
         assertFalse(note.progressDialog.isShowing());
 

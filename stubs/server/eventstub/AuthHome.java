@@ -98,7 +98,7 @@ class AuthHome {
         for (Object t : q.st.drawer) {
             long n = switch (String.valueOf(t)) {
                 case "Notifications" -> Schedule.notificationsFor(q, me).stream().filter(x -> x.s("status").equals("10")).count();
-                case "My Appointments" -> q.st.meetings.stream().filter(m -> m.s("with").equals(me) && m.s("b2b").equals("20")).count();
+                case "My Appointments" -> q.st.meetings.stream().filter(m -> m.s("with").equals(me) && m.s("b2b").equals(Meetings.PENDING)).count();
                 case "Notes Added" -> q.st.notes.keySet().stream().filter(k -> k.startsWith(me + "|")).count();
                 default -> -1;
             };

@@ -82,7 +82,7 @@ public class AppController extends Application {
      * name, link and web_link of each info item. A false status leaves ads as it was.
      */
     public void AdsFetch() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences(GlobalStuffs.getPrefName(), 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences(GlobalStuffs.getPrefName(), Context.MODE_PRIVATE);
         final String url = GlobalStuffs.getAdslisturl() + "&token="
                 + pref.getString(GlobalStuffs.getPrefToken(), "");
         Log.d("str ", "url " + url);

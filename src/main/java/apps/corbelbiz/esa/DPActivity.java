@@ -1,6 +1,7 @@
 package apps.corbelbiz.esa;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -46,7 +47,7 @@ public class DPActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dp);
         globalStuffs = new GlobalStuffs();
-        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.getPrefName(), 0);
+        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.getPrefName(), Context.MODE_PRIVATE);
         progressDialog = new ProgressDialog(DPActivity.this);
         progressDialog.setMessage("Uploading.....");
         progressDialog.setCancelable(false);

@@ -3,6 +3,7 @@ package apps.corbelbiz.esa;
 import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.ContentProviderOperation;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -85,7 +86,7 @@ public class DelegateDetailsActivity extends AppCompatActivity {
             Intent intent=new Intent(DelegateDetailsActivity.this, Error_activity.class);
             startActivity(intent);
         }
-        pref=getApplicationContext().getSharedPreferences(GlobalStuffs.getPrefName(), 0);
+        pref=getApplicationContext().getSharedPreferences(GlobalStuffs.getPrefName(), Context.MODE_PRIVATE);
         title = (TextView) findViewById(R.id.tvToolbarTitle);
         title.setText("Delegate Details");
 

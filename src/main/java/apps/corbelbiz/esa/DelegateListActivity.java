@@ -1,6 +1,7 @@
 package apps.corbelbiz.esa;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -139,7 +140,7 @@ public class DelegateListActivity extends AppCompatActivity {
             startActivity(new Intent(DelegateListActivity.this, Error_activity.class));
         }
 
-        pref = getApplicationContext().getSharedPreferences(globalStuffs.getPrefName(), 0);
+        pref = getApplicationContext().getSharedPreferences(globalStuffs.getPrefName(), Context.MODE_PRIVATE);
         Log.d("token", "token loaded");
         progressDialog= new ProgressDialog(DelegateListActivity.this);
         progressDialog.setMessage("Loading.....");
@@ -367,7 +368,7 @@ public class DelegateListActivity extends AppCompatActivity {
     public void getJSON()
 
     {
-        final SharedPreferences pref = getApplicationContext().getSharedPreferences(globalStuffs.getPrefName(), 0);
+        final SharedPreferences pref = getApplicationContext().getSharedPreferences(globalStuffs.getPrefName(), Context.MODE_PRIVATE);
         final String METHOD = globalStuffs.getDelegateListURL();
         Log.d("url", " " + METHOD);
         StringRequest jsonObjReq = new StringRequest(com.android.volley.Request.Method.POST, METHOD,

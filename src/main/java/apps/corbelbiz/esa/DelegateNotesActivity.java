@@ -1,6 +1,7 @@
 package apps.corbelbiz.esa;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -54,7 +55,7 @@ public class DelegateNotesActivity extends AppCompatActivity {
         } else {
             startActivity(new Intent(DelegateNotesActivity.this, Error_activity.class));
         }
-        pref = getApplicationContext().getSharedPreferences(globalStuffs.getPrefName(), 0);
+        pref = getApplicationContext().getSharedPreferences(globalStuffs.getPrefName(), Context.MODE_PRIVATE);
         // Setting the Toolbar
 
         final ImageView ivleftIcon = (ImageView) this.findViewById(R.id.ivleftIcon);
@@ -115,7 +116,7 @@ public class DelegateNotesActivity extends AppCompatActivity {
         // Inside onResponse, obj is the parsed JSONObject that shadows this field. getParams still
         // sees this GlobalStuffs instance.
         final GlobalStuffs obj = new GlobalStuffs();
-        final SharedPreferences pref = getApplicationContext().getSharedPreferences(globalStuffs.getPrefName(), 0);
+        final SharedPreferences pref = getApplicationContext().getSharedPreferences(globalStuffs.getPrefName(), Context.MODE_PRIVATE);
         final String METHOD = globalStuffs.getDelegate_noteURL();
 
         StringRequest jsonObjReq = new StringRequest(com.android.volley.Request.Method.POST, METHOD,

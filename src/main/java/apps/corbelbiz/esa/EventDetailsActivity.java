@@ -1,6 +1,7 @@
 package apps.corbelbiz.esa;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -52,7 +53,7 @@ public class EventDetailsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_event_details);
         globalStuffs=new GlobalStuffs();
-        pref = this.getApplicationContext().getSharedPreferences(GlobalStuffs.getPrefName(), 0);
+        pref = this.getApplicationContext().getSharedPreferences(GlobalStuffs.getPrefName(), Context.MODE_PRIVATE);
     // Runs before the connectivity check, so the ad slot is filled even when offline.
     setAds();
         guest=pref.getBoolean(GlobalStuffs.getPrefguest(),false);

@@ -1,6 +1,7 @@
 package apps.corbelbiz.esa;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -63,7 +64,7 @@ public class ExhibitorListActivity extends AppCompatActivity {
         }else{
             startActivity(new Intent(this,Error_activity.class));
         }
-        pref = this.getApplicationContext().getSharedPreferences((GlobalStuffs.getPrefName()), 0);
+        pref = this.getApplicationContext().getSharedPreferences((GlobalStuffs.getPrefName()), Context.MODE_PRIVATE);
         guest=pref.getBoolean(GlobalStuffs.getPrefguest(),false);
         Log.d("token","token set: "+!pref.getString(GlobalStuffs.getPrefToken(),"").isEmpty());
         ImageView leftIcon = (ImageView) findViewById(R.id.ivleftIcon);

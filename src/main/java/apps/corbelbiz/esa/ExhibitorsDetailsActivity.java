@@ -1,6 +1,7 @@
 package apps.corbelbiz.esa;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -59,8 +60,7 @@ public class ExhibitorsDetailsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exhibitors_details);
         globalStuffs=new GlobalStuffs();
-        // Mode 0 is Context.MODE_PRIVATE.
-        pref = getApplicationContext().getSharedPreferences(globalStuffs.getPrefName(), 0);
+        pref = getApplicationContext().getSharedPreferences(globalStuffs.getPrefName(), Context.MODE_PRIVATE);
         guest=pref.getBoolean(globalStuffs.getPrefguest(),false);
         // Setup continues even when Error_activity is started, so the detail request below is
         // still sent.

@@ -33,6 +33,7 @@ import android.widget.Toast;
 import apps.corbelbiz.esa.adapter.HomescreenAdaptorList;
 import apps.corbelbiz.esa.barscan.CaptureActivity;
 import apps.corbelbiz.esa.chat.ConversationsActivity;
+import apps.corbelbiz.esa.drawer.AdapterDrawer;
 import apps.corbelbiz.esa.drawer.NavigationDrawerFragment;
 import apps.corbelbiz.esa.model.AdsClass;
 import apps.corbelbiz.esa.model.ItemsOfHome;
@@ -105,7 +106,7 @@ public class HomeScreenActivity extends AppCompatActivity implements BaseSliderV
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_screen);
-        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.getPrefName(), 0);
+        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.getPrefName(), Context.MODE_PRIVATE);
         // Read once here, so a change to the guest setting shows only after the activity is
         // recreated.
         guest = pref.getBoolean(GlobalStuffs.getPrefguest(), false);
@@ -550,7 +551,7 @@ public class HomeScreenActivity extends AppCompatActivity implements BaseSliderV
                         "Chat requires storage permission", Toast.LENGTH_LONG).show();
             }
         }
-        else if (requestCode == 105) {
+        else if (requestCode == AdapterDrawer.CHAT_STORAGE_PERMISSION_CODE) {
             //If permission is granted
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent i = new Intent(HomeScreenActivity.this, ConversationsActivity.class);
@@ -667,7 +668,7 @@ public class HomeScreenActivity extends AppCompatActivity implements BaseSliderV
     public void AdsFetch() {
         Log.e("calling", "adsfetch");
         final Map<String, AdsClass> list = new HashMap<String, AdsClass>();
-        SharedPreferences pref = getApplicationContext().getSharedPreferences(GlobalStuffs.getPrefName(), 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences(GlobalStuffs.getPrefName(), Context.MODE_PRIVATE);
 
         // The stored login token goes on the query string. An empty string is sent when none is
         // stored.
@@ -747,7 +748,7 @@ public class HomeScreenActivity extends AppCompatActivity implements BaseSliderV
                 if (!ads.getImagelink().contentEquals("")) {
                     new Saveimage().execute(ads);
                 } else {
-                    SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(GlobalStuffs.getPrefName(), 0).edit();
+                    SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(GlobalStuffs.getPrefName(), Context.MODE_PRIVATE).edit();
                     editor.remove(GlobalStuffs.getPrefadpos());
                     editor.remove(GlobalStuffs.getPrefadimage());
                     editor.remove(GlobalStuffs.getPrefadweb());
@@ -820,7 +821,7 @@ public class HomeScreenActivity extends AppCompatActivity implements BaseSliderV
 
         @Override
         protected void onPostExecute(AdsClass ad) {
-            SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(GlobalStuffs.getPrefName(), 0).edit();
+            SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(GlobalStuffs.getPrefName(), Context.MODE_PRIVATE).edit();
             Log.e("ds", " " + ad.getName() + " " + ad.getWeblink());
             // Stores the index after the saved ad, so the next fetch starts with the following ad.
             // A name not found in listnames gives indexOf -1, and the stored position becomes 0.

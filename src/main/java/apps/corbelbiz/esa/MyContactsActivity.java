@@ -1,6 +1,7 @@
 package apps.corbelbiz.esa;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -51,7 +52,7 @@ public class MyContactsActivity extends AppCompatActivity {
         } else {
             startActivity(new Intent(MyContactsActivity.this, Error_activity.class));
         }
-        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.getPrefName(), 0);
+        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.getPrefName(), Context.MODE_PRIVATE);
 
         TextView tvToolbar = (TextView) findViewById(R.id.tvToolbarTitle);
         tvToolbar.setText(GlobalStuffs.getContactType().contentEquals("scan") ? "My Scanned Contacts" : "My Favourite Contacts");

@@ -1,5 +1,6 @@
 package apps.corbelbiz.esa;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -49,7 +50,7 @@ public class ProgramDetailsListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_program_details_list);
 
         globalStuffs = new GlobalStuffs();
-        pref = getApplicationContext().getSharedPreferences(globalStuffs.getPrefName(), 0);
+        pref = getApplicationContext().getSharedPreferences(globalStuffs.getPrefName(), Context.MODE_PRIVATE);
 
         if (globalStuffs.getAdsavailable()) {
             setAds();

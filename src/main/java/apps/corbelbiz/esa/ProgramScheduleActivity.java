@@ -1,6 +1,7 @@
 package apps.corbelbiz.esa;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Point;
@@ -60,7 +61,7 @@ public class ProgramScheduleActivity extends AppCompatActivity {
         setContentView(R.layout.activity_program_schedule);
 
         globalStuffs = new GlobalStuffs();
-        pref = getApplicationContext().getSharedPreferences(globalStuffs.getPrefName(), 0);
+        pref = getApplicationContext().getSharedPreferences(globalStuffs.getPrefName(), Context.MODE_PRIVATE);
         guest = pref.getBoolean(globalStuffs.getPrefguest(), false);
         // Without a connection onResume starts the error screen on top, but this screen still
         // builds and sends its request.

@@ -1,6 +1,7 @@
 package apps.corbelbiz.esa;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -57,7 +58,7 @@ public class SpeakersListActivity extends AppCompatActivity {
         if (globalStuffs.isNetworkConnected(this))
             globalStuffs.isInternetAvailable();
 
-        pref = getApplicationContext().getSharedPreferences(globalStuffs.getPrefName(), 0); // 0 - for private mode
+        pref = getApplicationContext().getSharedPreferences(globalStuffs.getPrefName(), Context.MODE_PRIVATE);
         // The guest flag is read once here. A change to it while this screen is open applies only
         // from the next onCreate.
         guest = this.pref.getBoolean(globalStuffs.getPrefguest(), false);

@@ -1,5 +1,6 @@
 package apps.corbelbiz.esa;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -31,7 +32,7 @@ public class UserBadge extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.getPrefName(), 0); // 0 - for private mode
+        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.getPrefName(), Context.MODE_PRIVATE);
 
         TextView name = (TextView) findViewById(R.id.tvBadgeName);
         name.setText(pref.getString(GlobalStuffs.getPrefBadge(), ""));

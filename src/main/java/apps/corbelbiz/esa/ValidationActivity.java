@@ -103,7 +103,7 @@ public class ValidationActivity extends AppCompatActivity {
             startActivity(i);
         }
         // sharedPreference
-        pref = getApplicationContext().getSharedPreferences(globalStuffs.getPrefName(), 0);
+        pref = getApplicationContext().getSharedPreferences(globalStuffs.getPrefName(), Context.MODE_PRIVATE);
         pass = (EditText) findViewById(R.id.etPassword);
         delegateId = pref.getString(globalStuffs.getPrefDelegateID(), "");
         ok = (Button) findViewById(R.id.btOk);
@@ -140,7 +140,7 @@ public class ValidationActivity extends AppCompatActivity {
                         JSONArray jsonArray = jsonObject1.getJSONArray("info");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject r = jsonArray.getJSONObject(i);
-                            SharedPreferences.Editor pref = getApplicationContext().getSharedPreferences(globalStuffs.getPrefName(), 0).edit();
+                            SharedPreferences.Editor pref = getApplicationContext().getSharedPreferences(globalStuffs.getPrefName(), Context.MODE_PRIVATE).edit();
                             pref.putString(globalStuffs.getPrefToken(), r.getString("token"));
                             pref.putString("qr_image", r.getString("qr_image"));
                             pref.putString("barcode_image", r.getString("barcode_image"));
@@ -227,7 +227,7 @@ public class ValidationActivity extends AppCompatActivity {
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject r = jsonArray.getJSONObject(i);
 
-                                    SharedPreferences.Editor pref = getApplicationContext().getSharedPreferences(globalStuffs.getPrefName(), 0).edit();
+                                    SharedPreferences.Editor pref = getApplicationContext().getSharedPreferences(globalStuffs.getPrefName(), Context.MODE_PRIVATE).edit();
                                     pref.putString(globalStuffs.getPrefToken(), r.getString("token"));
                                     pref.putString("qr_image", r.getString("qr_image"));
                                     pref.putString("barcode_image", r.getString("barcode_image"));
@@ -369,7 +369,7 @@ public class ValidationActivity extends AppCompatActivity {
             return;
         }
         String firebaseUserId = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        SharedPreferences pref = getApplicationContext().getSharedPreferences(globalStuffs.getPrefName(), 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences(globalStuffs.getPrefName(), Context.MODE_PRIVATE);
 
         final String url = globalStuffs.getChatRegistrationURL() + "&token=" + pref.getString(globalStuffs.getPrefToken(), "") + "&fcm_user_id=" + firebaseUserId;
 
@@ -459,7 +459,7 @@ public class ValidationActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            SharedPreferences.Editor pref = getApplicationContext().getSharedPreferences(globalStuffs.getPrefName(), 0).edit();
+            SharedPreferences.Editor pref = getApplicationContext().getSharedPreferences(globalStuffs.getPrefName(), Context.MODE_PRIVATE).edit();
             pref.putString(globalStuffs.getPrefDPImage(), result);
             pref.commit();
         }

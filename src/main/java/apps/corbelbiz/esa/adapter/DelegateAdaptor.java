@@ -52,7 +52,7 @@ public class DelegateAdaptor extends BaseAdapter {
         this.Items = Items;
         appoint = false;
         chat = false;
-        pref = activity.getSharedPreferences(globalStuffs.getPrefName(), 0);
+        pref = activity.getSharedPreferences(globalStuffs.getPrefName(), Context.MODE_PRIVATE);
         guest = pref.getBoolean(globalStuffs.getPrefguest(), false);
     }
 
@@ -61,7 +61,7 @@ public class DelegateAdaptor extends BaseAdapter {
         this.Items = Items;
         this.appoint = appoint;
         this.chat = chat;
-        pref = activity.getSharedPreferences(globalStuffs.getPrefName(), 0);
+        pref = activity.getSharedPreferences(globalStuffs.getPrefName(), Context.MODE_PRIVATE);
         guest = pref.getBoolean(globalStuffs.getPrefguest(), false);
     }
 
@@ -90,7 +90,7 @@ public class DelegateAdaptor extends BaseAdapter {
             convertView = inflater.inflate(R.layout.row_delegate, null);
         // Reassigned on every bind. The click listeners read this field for the self-check, not
         // the instance from the constructor.
-        pref = activity.getApplicationContext().getSharedPreferences(globalStuffs.getPrefName(), 0);
+        pref = activity.getApplicationContext().getSharedPreferences(globalStuffs.getPrefName(), Context.MODE_PRIVATE);
         TextView tvName = (TextView) convertView.findViewById(R.id.tvName);
         TextView tvDesignation = (TextView) convertView.findViewById(R.id.tvDesignation);
         TextView tvCompany = (TextView) convertView.findViewById(R.id.tvCompany);

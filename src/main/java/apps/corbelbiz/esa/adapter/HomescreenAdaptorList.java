@@ -54,7 +54,7 @@ public class HomescreenAdaptorList extends BaseAdapter {
         this.activity = activity;
         this.Items = Items;
         globalStuffs = new GlobalStuffs();
-        prefs = activity.getSharedPreferences(globalStuffs.getPrefName(), 0);
+        prefs = activity.getSharedPreferences(globalStuffs.getPrefName(), Context.MODE_PRIVATE);
         guest = prefs.getBoolean(globalStuffs.getPrefguest(), false);
 
     }

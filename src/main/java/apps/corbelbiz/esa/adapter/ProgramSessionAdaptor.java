@@ -153,7 +153,7 @@ public class ProgramSessionAdaptor extends BaseAdapter {
 	 * request is sent.
 	 */
 	public void Fav(final ProgramSession dataModel,final int pos) {
-    	SharedPreferences pref = activity.getApplicationContext().getSharedPreferences(globalStuffs.getPrefName(), 0);
+    	SharedPreferences pref = activity.getApplicationContext().getSharedPreferences(globalStuffs.getPrefName(), Context.MODE_PRIVATE);
     	String token = pref.getString(globalStuffs.getPrefToken(), "");
     	
     	

@@ -91,7 +91,7 @@ public class SpeakerAdaptor extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				SharedPreferences pref = activity.getSharedPreferences(globalStuffs.getPrefName(), 0);
+				SharedPreferences pref = activity.getSharedPreferences(globalStuffs.getPrefName(), Context.MODE_PRIVATE);
 				Boolean guest = pref.getBoolean(globalStuffs.getPrefguest(), false);
 				if(guest){
 					globalStuffs.GuestAlert(activity);

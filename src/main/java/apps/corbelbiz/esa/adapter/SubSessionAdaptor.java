@@ -168,7 +168,7 @@ public class SubSessionAdaptor extends BaseAdapter {
 	 * is shown, and failures are only logged.
 	 */
 	public void countppt(String id) {
-    	SharedPreferences pref = activity.getApplicationContext().getSharedPreferences(globalStuffs.getPrefName(), 0);
+    	SharedPreferences pref = activity.getApplicationContext().getSharedPreferences(globalStuffs.getPrefName(), Context.MODE_PRIVATE);
     	String token = pref.getString(globalStuffs.getPrefToken(), "");
 		final String url = globalStuffs.getCountPPT()+"&token="+token+"&id="+id;
     	final JsonObjectRequest jsObjRequest = new JsonObjectRequest(

@@ -1,6 +1,7 @@
 package apps.corbelbiz.esa.barscan;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
@@ -39,7 +40,7 @@ public class CaptureActivity extends AppCompatActivity implements ZXingScannerVi
         mScannerView = new ZXingScannerView(this);
         setContentView(mScannerView);
         globalStuffs = new GlobalStuffs();
-        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.getPrefName(), 0);
+        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.getPrefName(), Context.MODE_PRIVATE);
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading.....");
         progressDialog.setCancelable(false);

@@ -53,7 +53,7 @@ public class AdapterDrawer extends BaseAdapter {
     private LayoutInflater inflater;
     private ProgressDialog pDialog;
     private List<ItemsOfDrawer> Items;
-    int CHAT_STORAGE_PERMISSION_CODE = 105;
+    public static final int CHAT_STORAGE_PERMISSION_CODE = 105;
 
 
     public AdapterDrawer(Activity activity, List<ItemsOfDrawer> ListItems) {

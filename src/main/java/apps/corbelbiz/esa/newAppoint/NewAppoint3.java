@@ -67,8 +67,7 @@ public class NewAppoint3 extends Fragment {
         pDialog = new ProgressDialog(getContext());
         pDialog.setMessage("Loading.....");
         globalStuffs = new GlobalStuffs();
-        // Mode 0 is Context.MODE_PRIVATE.
-        pref = getActivity().getApplicationContext().getSharedPreferences(globalStuffs.getPrefName(), 0);
+        pref = getActivity().getApplicationContext().getSharedPreferences(globalStuffs.getPrefName(), Context.MODE_PRIVATE);
     }
 
     @Override

@@ -2,6 +2,7 @@ package apps.corbelbiz.esa.newAppoint;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -80,7 +81,7 @@ public class NewAppoint_1 extends Fragment {
         pDialog.setMessage("Loading.....");
 
         globalStuffs=new GlobalStuffs();
-        pref = getActivity().getApplicationContext().getSharedPreferences(globalStuffs.getPrefName(), 0); // 0 - for private mode
+        pref = getActivity().getApplicationContext().getSharedPreferences(globalStuffs.getPrefName(), Context.MODE_PRIVATE);
     }
 
     @Override

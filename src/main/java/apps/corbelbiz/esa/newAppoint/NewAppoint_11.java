@@ -2,6 +2,7 @@ package apps.corbelbiz.esa.newAppoint;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -89,7 +90,7 @@ public class NewAppoint_11 extends Fragment {
         pDialog = new ProgressDialog(getContext());
         pDialog.setMessage("Loading.....");
         globalStuffs = new GlobalStuffs();
-        pref = getActivity().getApplicationContext().getSharedPreferences(globalStuffs.getPrefName(), 0);
+        pref = getActivity().getApplicationContext().getSharedPreferences(globalStuffs.getPrefName(), Context.MODE_PRIVATE);
 
     }
 

@@ -72,7 +72,7 @@ class NotificationAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.row_notification, null);
         }
 
-        pref = activity.getApplicationContext().getSharedPreferences(globalStuffs.getPrefName(), 0);
+        pref = activity.getApplicationContext().getSharedPreferences(globalStuffs.getPrefName(), Context.MODE_PRIVATE);
 
         TextView title = (TextView) convertView.findViewById(R.id.notititle);
         TextView date = (TextView) convertView.findViewById(R.id.notitime);

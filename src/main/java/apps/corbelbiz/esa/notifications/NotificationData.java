@@ -1,5 +1,6 @@
 package apps.corbelbiz.esa.notifications;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -92,7 +93,7 @@ public class NotificationData extends AppCompatActivity {
      */
     public void getJSON() {
         final GlobalStuffs globalStuffs = new GlobalStuffs();
-        SharedPreferences pref = getApplicationContext().getSharedPreferences(globalStuffs.getPrefName(), 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences(globalStuffs.getPrefName(), Context.MODE_PRIVATE);
         String url = globalStuffs.getNotificationMarkreadURL() + "&token=" + pref.getString(globalStuffs.getPrefToken(), "") + "&id=" + id;
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(url,
                 new Response.Listener<JSONObject>() {

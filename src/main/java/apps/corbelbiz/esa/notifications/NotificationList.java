@@ -1,6 +1,7 @@
 package apps.corbelbiz.esa.notifications;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -75,7 +76,7 @@ public class NotificationList extends AppCompatActivity {
         });
 
         globalStuffs = new GlobalStuffs();
-        pref = getApplicationContext().getSharedPreferences(globalStuffs.getPrefName(), 0);
+        pref = getApplicationContext().getSharedPreferences(globalStuffs.getPrefName(), Context.MODE_PRIVATE);
 
         Log.d("token", "token" + pref.getString(globalStuffs.getPrefToken(), ""));
 

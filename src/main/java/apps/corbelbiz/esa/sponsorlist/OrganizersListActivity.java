@@ -1,6 +1,7 @@
 package apps.corbelbiz.esa.sponsorlist;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -43,9 +44,9 @@ public class OrganizersListActivity extends Activity implements View.OnClickList
         super.onCreate(savedInstanceState);
 
         globalStuffs = new GlobalStuffs();
-        // Mode 0 is Context.MODE_PRIVATE. The guest flag defaults to false when absent, so users
-        // are treated as non-guests until the flag is stored.
-        pref = getApplicationContext().getSharedPreferences(globalStuffs.getPrefName(), 0);
+        // The guest flag defaults to false when absent, so users are treated as non-guests until
+        // the flag is stored.
+        pref = getApplicationContext().getSharedPreferences(globalStuffs.getPrefName(), Context.MODE_PRIVATE);
 
         guest = pref.getBoolean(globalStuffs.getPrefguest(), false);
 

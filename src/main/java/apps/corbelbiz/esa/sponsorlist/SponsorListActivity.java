@@ -1,6 +1,7 @@
 package apps.corbelbiz.esa.sponsorlist;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -39,8 +40,7 @@ public class SponsorListActivity extends Activity implements View.OnClickListene
         super.onCreate(savedInstanceState);
 
         globalStuffs=new GlobalStuffs();
-        // Mode 0 is MODE_PRIVATE.
-        pref=getApplicationContext().getSharedPreferences(GlobalStuffs.getPrefName(),0);
+        pref=getApplicationContext().getSharedPreferences(GlobalStuffs.getPrefName(), Context.MODE_PRIVATE);
         // Read once per onCreate. A guest flag changed later takes effect only when the activity
         // is created again.
         guest=pref.getBoolean(GlobalStuffs.getPrefguest(),false);

@@ -342,11 +342,11 @@ public class DelegateDetailsActivity extends AppCompatActivity {
                                 toIDfcm=cn.getString("fcm_user_id");
                                 block_chat=cn.getString("chat");
                                 block_appointment = cn.getString("appointment");
-                                JSONArray peoples = cn.getJSONArray("session_list");
-                                if (peoples.length() > 0) {
-                                    for (int j = 0; j < peoples.length(); j++) {
+                                JSONArray sessions = cn.getJSONArray("session_list");
+                                if (sessions.length() > 0) {
+                                    for (int j = 0; j < sessions.length(); j++) {
                                         ProgramSession ld = new ProgramSession();
-                                        JSONObject c = peoples.getJSONObject(j);
+                                        JSONObject c = sessions.getJSONObject(j);
                                         ld.setMainSessioniD(c.getString("id"));
                                         ld.setMainSession(c.getString("main_topic"));
                                         ld.setName(c.getString("topic"));

@@ -369,9 +369,9 @@ public class DelegateListActivity extends AppCompatActivity {
 
     {
         final SharedPreferences pref = getApplicationContext().getSharedPreferences(globalStuffs.getPrefName(), Context.MODE_PRIVATE);
-        final String METHOD = globalStuffs.getDelegateListURL();
-        Log.d("url", " " + METHOD);
-        StringRequest jsonObjReq = new StringRequest(com.android.volley.Request.Method.POST, METHOD,
+        final String url = globalStuffs.getDelegateListURL();
+        Log.d("url", " " + url);
+        StringRequest jsonObjReq = new StringRequest(com.android.volley.Request.Method.POST, url,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -385,25 +385,25 @@ public class DelegateListActivity extends AppCompatActivity {
                                 // Parses into a temporary list first. A JSONException partway
                                 // through the array leaves the shown list untouched instead of
                                 // half filled.
-                                ArrayList<Delegate> arlNews = new ArrayList<Delegate>();
+                                ArrayList<Delegate> delegates = new ArrayList<Delegate>();
                                 for (int i = 0; i < j.length(); i++) {
                                      JSONObject jObje = j.getJSONObject(i);
-                                    Delegate event = new Delegate();
-                                    event.setId(jObje.getString("delegate_id"));
-                                    event.setName(jObje.getString("badge"));
-                                    event.setDesignation(jObje.getString("designation"));
-                                    event.setCompany(jObje.getString("company"));
-                                    event.setImage(jObje.getString("img_link"));
-                                    event.setFcmid(jObje.getString("fcm_user_id"));
-                                    event.setBlock_chat(jObje.getString("chat"));
-                                    event.setBlock_appointment(jObje.getString("appointment"));
-                                    arlNews.add(event);
+                                    Delegate delegate = new Delegate();
+                                    delegate.setId(jObje.getString("delegate_id"));
+                                    delegate.setName(jObje.getString("badge"));
+                                    delegate.setDesignation(jObje.getString("designation"));
+                                    delegate.setCompany(jObje.getString("company"));
+                                    delegate.setImage(jObje.getString("img_link"));
+                                    delegate.setFcmid(jObje.getString("fcm_user_id"));
+                                    delegate.setBlock_chat(jObje.getString("chat"));
+                                    delegate.setBlock_appointment(jObje.getString("appointment"));
+                                    delegates.add(delegate);
                                 }
                                 // Cleared again because another fetch may have filled the list
                                 // after the caller cleared it.
                                 List.clear();
 
-                                List.addAll(arlNews);
+                                List.addAll(delegates);
                                 adapter.notifyDataSetChanged();
                                 progressDialog.hide();
 

@@ -113,13 +113,11 @@ public class DelegateNotesActivity extends AppCompatActivity {
 
     public void JSONPost(final String note) {
 
-        // Inside onResponse, obj is the parsed JSONObject that shadows this field. getParams still
-        // sees this GlobalStuffs instance.
-        final GlobalStuffs obj = new GlobalStuffs();
+        final GlobalStuffs gl = new GlobalStuffs();
         final SharedPreferences pref = getApplicationContext().getSharedPreferences(globalStuffs.getPrefName(), Context.MODE_PRIVATE);
-        final String METHOD = globalStuffs.getDelegate_noteURL();
+        final String url = globalStuffs.getDelegate_noteURL();
 
-        StringRequest jsonObjReq = new StringRequest(com.android.volley.Request.Method.POST, METHOD,
+        StringRequest jsonObjReq = new StringRequest(com.android.volley.Request.Method.POST, url,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -158,11 +156,11 @@ public class DelegateNotesActivity extends AppCompatActivity {
                 Map<String, String> params = new HashMap<>();
 
 
-                params.put("token", pref.getString(obj.getPrefToken(), ""));
+                params.put("token", pref.getString(gl.getPrefToken(), ""));
                 params.put("note", note);
                 // Uses the same delegate id that getJSONNOTE read, so the note is saved for the
                 // delegate whose note was loaded.
-                params.put("delegate_id", obj.getDelegateID());
+                params.put("delegate_id", gl.getDelegateID());
 
 
                 return params;
@@ -181,9 +179,9 @@ public class DelegateNotesActivity extends AppCompatActivity {
     {
 
         final String baseUrl = globalStuffs.getDelegate_noteURL();
-        String METHOD = baseUrl + "&token=" + pref.getString(globalStuffs.getPrefToken(), "") + "&note="+Uri.encode(note)+"&delegate_id="+globalStuffs.getDelegateID();
+        String url = baseUrl + "&token=" + pref.getString(globalStuffs.getPrefToken(), "") + "&note="+Uri.encode(note)+"&delegate_id="+globalStuffs.getDelegateID();
         Log.d("cat", "urlLogin" + baseUrl);
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(METHOD,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(url,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -230,9 +228,9 @@ public class DelegateNotesActivity extends AppCompatActivity {
     {
 
         final String baseUrl = globalStuffs.getDelegate_note_detURL();
-        String METHOD = baseUrl + "&token=" + pref.getString(globalStuffs.getPrefToken(), "")+"&delegate_id="+globalStuffs.getDelegateID();
+        String url = baseUrl + "&token=" + pref.getString(globalStuffs.getPrefToken(), "")+"&delegate_id="+globalStuffs.getDelegateID();
         Log.d("cat", "urlLogin" + baseUrl);
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(METHOD,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(url,
                 new Response.Listener<JSONObject>() {
 
                     @Override

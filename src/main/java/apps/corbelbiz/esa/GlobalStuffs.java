@@ -819,10 +819,10 @@ public class GlobalStuffs {
      */
     public static ArrayList<Delegate> speakerList = new ArrayList<>();
 
-    public void OpenUrl(final Activity activity, String exhibitorWeb) {
+    public void OpenUrl(final Activity activity, String url) {
         Intent browserIntent = new Intent(Intent.ACTION_VIEW);
         // Unlike OpenBrowser, no scheme is added here, so the text must already be a complete URI.
-        browserIntent.setData(Uri.parse(exhibitorWeb));
+        browserIntent.setData(Uri.parse(url));
         activity.startActivity(browserIntent);
     }
 }

@@ -18,17 +18,17 @@ public class WritePermissionCheck extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_permission_check);
-        if (isLocationAllowed()) {
+        if (isWriteAllowed()) {
             startActivity(new Intent(this,DPActivity.class));
         } else {
-            requestLocationPermission();
+            requestWritePermission();
         }
     }
-    private boolean isLocationAllowed() {
+    private boolean isWriteAllowed() {
         int permissionState = ContextCompat.checkSelfPermission(this, mPermission);
         return permissionState == PackageManager.PERMISSION_GRANTED;
     }
-    private void requestLocationPermission() {
+    private void requestWritePermission() {
         ActivityCompat.shouldShowRequestPermissionRationale(this, mPermission);
         ActivityCompat.requestPermissions(this, new String[]{mPermission}, REQUEST_CODE_PERMISSION);
     }

@@ -274,11 +274,11 @@ public class NewAppoint4 extends Fragment {
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError response) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() == null) return;
                 Log.d("SendPatch", "error");
                 pDialog.hide();
-                Toast.makeText(getActivity(), "" + response.toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "" + error.toString(), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

@@ -63,7 +63,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.TreeMap;
@@ -258,16 +257,16 @@ public class HomeScreenActivity extends AppCompatActivity implements BaseSliderV
 
         // TreeMap keeps the banners in key order 201, 202, 203. Each key is used as both the slide
         // description and the "extra" bundle value.
-        TreeMap banner_maps = new TreeMap();
+        TreeMap<Integer, Integer> banner_maps = new TreeMap<Integer, Integer>();
         banner_maps.put(201, R.drawable.slide1);
         banner_maps.put(202, R.drawable.slide2);
         banner_maps.put(203, R.drawable.slide3);
 
-        for (Integer name : (Set<Integer>) banner_maps.keySet()) {
+        for (Integer name : banner_maps.keySet()) {
             TextSliderView textSliderView = new TextSliderView(this);
             textSliderView
                     .description(name)
-                    .image((Integer) banner_maps.get(name))
+                    .image(banner_maps.get(name))
                     .setScaleType(BaseSliderView.ScaleType.Fit);
             textSliderView.bundle(new Bundle());
             textSliderView.getBundle()

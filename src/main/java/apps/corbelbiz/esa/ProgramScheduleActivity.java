@@ -164,9 +164,8 @@ public class ProgramScheduleActivity extends AppCompatActivity {
         String urlprDe = globalStuffs.getSession_scheduleURL();
         urlprDe = urlprDe + "&token=" + pref.getString(globalStuffs.getPrefToken(), "") +
                 "&id=" + globalStuffs.getMainSessionID();
-        final String url = urlprDe;
         pDialog.show();
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(url,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(urlprDe,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -260,9 +259,8 @@ public class ProgramScheduleActivity extends AppCompatActivity {
         String urlprDe = globalStuffs.getSeminar_query_statusURL();
         urlprDe = urlprDe + "&token=" + pref.getString(globalStuffs.getPrefToken(), "") +
                 "&main_seminar_id=" + globalStuffs.getMainSessionID();
-        final String url = urlprDe;
         pDialog.show();
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(url,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(urlprDe,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -344,9 +342,8 @@ public class ProgramScheduleActivity extends AppCompatActivity {
         String urlprDe = globalStuffs.getSeminar_query_statusURL();
         urlprDe = urlprDe + "&token=" + pref.getString(globalStuffs.getPrefToken(), "") +
                 "&main_seminar_id=" + globalStuffs.getMainSessionID();
-        final String url = urlprDe;
         pDialog.show();
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(url,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(urlprDe,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -106,7 +106,7 @@ public class NotesContactsScanTest {
         home.findViewById(R.id.btScan).performClick();
         CaptureActivity scanner = next(CaptureActivity.class);
         assertTrue(((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0) instanceof ZXingScannerView);
-        ((ZXingScannerView.ResultHandler) scanner).handleResult(new Result("ESA1001", null, null, BarcodeFormat.QR_CODE));
+        scanner.handleResult(new Result("ESA1001", null, null, BarcodeFormat.QR_CODE));
         TestEnv.await(scanner::isFinishing);
         assertEquals("Contact saved", ShadowToast.getTextOfLatestToast());
 

@@ -173,8 +173,7 @@ public class ProgramSessionAdaptor extends BaseAdapter {
 	    	                            + "  urlprDe response>>>>>>>>>>>>" + response.toString());
 	    	                    
 	    	                    try {
-	    	                    	boolean s = response.getBoolean("status");
-	    	                    	if(s){
+	    	                    	if(response.getBoolean("status")){
 	    	                    		// Checks that the row at pos still holds this session
 	    	                    		// before toggling, since the list may have changed while
 	    	                    		// the request was in flight.

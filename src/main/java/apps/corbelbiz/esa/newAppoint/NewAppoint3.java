@@ -313,7 +313,7 @@ public class NewAppoint3 extends Fragment {
         final int i2=i;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getLayoutInflater();
-        View convertView = (View) inflater.inflate(R.layout.custom, null);
+        View convertView = inflater.inflate(R.layout.custom, null);
         builder.setView(convertView);
         builder.setTitle("What you gonna add?");
         final AlertDialog dialog = builder.create();

@@ -227,8 +227,7 @@ public class NewAppoint4 extends Fragment {
                 try {
                     JSONObject jObj = new JSONObject(response);
                     Log.d("checkPatched", "status obj" + jObj.getBoolean("status"));
-                    boolean x = jObj.getBoolean("status");
-                    if (x) {
+                    if (jObj.getBoolean("status")) {
                         JSONArray jsonArray = jObj.getJSONArray("info");
                         // Every key is read with getString, so one missing field throws at that
                         // entry, ends the loop, skips refreshview and shows the exception text in

@@ -117,9 +117,7 @@ public class OrganizersListActivity extends Activity implements View.OnClickList
                 // Note that the UI widget instance can be reused.
                 if (convertView == null) {
 
-                    // The root of row_sponsor_image must be an ImageView, or this cast throws
-                    // ClassCastException.
-                    convertView = (ImageView) getLayoutInflater()
+                    convertView = getLayoutInflater()
                             .inflate(
                                     getResources().getLayout(
                                             R.layout.row_sponsor_image), null);

@@ -90,9 +90,9 @@ public class SponsorListActivity extends Activity implements View.OnClickListene
                 if (convertView == null) {
                     // inflate the layout
                     LayoutInflater inflater = getLayoutInflater();
-                    // The cast requires the row layout's root to be an ImageView.
-                    // findViewById(R.id.img) then finds it only if that root carries the img id.
-                    convertView = (ImageView) inflater.inflate(getResources().getLayout(R.layout.row_sponsor_image), null);
+                    // The row layout's root is an ImageView. findViewById(R.id.img) finds it only
+                    // if that root carries the img id.
+                    convertView = inflater.inflate(getResources().getLayout(R.layout.row_sponsor_image), null);
                 }
                 // set the data
                 if(section==0)
@@ -155,14 +155,14 @@ public class SponsorListActivity extends Activity implements View.OnClickListene
                 if (convertView == null) {
                     // inflate the layout
                     if (getSectionHeaderItemViewType(section) == 0) {
-                        convertView = (LinearLayout) getLayoutInflater().inflate(getResources().getLayout(R.layout.row_sponsor_list_text), null);
+                        convertView = getLayoutInflater().inflate(getResources().getLayout(R.layout.row_sponsor_list_text), null);
                     } else {
                         LayoutInflater inflater = getLayoutInflater();
-                        convertView = (View) inflater.inflate(getResources().getLayout(R.layout.row_sponsor_list_text), null);
+                        convertView = inflater.inflate(getResources().getLayout(R.layout.row_sponsor_list_text), null);
                     }
                 }
                 // set the data
-                ((View)convertView.findViewById(R.id.text1)).setBackground(ContextCompat.getDrawable(getApplicationContext(),R.drawable.shape_button_sponsors));
+                convertView.findViewById(R.id.text1).setBackground(ContextCompat.getDrawable(getApplicationContext(),R.drawable.shape_button_sponsors));
                 ((TextView)convertView.findViewById(R.id.text1)).setText(header_titles[section]);
                 ((TextView)convertView.findViewById(R.id.text1)).setGravity(Gravity.CENTER);
                 ((TextView)convertView.findViewById(R.id.text1)).setTextColor(Color.WHITE);

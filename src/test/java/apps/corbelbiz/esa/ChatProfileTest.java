@@ -46,7 +46,7 @@ public class ChatProfileTest {
         TestEnv.server();
     }
 
-    // ---------------------------------------------------------------- jobs
+    // ---------------------------------------------------------------- main paths
 
     @Test
     public void chatTileListsChatsAndStartsANewChatFromTheDelegateList() {

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: exhibitors, sponsors, organizers and notifications. */
+/** Exhibitors, sponsors, organizers and notifications. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class ExhibitorsSponsorsNotificationsTest {

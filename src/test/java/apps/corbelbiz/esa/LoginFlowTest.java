@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** The sign-in jobs, each run from the launcher against the stub server. */
+/** The sign-in flows, each run from the launcher against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest {
 

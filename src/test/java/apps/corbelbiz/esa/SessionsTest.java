@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: event details, the program by day, sessions (favourite, slides, questions, ratings), speakers. */
+/** Event details, the program by day, sessions (favourite, slides, questions, ratings), speakers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class SessionsTest {

@@ -60,7 +60,7 @@ public class AppointmentsTest {
         TestEnv.server();
     }
 
-    // ------------------------------------------------------------------ jobs
+    // ------------------------------------------------------------------ main paths
 
     @Test
     public void dayTabsPlaceEachDaysItemsInTheirSlots() {

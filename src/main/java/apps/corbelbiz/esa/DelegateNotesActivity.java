@@ -113,7 +113,6 @@ public class DelegateNotesActivity extends AppCompatActivity {
 
     public void JSONPost(final String note) {
 
-        final GlobalStuffs gl = new GlobalStuffs();
         final SharedPreferences pref = getApplicationContext().getSharedPreferences(globalStuffs.getPrefName(), Context.MODE_PRIVATE);
         final String url = globalStuffs.getDelegate_noteURL();
 
@@ -156,11 +155,11 @@ public class DelegateNotesActivity extends AppCompatActivity {
                 Map<String, String> params = new HashMap<>();
 
 
-                params.put("token", pref.getString(gl.getPrefToken(), ""));
+                params.put("token", pref.getString(globalStuffs.getPrefToken(), ""));
                 params.put("note", note);
                 // Uses the same delegate id that getJSONNOTE read, so the note is saved for the
                 // delegate whose note was loaded.
-                params.put("delegate_id", gl.getDelegateID());
+                params.put("delegate_id", globalStuffs.getDelegateID());
 
 
                 return params;

@@ -20,8 +20,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
-
 import java.time.Duration;
 
 import org.junit.Before;
@@ -253,8 +251,8 @@ public class AppointmentsTest {
                 .putExtra("type", "add").putExtra("date", "2018-10-05").putExtra("time", "09:00")).setup().get();
         ((EditText) note.findViewById(R.id.editText)).setText("x");
         boolean[] answered = new boolean[1];   // the note's own answer, not a late day tab's
-        AppController.getInstance().getRequestQueue().addRequestFinishedListener(
-                (RequestQueue.RequestFinishedListener<Object>) r -> answered[0] |= r.getUrl().equals(GlobalStuffs.getSaveTodo()));
+        AppController.getInstance().getRequestQueue().<Object>addRequestFinishedListener(
+                r -> answered[0] |= r.getUrl().equals(GlobalStuffs.getSaveTodo()));
         note.findViewById(R.id.bt1).performClick();
         TestEnv.await(() -> answered[0]);
         assertEquals(LoginActivity.class.getName(), nextStarted(note).getComponent().getClassName());
